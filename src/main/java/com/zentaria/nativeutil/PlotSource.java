@@ -1,0 +1,11 @@
+package com.zentaria.nativeutil;
+
+public interface PlotSource {
+
+   /**
+    * Hands the current optimization state to this source.
+    */
+   void setData(OptimizationState data);
+
+   String getName();
+}

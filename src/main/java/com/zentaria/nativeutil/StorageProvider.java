@@ -1,0 +1,8 @@
+package com.zentaria.nativeutil;
+
+/**
+ * Gives access to a NativeStorage.
+ */
+public interface StorageProvider {
+    NativeStorage getStorage();
+}

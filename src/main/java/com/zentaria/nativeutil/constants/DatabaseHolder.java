@@ -1,0 +1,11 @@
+package com.zentaria.nativeutil.constants;
+
+public interface DatabaseHolder {
+    
+        void updateParamDatabase();
+
+        boolean allowEvaluationErrors();
+	
+	ParamDatabase getParentDatabase();
+	
+}

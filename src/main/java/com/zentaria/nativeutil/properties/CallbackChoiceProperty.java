@@ -1,0 +1,54 @@
+package com.zentaria.nativeutil.properties;
+
+import com.zentaria.util.exceptions.FlException;
+
+import java.util.Map;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+/**
+ * Choice property with getString() and set callbacks.
+ */
+public class CallbackChoiceProperty extends PropertyGroup {
+
+    private final Consumer<String> setHandler;
+    private final Supplier<String> getHandler;
+
+    /**
+     * Creates a new instance of CallbackChoiceProperty
+     */
+    public CallbackChoiceProperty(String name, String category, String defaultValue, Check check,
+            Consumer<String> setHandler, Supplier<String> getHandler) {
+        super(name, category, defaultValue, check);
+        this.setHandler = setHandler;
+        this.getHandler = getHandler;
+    }
+
+    /**
+     * With a set handler the value is checked and forwarded, and no local state changes. Without
+     * one, the superclass stores it.
+     */
+    @Override
+    protected void applyValue(PropValueCopy propValue, String val, boolean activateSideEffects) {
+        if (setHandler != null) {
+            checkStringValue(val);
+            setHandler.accept(val);
+            if (activateSideEffects)
+                activateSideEffects();
+        } else
+            super.applyValue(propValue, val, activateSideEffects);
+    }
+
+    /**
+     * Reads only through the get handler, which must be non-null.
+     */
+    @Override
+    public String getString() throws FlException {
+        return getHandler.get();
+    }
+
+    @Override
+    public void collectKeyProperties(Map<String, Property> keyProperties) {
+        // Do nothing
+    }
+}
