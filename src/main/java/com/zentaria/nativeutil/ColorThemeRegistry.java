@@ -30,10 +30,10 @@ import java.util.TreeMap;
  * object is built only on its first getTheme call.
  */
 public class ColorThemeRegistry implements ServiceListener {
-   public static final String[] themeNames = new String[] {ThemeColorFactory.Theme.a.name()
-         , ThemeColorFactory.Theme.b
+   public static final String[] themeNames = new String[] {ThemeColorFactory.Theme.LIGHT.name()
+         , ThemeColorFactory.Theme.DARK
                .name()
-         , ThemeColorFactory.Theme.c
+         , ThemeColorFactory.Theme.DEFAULT
                .name()};
    /**
     * Same length as themeNames.
@@ -136,8 +136,7 @@ public class ColorThemeRegistry implements ServiceListener {
 
    /**
     * "automatic" is resolved before "inherit" because the preference it yields may itself be
-    * "inherit". The desktop theme preference must be one of themeNames, since it selects the map
-    * used here.
+    * "inherit". The standard theme of the desktop theme preference selects the map used here.
     */
    public CsColorTheme getTheme(String tn, final ColorThemeCategory cat) {
       if ("automatic".equals(tn)) {
@@ -146,7 +145,7 @@ public class ColorThemeRegistry implements ServiceListener {
       if ("inherit".equals(tn)) {
          tn = getInheritedThemeName(cat);
       }
-      final String desktopName = ColorThemeRegistry.getThemeName(ColorThemeCategory.DESKTOP);
+      final String desktopName = ThemeColorFactory.parseTheme(ColorThemeRegistry.getThemeName(ColorThemeCategory.DESKTOP)).name();
       // A name listed but not yet loaded maps to null, just like an unknown name, and both are
       // resolved below.
       CsColorTheme theme = themesByCategory.get(desktopName)

@@ -43,6 +43,10 @@ public class ComparisonResult extends CsXMLWriter implements Copyable<Comparison
 		default double []getDoubleArrayValue(Property prop){
 			return null;
 		}
+
+		default int getTolerance(Property prop){
+			return 0;
+		}
 	}
 
 	/**

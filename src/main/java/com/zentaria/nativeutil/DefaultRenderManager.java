@@ -3,7 +3,7 @@ package com.zentaria.nativeutil;
 import com.zentaria.nativeutil.data.RenderPostData;
 import com.zentaria.nativeutil.data.TableDataEvent;
 import com.zentaria.systemutils.SystemUtil;
-import com.zentaria.nativeutil.cluster.ClusterComm;
+import com.zentaria.util.cluster.ClusterUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -32,7 +32,7 @@ public class DefaultRenderManager implements RenderListener {
   public static RenderListener getManager() {
 
     // Non-root cluster nodes always get the no-op listener.
-    if (!(ClusterComm.isRoot())) {
+    if (!(ClusterUtil.isRoot())) {
       return headlessManager;
     }
 
@@ -132,7 +132,7 @@ public class DefaultRenderManager implements RenderListener {
     try {
       if (SystemUtil.isCluster()) {
         // Always closed by endSection in the finally block, even if a handler throws.
-        ClusterComm.beginSection(-1);
+        ClusterUtil.beginSection(-1);
       }
 
       for (RenderTarget target : styledTargets) {
@@ -149,7 +149,7 @@ public class DefaultRenderManager implements RenderListener {
 
     } finally {
       if (SystemUtil.isCluster()) {
-        ClusterComm.endSection();
+        ClusterUtil.endSection();
       }
     }
   }
@@ -169,7 +169,7 @@ public class DefaultRenderManager implements RenderListener {
   public void tableDataChanged(TableDataEvent event) {
     try {
       if (SystemUtil.isCluster()) {
-        ClusterComm.beginSection(-1);
+        ClusterUtil.beginSection(-1);
       }
 
       for (TableDataListener listener : tableListeners) {
@@ -177,7 +177,7 @@ public class DefaultRenderManager implements RenderListener {
       }
     } finally {
       if (SystemUtil.isCluster()) {
-        ClusterComm.endSection();
+        ClusterUtil.endSection();
       }
     }
   }

@@ -1,5 +1,7 @@
 package com.zentaria.nativeutil;
 
+import com.zentaria.nativejni.BlockDeserialization;
+import com.zentaria.nativejni.BlockSerialization;
 import com.zentaria.nativejni.FlNativeSerializable;
 
 import java.io.Serializable;

@@ -12,6 +12,7 @@ public interface NativeStorage {
    void select(final int fieldType);
    CPointer getBuffer();
    CPointer getCopyBuffer();
+   CPointer getStaticSolution();
    void clear();
    void setSize(final int n);
    void flushBuffer();

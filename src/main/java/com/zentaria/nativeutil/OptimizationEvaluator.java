@@ -4,7 +4,7 @@ import com.zentaria.nativeutil.runnable.FlRunInfo;
 import com.zentaria.nativeutil.runnable.RunManager;
 import com.zentaria.nativeutil.runnable.RunSession;
 import com.zentaria.systemutils.SystemUtil;
-import com.zentaria.nativeutil.cluster.ClusterComm;
+import com.zentaria.util.cluster.ClusterUtil;
 import com.zentaria.util.exceptions.FlException;
 import com.zentaria.util.methods.FlLocale;
 
@@ -42,10 +42,10 @@ public class OptimizationEvaluator {
 
   // Makes all cluster nodes agree on the root node's array contents.
   private static int[] syncIntArray(int[] values) {
-    // Outside cluster mode the array is returned unchanged. Each call makes two ClusterComm
+    // Outside cluster mode the array is returned unchanged. Each call makes two ClusterUtil
     // broadcasts, so every node has to make the same sequence of sync calls.
     if (SystemUtil.isCluster()) {
-      int serverSize = (Integer) ClusterComm.broadcast(values.length, 0);
+      int serverSize = (Integer) ClusterUtil.broadcast(values.length, 0);
       List<Integer> theVec = new ArrayList<Integer>();
       for (int i = 0; i < Math.min(values.length, serverSize); i++) {
         theVec.add(values[i]);
@@ -57,7 +57,7 @@ public class OptimizationEvaluator {
       }
 
       @SuppressWarnings("unchecked")
-      List<Integer> theVecSync = (List<Integer>) ClusterComm.broadcast(theVec, 0);
+      List<Integer> theVecSync = (List<Integer>) ClusterUtil.broadcast(theVec, 0);
 
       // A new array is allocated only when the lengths differ. Otherwise the caller's array is
       // overwritten in place, which is what the later calls that ignore the return value rely on.
@@ -73,7 +73,7 @@ public class OptimizationEvaluator {
 
   private static String[] syncStringArray(String[] values) {
     if (SystemUtil.isCluster()) {
-      int serverSize = (Integer) ClusterComm.broadcast(values.length, 0);
+      int serverSize = (Integer) ClusterUtil.broadcast(values.length, 0);
       List<String> theVec = new ArrayList<String>();
       for (int i = 0; i < Math.min(serverSize, values.length); i++) {
         theVec.add(values[i]);
@@ -84,7 +84,7 @@ public class OptimizationEvaluator {
       }
 
       @SuppressWarnings("unchecked")
-      List<String> theVecSync = (List<String>) ClusterComm.broadcast(theVec, 0);
+      List<String> theVecSync = (List<String>) ClusterUtil.broadcast(theVec, 0);
 
       if (values.length != serverSize) {
         values = new String[serverSize];
@@ -98,7 +98,7 @@ public class OptimizationEvaluator {
 
   private static double[] syncDoubleArray(double[] values) {
     if (SystemUtil.isCluster()) {
-      int serverSize = (Integer) ClusterComm.broadcast(values.length, 0);
+      int serverSize = (Integer) ClusterUtil.broadcast(values.length, 0);
       List<Double> theVec = new ArrayList<Double>();
       for (int i = 0; i < Math.min(values.length, serverSize); i++) {
         theVec.add(values[i]);
@@ -108,7 +108,7 @@ public class OptimizationEvaluator {
       }
 
       @SuppressWarnings("unchecked")
-      List<Double> theVecSync = (List<Double>) ClusterComm.broadcast(theVec, 0);
+      List<Double> theVecSync = (List<Double>) ClusterUtil.broadcast(theVec, 0);
 
       if (values.length != serverSize) {
         values = new double[serverSize];
@@ -132,8 +132,8 @@ public class OptimizationEvaluator {
         count2 = values[0].length;
       }
 
-      int serverSize1 = (Integer) ClusterComm.broadcast(count1, 0);
-      int serverSize2 = (Integer) ClusterComm.broadcast(count2, 0);
+      int serverSize1 = (Integer) ClusterUtil.broadcast(count1, 0);
+      int serverSize2 = (Integer) ClusterUtil.broadcast(count2, 0);
       if (values.length != serverSize1 ||
               (values.length > 0 && values[0].length != serverSize2)) {
         values = new double[serverSize1][serverSize2];
@@ -162,9 +162,9 @@ public class OptimizationEvaluator {
         }
       }
 
-      int serverSize1 = (Integer) ClusterComm.broadcast(count1, 0);
-      int serverSize2 = (Integer) ClusterComm.broadcast(count2, 0);
-      int serverSize3 = (Integer) ClusterComm.broadcast(count3, 0);
+      int serverSize1 = (Integer) ClusterUtil.broadcast(count1, 0);
+      int serverSize2 = (Integer) ClusterUtil.broadcast(count2, 0);
+      int serverSize3 = (Integer) ClusterUtil.broadcast(count3, 0);
       if (values.length != serverSize1 ||
               (values.length > 0 && values[0].length != serverSize2) ||
               (values.length > 0 && values[0].length > 0 &&
@@ -205,12 +205,12 @@ public class OptimizationEvaluator {
       if (SystemUtil.isCluster()) {
         if (0 == mode[0]) {
           // With mode 0 the root returns without broadcasting anything.
-          if (ClusterComm.isRoot()) {
+          if (ClusterUtil.isRoot()) {
             return true;
           }
 
-          if (ClusterComm.getNumNodes() > 1) {
-            int action = (Integer) ClusterComm.broadcast(0, 0);
+          if (ClusterUtil.getNumNodes() > 1) {
+            int action = (Integer) ClusterUtil.broadcast(0, 0);
             // Action 2 makes this the final pass. Actions above 2 are stored in mode and end the
             // call without evaluating.
             if (action == 2) {
@@ -222,9 +222,9 @@ public class OptimizationEvaluator {
             }
           }
         } else {
-          if (ClusterComm.isRoot() && ClusterComm.getNumNodes() > 1) {
+          if (ClusterUtil.isRoot() && ClusterUtil.getNumNodes() > 1) {
             // This broadcast pairs with the one that waiting workers make when their mode is 0.
-            ClusterComm.broadcast(mode[0], 0);
+            ClusterUtil.broadcast(mode[0], 0);
             if (mode[0] > 2) {
               return true;
             }
@@ -340,8 +340,8 @@ public class OptimizationEvaluator {
             }
           }
           info.setMessages(messages, messageTypes);
-          info.setRunning(false);
-          RunManager.getInstance().post(info);
+          info.setHasProgressInfo(false);
+          RunManager.getInstance().dispatch(info);
         }
       } catch (Throwable e) {
         // FlExceptions pass through unchanged. Anything else is wrapped.
@@ -365,10 +365,10 @@ public class OptimizationEvaluator {
       }
 
       // A single process and the root always return after one pass.
-      if (!SystemUtil.isCluster() || ClusterComm.isRoot()) {
+      if (!SystemUtil.isCluster() || ClusterUtil.isRoot()) {
         return true;
       }
-    } while (continueLoop || ClusterComm.getNumNodes() <= 1);
+    } while (continueLoop || ClusterUtil.getNumNodes() <= 1);
     return true;
   }
 }

@@ -78,7 +78,7 @@ public class PropertyBag {
   }
 
   public void putRender(String key, RenderGeom value) {
-    prop.initRender(key, value.getNativeRender());
+    prop.initRender(key, value.getJni());
   }
 
   public void putCheck(String key, boolean value) {

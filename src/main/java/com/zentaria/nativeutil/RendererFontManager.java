@@ -54,7 +54,7 @@ public enum RendererFontManager{
 	private String[] collectFamilies(IFontFamilyContributor.ContributorType type){
 		FlStringList supportedFonts = new FlStringList();
 		if(contributors == null)
-			contributors = (IFontFamilyContributor[])PluginUtil.getExtensions(CONTRIBUTOR_POINT, IFontFamilyContributor.class);
+			contributors = (IFontFamilyContributor[])PluginUtil.getPluginInstances(CONTRIBUTOR_POINT, IFontFamilyContributor.class);
 
 		//use all available family contributors
 		for(IFontFamilyContributor contributor : contributors){

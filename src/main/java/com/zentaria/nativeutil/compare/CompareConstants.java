@@ -305,10 +305,10 @@ public class CompareConstants {
         RULES.put(i++, rule);
         // Only this first rule reads the root's plain "version" attribute. It is renamed here to
         // VERSION_ATTR, so every later rule is constructed to read VERSION_ATTR instead.
-        rule.renameAttribute(ROOT_ELEMENT_NAME, "version", VERSION_ATTR);
+        rule.renameParam(ROOT_ELEMENT_NAME, "version", VERSION_ATTR);
         // The tag argument "^.*$" is a regular expression matching any tag name, so "type" is
         // renamed on every element, not just on the root.
-        rule.renameAttribute("^.*$", "type", "cmp:type");
+        rule.renameParam("^.*$", "type", "cmp:type");
 
         // convert old local/remote URIs
         final BiConsumer<AttributeNode, AttributeNode> IF_OLD_URI = (temp, node) -> {
@@ -318,7 +318,7 @@ public class CompareConstants {
             for (String att : new String[] {"localURI", "remoteURI"}) {
                 String uri = temp.get(att);
                 if (uri != null) {
-                    // Values that already start with a scheme are left as they are.
+                    // Values that already start with a scheme are written back as they are.
                     // "file:/C:/m.mph" matches URI_SCHEME_PATTERN, while "C:\m.mph" does not
                     // because its colon is followed by a backslash, so only the latter is
                     // rewritten.
@@ -331,6 +331,8 @@ public class CompareConstants {
                         } else {
                             node.set(att, uri);
                         }
+                    } else {
+                        node.set(att, uri);
                     }
                 }
             }
@@ -339,9 +341,9 @@ public class CompareConstants {
         // does nothing.
         final BiConsumer<AttributeNode, AttributeNode> ELSE_NOOP = (temp, node) -> {};
         for (String tag : new String[] {"Model", "Design", "SimpleDesign"}) {
-            rule.renameAttribute(tag, "localURI", CompareConstants.LOCAL_PATH_ATTR);
-            rule.renameAttribute(tag, "remoteURI", CompareConstants.REMOTE_PATH_ATTR);
-            rule.addConversion(tag, IF_OLD_URI, ELSE_NOOP);
+            rule.renameParam(tag, "localURI", CompareConstants.LOCAL_PATH_ATTR);
+            rule.renameParam(tag, "remoteURI", CompareConstants.REMOTE_PATH_ATTR);
+            rule.addHook(tag, IF_OLD_URI, ELSE_NOOP);
         }
 
         // version 2 to version 3
@@ -352,7 +354,7 @@ public class CompareConstants {
         // on tags arrives only with the 3 to 4 rule, so this rule still names "Difference",
         // "Conflict" and "Property".
         for (String tag : new String[] {"Difference", "Conflict", "Property"}) {
-            rule.renameAttribute(tag, "active", CompareConstants.ACTIVE_ATTR);
+            rule.renameParam(tag, "active", CompareConstants.ACTIVE_ATTR);
         }
 
         // version 3 to version 4
@@ -363,42 +365,42 @@ public class CompareConstants {
         // "Design", "SimpleDesign" and the root keep their names. The attribute renames and the
         // conversion later in this same rule still name the tags without the prefix.
         for (String tag : new String[] {"Difference", "Conflict", "RemoteAttributes", "UnsupportedProperty", "Property", "Variable", "Selection", "CopiedObjects", "Item"}) {
-            rule.renameTag(tag, "cmp:" + tag);
+            rule.renameType(tag, "cmp:" + tag);
         }
 
-        rule.renameAttribute(ROOT_ELEMENT_NAME, "forceLoad", FORCE_LOAD_ATTR);
+        rule.renameParam(ROOT_ELEMENT_NAME, "forceLoad", FORCE_LOAD_ATTR);
         for (String tag : new String[] {"Model", "Design", "SimpleDesign"}) {
             // For example, "localURI" becomes "cmp:localURI" (LOCAL_URI_ATTR) on model elements in
             // this step, whereas the 1 to 2 step renamed the old "localURI" to LOCAL_PATH_ATTR.
             for (String attr : new String[] {"localURI", "remoteURI", "comparedInVersion", "nameToDescription", "displayString", "xmlSerialization", "icon"}) {
-                rule.renameAttribute(tag, attr , "cmp:" + attr);
+                rule.renameParam(tag, attr , "cmp:" + attr);
             }
             // "mphdevDiffer" is the one name here not kept after the prefix. It becomes
             // DIFFER_ATTR, "cmp:differ".
-            rule.renameAttribute(tag, "mphdevDiffer", CompareConstants.DIFFER_ATTR);
+            rule.renameParam(tag, "mphdevDiffer", CompareConstants.DIFFER_ATTR);
         }
 
-        rule.renameAttribute("CopiedObjects", "modelType", CompareConstants.MODEL_TYPE_ATTR);
-        rule.renameAttribute("CopiedObjects", "target", CompareConstants.TARGET_ATTR);
+        rule.renameParam("CopiedObjects", "modelType", CompareConstants.MODEL_TYPE_ATTR);
+        rule.renameParam("CopiedObjects", "target", CompareConstants.TARGET_ATTR);
         for (String attr : new String[] {"nameToDescription", "displayString", "xmlSerialization", "icon"}) {
             // Uses the same any-tag pattern as the 1 to 2 rule, so these four attributes take the
             // prefix on every element.
-            rule.renameAttribute("^.*$", attr, "cmp:" + attr);
+            rule.renameParam("^.*$", attr, "cmp:" + attr);
         }
 
-        rule.renameAttribute("RemoteAttributes", "Description", CompareConstants.DESCRIPTION_ATTR);
+        rule.renameParam("RemoteAttributes", "Description", CompareConstants.DESCRIPTION_ATTR);
         for (String tag : new String[] {"Difference", "Conflict", "Item"}) {
              // Lowercasing changes only "Description", which becomes "cmp:description"
              // (DESCRIPTION_ATTR), because the other names are already lowercase. Locale.ENGLISH
              // keeps the result independent of the default locale.
              for (String attr : new String[] {"name", "value", "icon", "pos", "Description", "target"}) {
-                 rule.renameAttribute(tag, attr, "cmp:" + attr.toLowerCase(Locale.ENGLISH));
+                 rule.renameParam(tag, attr, "cmp:" + attr.toLowerCase(Locale.ENGLISH));
            }
         }
         // Property, Selection and Variable carry no "icon" or "pos", unlike the tags above.
         for (String tag : new String[] {"Property", "Selection", "Variable"}) {
             for (String attr : new String[] {"name", "value", "Description", "target"}) {
-                rule.renameAttribute(tag, attr, "cmp:" + attr.toLowerCase(Locale.ENGLISH));
+                rule.renameParam(tag, attr, "cmp:" + attr.toLowerCase(Locale.ENGLISH));
             }
         }
 
@@ -420,7 +422,7 @@ public class CompareConstants {
         // NullPointerException.
         final BiConsumer<AttributeNode, AttributeNode> ELSE_XML = (temp, node) -> {
             if (temp.get(CompareConstants.DIFF_TYPE_ATTR) != null
-                && temp.get("pos") != null) {
+                && node.get("pos") != null) {
                 switch(temp.get(CompareConstants.DIFF_TYPE_ATTR)) {
                     case ".local":
                         node.set("isLocal", "true");
@@ -435,7 +437,7 @@ public class CompareConstants {
         };
         // Registered under the old tag name "Difference", the same name the renameTag above turns
         // into DIFFERENCE_TAG.
-        rule.addConversion("Difference", IF_XML, ELSE_XML);
+        rule.addHook("Difference", IF_XML, ELSE_XML);
     }
 
     /** a translateable terminology used in Compare */

@@ -1,6 +1,6 @@
 package com.zentaria.nativeutil.compare;
 
-import com.zentaria.util.interfaces.INode;
+import com.zentaria.util.interfaces.TreeNode;
 import com.zentaria.util.methods.FlLocale;
 
 import java.util.Collection;
@@ -13,14 +13,14 @@ import java.util.Optional;
  */
 class ComparedNode implements Cloneable,Comparable
 {
-	INode node;
+	TreeNode node;
 
 	String leftName, rightName;
 	String leftValue, rightValue;
 	int leftPos, rightPos;
 	Optional<String> icon;
 
-	public ComparedNode(INode node)
+	public ComparedNode(TreeNode node)
 	{
 		this.node = node;
 		// Without its own icon, the node inherits the parent's cmp:icon.
@@ -28,7 +28,7 @@ class ComparedNode implements Cloneable,Comparable
 		if(!this.icon.isPresent())
 			this.icon = Optional.ofNullable(node.getParent()).map(parent -> parent.get("cmp:icon"));
 
-		INode childNode = (INode) node.getChildList().get(0);
+		TreeNode childNode = (TreeNode) node.getChildList().get(0);
 
 		leftName = node.get("cmp:name");
 		rightName = childNode.get("cmp:name");
@@ -58,16 +58,16 @@ class ComparedNode implements Cloneable,Comparable
 	 * The key is the right name for foreign nodes and the left name otherwise; the first node
 	 * under a key wins. Returns false on a collision, after marking both nodes as conflicts.
 	 */
-	boolean registerInMap(Map<String, INode> map, boolean foreignNode, String missingIcon)
+	boolean registerInMap(Map<String, TreeNode> map, boolean foreignNode, String missingIcon)
 	{
-		INode alreadyWrittenNode = map.putIfAbsent(foreignNode ? rightName : leftName, node);
+		TreeNode alreadyWrittenNode = map.putIfAbsent(foreignNode ? rightName : leftName, node);
 		boolean missing = foreignNode ? isLeftMissing() : isRightMissing();
 		boolean differentNames = !hasSameName();
 
 		// missingIcon also acts as a map key. A second renamed node missing on the same side under
 		// that key turns both into conflicts.
 		if(missingIcon != null && differentNames && missing) {
-			INode otherNode = map.putIfAbsent(missingIcon, node);
+			TreeNode otherNode = map.putIfAbsent(missingIcon, node);
 			if(otherNode != null) {
 				node.set("cmp:icon", "builder_compare_conflict.png");
 				otherNode.set("cmp:icon", "builder_compare_conflict.png");
@@ -189,7 +189,7 @@ class ComparedNode implements Cloneable,Comparable
 
 		if(otherCmpNode == null) {
 			copy.node = node.copy(true);
-			INode childNode = (INode) copy.node.getChildList().get(0);
+			TreeNode childNode = (TreeNode) copy.node.getChildList().get(0);
 			childNode.set("cmp:name", "");
 			childNode.set("cmp:value", "");
 			childNode.set("cmp:pos", "-1");
@@ -200,7 +200,7 @@ class ComparedNode implements Cloneable,Comparable
 		}
 		else {
 			copy.node = node.copy(false);
-			copy.node.addChild(((INode) otherCmpNode.node.getChildList().get(0)).copy(true));
+			copy.node.addChild(((TreeNode) otherCmpNode.node.getChildList().get(0)).copy(true));
 
 			copy.rightPos = otherCmpNode.rightPos;
 			copy.rightName = otherCmpNode.rightName;

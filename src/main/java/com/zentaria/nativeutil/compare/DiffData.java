@@ -2,7 +2,7 @@ package com.zentaria.nativeutil.compare;
 
 import com.zentaria.nativeutil.constants.XmlPropUtil;
 import com.zentaria.util.classes.IntList;
-import com.zentaria.util.interfaces.INode;
+import com.zentaria.util.interfaces.TreeNode;
 import com.zentaria.util.methods.FlStringUtil;
 import com.zentaria.util.methods.MatrixUtil;
 
@@ -91,7 +91,7 @@ public class DiffData
     public String[] values;
     public String path;
 
-    public INode node;
+    public TreeNode node;
 
     public DiffType getType()
     {
@@ -133,7 +133,7 @@ public class DiffData
             // keeps the row lengths so rows can be regrouped, e.g. [[a,b],[c]] gives "a\nb\nc",
             // offsets [1,3], counts [2,1].
             case matrix:
-                matrix = XmlPropUtil.toStringMatrix(MatrixUtil.parseMatrix(value));
+                matrix = XmlPropUtil.unescapeArray2D(MatrixUtil.parseMatrix(value));
                 result.counts = new int[matrix.length];
                 for(int i=0; i<matrix.length; i++) {
                     if(i>0) {
@@ -156,7 +156,7 @@ public class DiffData
             case array:
             // Children lists are laid out like arrays, one element per line, with a single count.
             case children:
-                flat = XmlPropUtil.toStringArray(MatrixUtil.parseArray(value));
+                flat = XmlPropUtil.unescapeArray(MatrixUtil.parseArray(value));
                 result.counts = new int[]{flat.length};
                 for(int j=0; j<flat.length; j++) {
                     if(j>0) {

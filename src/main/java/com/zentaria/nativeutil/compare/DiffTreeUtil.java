@@ -492,7 +492,7 @@ public class DiffTreeUtil
       {
         // These nodes fill only the remote column.
         String[] compareAttribs = (String[])CompareConstants.ATTRIBUTES_BY_TAG.getOrDefault(difference.getType(), CompareConstants.COMPARE_IGNORED_ATTRS);
-        String[] attribs = (String[])MatrixUtil.intersect(difference.getParameters(), compareAttribs);
+        String[] attribs = (String[])MatrixUtil.difference(difference.getParameters(), compareAttribs);
         for (int i = 0; i < attribs.length; i++) {
           data = new DiffData();
           data.values = new String[] { null, attribs[i], "", difference.get(attribs[i]) };
@@ -502,7 +502,7 @@ public class DiffTreeUtil
       else if (DiffTreeUtil.isElementTag.or(DiffTreeUtil.isListTag).test(difference.getType()))
       {
         String[] compareAttribs = (String[])CompareConstants.ATTRIBUTES_BY_TAG.getOrDefault(difference.getType(), CompareConstants.COMPARE_IGNORED_ATTRS);
-        String[] attribs = (String[])MatrixUtil.intersect(difference.getParameters(), compareAttribs);
+        String[] attribs = (String[])MatrixUtil.difference(difference.getParameters(), compareAttribs);
         ValuePair pathInfo = DiffTreeUtil.getPathInfo(difference, false);
         // Inside a localNodes or remoteNodes difference the values go into column 2 or 3
         // respectively. Outside one, the RemoteAttributes child and the first attribute difference
@@ -550,7 +550,7 @@ public class DiffTreeUtil
     String[] compareAttribs = (String[])CompareConstants.ATTRIBUTES_BY_TAG.getOrDefault(difference.getType(), CompareConstants.COMPARE_IGNORED_ATTRS);
     String icon = difference.get("cmp:icon");
 
-    String[] attribs = (String[])MatrixUtil.intersect(difference.getParameters(), compareAttribs);
+    String[] attribs = (String[])MatrixUtil.difference(difference.getParameters(), compareAttribs);
     for (int i = 0; i < attribs.length; i++) {
       if (difference.getParent().get(attribs[i]) != null) {
         String localValue = difference.get(attribs[i]);
@@ -657,7 +657,7 @@ public class DiffTreeUtil
   private static void addListItemDiffs(TreeNode difference, Map<String, DiffData> result) {
     TreeNode[] items = difference.getChildrenOfType("cmp:Item");
 
-    List outgoingNodes = new ArrayList();
+    List<ComparedNode> outgoingNodes = new ArrayList<>();
     for (int i = 0; i < items.length; i++) {
       ComparedNode node = new ComparedNode(items[i]);
       outgoingNodes.add(node);
@@ -1013,9 +1013,9 @@ public class DiffTreeUtil
         }
         else
         {
-          String incomingURI = (String)Optional.ofNullable(localChild.get("cmp:remoteURI")).orElse("");
+          String incomingURI = (String)Optional.ofNullable(localChild.get("cmp:localURI")).orElse("");
 
-          String incomingPath = (String)Optional.ofNullable(localChild.get("cmp:remoteURI")).orElse("");
+          String incomingPath = (String)Optional.ofNullable(localChild.get("cmp:localPath")).orElse("");
 
           remoteChild.getChildList().stream().filter(DiffTreeUtil.isFileNode).forEach(t -> {
             t.set("cmp:baseURI", t.get("cmp:localURI"));
@@ -1227,7 +1227,7 @@ public class DiffTreeUtil
     {
       aggregatedNodes[i].node.remove(aggregatedNodes[i].key);
 
-      String[] validAttribs = (String[])MatrixUtil.intersect(aggregatedNodes[i].node.getParameters(), attribs);
+      String[] validAttribs = (String[])MatrixUtil.difference(aggregatedNodes[i].node.getParameters(), attribs);
 
       if (validAttribs.length == 0)
         aggregatedNodes[i].node.getParent().removeChild(aggregatedNodes[i].node);
@@ -1993,7 +1993,10 @@ public class DiffTreeUtil
         TreeNode toMigrate = savedNodes[0];
         // Each rule lifts one version, so a version 2 tree gets rules 2 and 3 in that order.
         while (version < 4) {
-          CompareConstants.MigrationRule migrationRule = CompareConstants.getRule(version++);
+          TreeMigration migrationRule = CompareConstants.getRule(version++);
+          if (migrationRule == null) {
+            throw new FlException("Invalid_comparison_file");
+          }
 
           toMigrate = TreeMigration.migrateTree(toMigrate, migrationRule);
         }
@@ -2010,7 +2013,10 @@ public class DiffTreeUtil
         // then of rule 4.
         while (version > 4) {
           version--;
-          CompareConstants.MigrationRule migrationRule = CompareConstants.getRule(version);
+          TreeMigration migrationRule = CompareConstants.getRule(version);
+          if (migrationRule == null) {
+            throw new FlException("Invalid_comparison_file");
+          }
           toMigrate = TreeMigration.migrateTree(toMigrate, migrationRule.invert());
         }
 
@@ -2436,7 +2442,6 @@ public class DiffTreeUtil
   private static class DirectionalIterator implements Iterator
   {
     private final boolean nextItem;
-    private final ae_items_placeholder_guard guard = null;
     private final TreeItem<?>[] items;
     private int index;
 
@@ -2479,6 +2484,6 @@ public class DiffTreeUtil
     public String remotePath = "";
     public int fileIndex = -1;
     public CompareConstants.TermResolver terminology = term -> {
-      return term.getDefaultText(); } ;
+      return term.getDescription(); } ;
   }
 }

@@ -1,7 +1,7 @@
 package com.zentaria.nativeutil.compare;
 
 import com.zentaria.util.classes.Pair;
-import com.zentaria.util.interfaces.ITreeNode;
+import com.zentaria.util.interfaces.TreeNode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +40,7 @@ class TreeMigration {
 	 * (property, (required old value, new value)).
 	 */
 	Map<String, List<Pair<String, Pair<String, String>>>> childInsertions = new LinkedHashMap<>();
-	Map<String, List<Pair<BiConsumer<ITreeNode, ITreeNode>, BiConsumer<ITreeNode, ITreeNode>>>> hooks = new LinkedHashMap<>();
+	Map<String, List<Pair<BiConsumer<? super TreeNode, ? super TreeNode>, BiConsumer<? super TreeNode, ? super TreeNode>>>> hooks = new LinkedHashMap<>();
 	
 	//Node types starting with "^" or "!^" are regular expressions, a leading "!" negates the match.
 	Map<String, Pattern> patterns = new HashMap<>();
@@ -147,8 +147,8 @@ class TreeMigration {
 	 * @param after hook of the inverted migration
 	 * @return this object
 	 */
-	TreeMigration addHook(String type, BiConsumer<ITreeNode, ITreeNode> before, BiConsumer<ITreeNode, ITreeNode> after) {
-		List<Pair<BiConsumer<ITreeNode, ITreeNode>, BiConsumer<ITreeNode, ITreeNode>>> list = hooks.get(type);
+	TreeMigration addHook(String type, BiConsumer<? super TreeNode, ? super TreeNode> before, BiConsumer<? super TreeNode, ? super TreeNode> after) {
+		List<Pair<BiConsumer<? super TreeNode, ? super TreeNode>, BiConsumer<? super TreeNode, ? super TreeNode>>> list = hooks.get(type);
 		
 		if(list == null) {
 			list = new ArrayList<>();
@@ -169,7 +169,7 @@ class TreeMigration {
 	/**
 	 * Uses matches(), so the whole type must fit the pattern, not just a prefix.
 	 */
-	private boolean patternTest(Map.Entry<String, Pattern> entry, ITreeNode item) {
+	private boolean patternTest(Map.Entry<String, Pattern> entry, TreeNode item) {
 		String key = entry.getKey();
 		Pattern pattern = entry.getValue();
 		if(key.startsWith("!"))
@@ -186,14 +186,14 @@ class TreeMigration {
 	 * @param old node to migrate, its default value is filled in place
 	 * @return the migrated copy of the node
 	 */
-	ITreeNode migrateNode(ITreeNode old) {
+	TreeNode migrateNode(TreeNode old) {
 		
 		//Fill in default values if they don't exist
 		if(rootType.equals(old.getType()) && old.get(defaultEntry.first()) == null) 
 			old.set(defaultEntry.first(), defaultEntry.second().first());
 		
 		// The copy carries the renamed type. Children are added by migrateTree, not here.
-		ITreeNode node = old.copy(typeRenames.getOrDefault(old.getType(), old.getType()), false);
+		TreeNode node = old.copy(typeRenames.getOrDefault(old.getType(), old.getType()), false);
 		
 		// All rule selection uses the original node type, never the renamed one.
 		Predicate<Map.Entry<String, Pattern>> matchType = key -> patternTest(key, old);
@@ -240,10 +240,10 @@ class TreeMigration {
 		
 		
 		//Hooks
-		Consumer<Pair<BiConsumer<ITreeNode, ITreeNode>, BiConsumer<ITreeNode, ITreeNode>>> run = rule -> rule.first().accept(old, node);
+		Consumer<Pair<BiConsumer<? super TreeNode, ? super TreeNode>, BiConsumer<? super TreeNode, ? super TreeNode>>> run = rule -> rule.first().accept(old, node);
 		
 		// Hooks run last, so they see the copy with values changed and parameters renamed.
-		List<Pair<BiConsumer<ITreeNode, ITreeNode>, BiConsumer<ITreeNode, ITreeNode>>> list3 = hooks.get(old.getType());
+		List<Pair<BiConsumer<? super TreeNode, ? super TreeNode>, BiConsumer<? super TreeNode, ? super TreeNode>>> list3 = hooks.get(old.getType());
 		
 		if(list3 != null)
 			list3.stream().forEach(run);
@@ -323,19 +323,19 @@ class TreeMigration {
 	 * Migrate a node and, recursively, its children.
 	 * Children of copied objects are copied without migration.
 	 */
-	public static ITreeNode migrateTree(ITreeNode old, TreeMigration instructions) {
-		ITreeNode newNode = instructions.migrateNode(old);
+	public static TreeNode migrateTree(TreeNode old, TreeMigration instructions) {
+		TreeNode newNode = instructions.migrateNode(old);
 		if(newNode == null) return null;
 		
 		
-		// Children of copied objects are deep-copied as they are, and no rules apply anywhere
-		// below them.
-		boolean recursionBreak = DiffTreeUtil.isCopiedObjects.test(old);
+		// Children of copied objects, under their new or old tag, are deep-copied as they are, and
+		// no rules apply anywhere below them.
+		boolean recursionBreak = DiffTreeUtil.isCopiedObjects.test(old) || "CopiedObjects".equals(old.getType());
 		
-		for(ITreeNode child : old.getChildList()) {
+		for(TreeNode child : old.getChildList()) {
 			if(recursionBreak) newNode.addChild(child.copy(true));
 			else {
-				ITreeNode newChild = migrateTree(child, instructions);
+				TreeNode newChild = migrateTree(child, instructions);
 				if(newChild != null)
 					newNode.addChild(newChild);
 			}

@@ -269,7 +269,7 @@ public class RenderPostData implements IRenderData, NativeSerializable {
     }
 
     public void fillGeometry(RenderGeom geom) {
-        nativeData.fill(geom.getNativeGeom());
+        nativeData.fill(geom.getJni());
     }
 
     public void clear() {

@@ -83,7 +83,7 @@ public class MatrixExchWrapper {
     }
     
     public double getAddress(int pIDim) throws FlException {
-        return exch.getAdr();
+        return exch.getAdr(pIDim);
     }
     
     public double getAddress() throws FlException {

@@ -64,13 +64,14 @@ public final class LicenseManager {
 
     /**
      * userId doubles as the initialized flag. If the lookup throws or returns null, it stays null
-     * and the next call retries.
+     * and the next call retries. The blocked types then follow the preference.
      */
     private static void ensureInitialized() {
         if (userId == null) {
             LicenseChecker.setVendorString((String) null);
             userId = LicenseFacade.getVendorString(LicenseChecker.getLicenseSource());
             LicenseChecker.setVendorString(userId);
+            initPreferenceListener();
         }
 
     }
@@ -98,7 +99,7 @@ public final class LicenseManager {
         for (int i = 0; i < count; ++i) {
             LicenseType type = available[i];
             if (type.reCheckoutWhenConnectingOrDisconnecting()) {
-                if (type == LicenseType.COMSOLCOMPILER) {
+                if (type == LicenseType.ZENTARIACOMPILER) {
                     resetCompilerLicense();
                 }
 
@@ -212,7 +213,7 @@ public final class LicenseManager {
             toBlock.remove(LicenseType.CLIENTSERVER);
             toBlock.remove(LicenseType.CLUSTERNODE);
             toBlock.remove(LicenseType.ZENTARIA);
-            toBlock.remove(LicenseType.COMSOLCOMPILER);
+            toBlock.remove(LicenseType.ZENTARIACOMPILER);
             // Test geometry and design settings keep the CAD and design types usable.
             if (SystemUtil.getTestGeomRep().equals("cadps")) {
                 toBlock.remove(LicenseType.CADIMPORT);
@@ -372,7 +373,7 @@ public final class LicenseManager {
         checkedOutTypes.remove(type);
         // Clearing cs.userlic makes the next generateUserKey register its key with the facade
         // again.
-        if (type == LicenseType.COMSOLUSER) {
+        if (type == LicenseType.ZENTARIAUSER) {
             System.clearProperty("cs.userlic");
         }
 
@@ -694,7 +695,7 @@ public final class LicenseManager {
                     checkoutType(type);
                     // Compiler licenses are checked out again only after the compiler type itself
                     // succeeded.
-                    if (type == LicenseType.COMSOLCOMPILER) {
+                    if (type == LicenseType.ZENTARIACOMPILER) {
                         resetCompilerState();
                     }
                 } catch (RuntimeException e) {
@@ -724,7 +725,7 @@ public final class LicenseManager {
         // cs.prefermph unset, and either an available server license or cs.preferserver set.
         boolean useServer = (!requireBatch || LicenseFacade.isValidBatchLicense())
                 && System.getProperty("cs.prefermph") == null &&
-                (LicenseChecker.isAvailable(LicenseType.COMSOLSERVER) ||
+                (LicenseChecker.isAvailable(LicenseType.ZENTARIASERVER) ||
                         System.getProperty("cs.preferserver") != null);
         if (useServer && apply) {
             // Only with apply does this change state. On a cluster a CLUSTERNODE license is also
@@ -765,7 +766,7 @@ public final class LicenseManager {
         // Outside server mode but in user-license mode, the enum name stands in for the OS user
         // name.
         if (!isUserMode() && LicenseChecker.isUserLicenseMode()) {
-            userName = LicenseType.COMSOLUSER.name();
+            userName = LicenseType.ZENTARIAUSER.name();
         } else {
             userName = System.getProperty("user.name");
         }
@@ -1073,10 +1074,10 @@ public final class LicenseManager {
     }
 
     public static boolean isUserLicenseAvailable() {
-        // The local user flag and an available COMSOLUSER license are both required.
+        // The local user flag and an available ZENTARIAUSER license are both required.
         return userLicenseEnabled
                 && MatrixUtil.contains(getAvailableTypes(),
-                        LicenseType.COMSOLUSER);
+                        LicenseType.ZENTARIAUSER);
     }
 
     public static void setPreferLocalUser(boolean enabled) {

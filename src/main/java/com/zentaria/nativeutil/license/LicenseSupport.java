@@ -17,9 +17,9 @@ public class LicenseSupport {
      */
     public static void checkServerLicense(boolean checkout) {
         if (checkout) {
-            LicenseManager.checkoutType(LicenseType.COMSOLSERVER);
-        } else if (!LicenseChecker.isAvailable(LicenseType.COMSOLSERVER)) {
-            throw new LicenseException(LicenseType.COMSOLSERVER, null, null);
+            LicenseManager.checkoutType(LicenseType.ZENTARIASERVER);
+        } else if (!LicenseChecker.isAvailable(LicenseType.ZENTARIASERVER)) {
+            throw new LicenseException(LicenseType.ZENTARIASERVER, null, null);
         }
 
     }

@@ -655,7 +655,7 @@ public class ParseUtil implements CheckList {
           }
         } else if (eqDim == 1) {
           try {
-            values[i] = evaluateExpressionWithUnit(val[i][0], propertyName, unitConverter);
+            values[i] = evaluateExpressionWithUnit(val[i][0], "", unitConverter);
           } catch (FlException ex) {
             if (errors == null) {
               throw ex;
@@ -999,7 +999,7 @@ public class ParseUtil implements CheckList {
 
           // Each call is rebuilt as text from Double.toString output and evaluated by the shared
           // constant store. A single argument {0,1} to sin gives the texts sin(0.0) and sin(1.0).
-          for (int j = 0; j < inVal[0].length; ++j) {
+          for (int j = 0; j < ((inVal.length == 0) ? 1 : inVal[0].length); ++j) {
             StringBuilder expr = new StringBuilder(funcName);
             expr.append('(');
             for (int i = 0; i < inVal.length; ++i) {

@@ -29,7 +29,7 @@ public class ClientServerProperty2 extends Property implements PropertyBinding {
     }
 
     @Override
-    public String getPreferenceKey() {
+    public String getSystemPropertyKey() {
         return info.getKey();
     }
 
@@ -226,7 +226,7 @@ public class ClientServerProperty2 extends Property implements PropertyBinding {
     @Override
     public Property.ResetType getResetType() {
         // Every method from here on always throws UnsupportedOperationException. Callers must not
-        // reset, sync, recreate or serialize this wrapper, or ask it for getKey; getPreferenceKey
+        // reset, sync, recreate or serialize this wrapper, or ask it for getKey; getSystemPropertyKey
         // returns the PreferenceInfo key.
         throw new UnsupportedOperationException("Implement me if you need me.");
     }

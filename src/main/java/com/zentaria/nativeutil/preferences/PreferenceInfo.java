@@ -17,6 +17,7 @@ public class PreferenceInfo implements Cloneable {
     private boolean clientOnly;
     private boolean restartRequired;
     private boolean advanced;
+    private boolean skipExport;
 
     /**
      * Defaults to CLIENT unless setClientServerType is called.
@@ -33,6 +34,81 @@ public class PreferenceInfo implements Cloneable {
      */
     public PreferenceInfo setHidden() {
         this.hidden = true;
+        return this;
+    }
+
+    /**
+     * Fluent forms used when registering preferences.
+     */
+    public PreferenceInfo hide() {
+        return setHidden();
+    }
+
+    public PreferenceInfo hidden() {
+        return setHidden();
+    }
+
+    public PreferenceInfo systemProperty(String key) {
+        return setKey(key);
+    }
+
+    public PreferenceInfo clientServerType(ClientServerType clientServerType) {
+        return setClientServerType(clientServerType);
+    }
+
+    /**
+     * A change takes effect after a restart: the preference is protected, so needRestart reports
+     * the change and the setters don't mirror it to its system property.
+     */
+    public PreferenceInfo requiresRestart() {
+        return setPersisted();
+    }
+
+    /**
+     * The preference is left out of an export.
+     */
+    public PreferenceInfo skipExport() {
+        this.skipExport = true;
+        return this;
+    }
+
+    public boolean isSkipExport() {
+        return skipExport;
+    }
+
+    /**
+     * Marks that describe the preference to the program's settings window; nothing here reads
+     * them.
+     */
+    public PreferenceInfo applyImmediately() {
+        return this;
+    }
+
+    public PreferenceInfo advanced() {
+        return this;
+    }
+
+    public PreferenceInfo global() {
+        return this;
+    }
+
+    public PreferenceInfo perUser() {
+        return this;
+    }
+
+    public PreferenceInfo serverSide() {
+        return this;
+    }
+
+    public PreferenceInfo selector() {
+        return this;
+    }
+
+    public PreferenceInfo experimental() {
+        return this;
+    }
+
+    public PreferenceInfo affectsGraphics() {
         return this;
     }
 
@@ -235,7 +311,8 @@ public class PreferenceInfo implements Cloneable {
         CLIENT_SERVER_INDIVIDUAL,
         CLIENT_SERVER_SYNCHRONIZED,
         DOT_NET_CLIENT,
-        DOT_NET_CLIENT_SERVER_INDIVIDUAL
+        DOT_NET_CLIENT_SERVER_INDIVIDUAL,
+        SERVER_ONLY
     }
 
 

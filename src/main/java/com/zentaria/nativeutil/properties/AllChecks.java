@@ -3,7 +3,7 @@ package com.zentaria.nativeutil.properties;
 /**
  * Check that passes only if all contained checks pass.
  */
-public class AllChecks extends CheckList {
+public class AllChecks extends CompositeCheck2 {
   @Override
   public boolean isValid(String value) {
     // Stops at the first failing check. Each check is evaluated against the current parameter

@@ -9,7 +9,7 @@ import com.zentaria.util.methods.FlStringUtil;
  * rather than the strings.
  */
 public class AllowedIntProperty extends AllowedValuesCheck {
-  com.zentaria.util.classes.FlIntList allowedInts = new com.zentaria.util.classes.FlIntList();
+  com.zentaria.util.classes.IntList allowedInts = new com.zentaria.util.classes.IntList();
 
   public AllowedIntProperty(String[] allowedValues, String[] description) throws FlException {
     super(allowedValues, description);

@@ -10,7 +10,7 @@ import java.util.LinkedHashSet;
  *
  */
 
-public class AllowedValuesCheck extends PropertyBase implements AllowedValuesProvider {
+public class AllowedValuesCheck extends Check implements AllowedValuesProvider {
 
   /** receives every value that is checked, if set */
   protected LicenseCheck licenseCheck;

@@ -15,13 +15,13 @@ public class AllowedValuesProp extends Check
   {
     this.props = props;
     this.baseName = baseName;
-    Property descrProp = new StringArrayProp(baseName + "descr", "Description_of_" + baseName, descriptions);
+    Property descrProp = new StringArrayProperty(baseName + "descr", "Description_of_" + baseName, descriptions);
     
-    descrProp.annotate().setHidden();
+    descrProp.annotate().markHidden();
     props.registerProp(descrProp);
-    Property valProp = new StringArrayProp(baseName + "val", "Allowed_values_of_" + baseName, allowedValues);
+    Property valProp = new StringArrayProperty(baseName + "val", "Allowed_values_of_" + baseName, allowedValues);
     
-    valProp.annotate().setHidden();
+    valProp.annotate().markHidden();
     props.registerProp(valProp);
     // Dependents refresh when either hidden list changes.
     setRefreshDependProps(new String[] { baseName + "descr", baseName + "val" });

@@ -66,6 +66,22 @@ public interface AnnotationBuilder extends IAnnotation {
    */
   AnnotationBuilder markEnabled();
 
+  AnnotationBuilder markEnabledOther();
+
+  AnnotationBuilder setHelpText(String helpText);
+
+  /**
+   * Marks a property that a property set keeps to itself: it is not exported.
+   */
+  AnnotationBuilder markInternal();
+
+  /**
+   * Marks a property that a property set created itself: it is not compared.
+   */
+  AnnotationBuilder markAutoCreated();
+
+  AnnotationBuilder withDisabledReason(PropAnnotationInfo.StringSupplier reason);
+
   AnnotationBuilder markVisible();
 
   AnnotationBuilder setEditable(boolean editable);
@@ -104,7 +120,7 @@ public interface AnnotationBuilder extends IAnnotation {
 
   PropAnnotationInfo.WidgetOptions getListInfo();
 
-  PropAnnotationInfo.ParamGroupInfo getBrowseInfo();
+  PropAnnotationInfo.FileBrowseInfo getBrowseInfo();
 
   AnnotationBuilder withEditFieldInfo(PropAnnotationInfo.EditFieldInfo editFieldInfo);
 
@@ -160,13 +176,13 @@ public interface AnnotationBuilder extends IAnnotation {
 
   AnnotationBuilder withTabInfo(PropAnnotationInfo.LocalizedStringOption tabInfo);
 
-  AnnotationBuilder withTreeInfo(PropAnnotationInfo.StringTableSource treeInfo);
+  AnnotationBuilder withTreeInfo(PropAnnotationInfo.DynamicLabelInfo treeInfo);
 
   AnnotationBuilder withTabInfoAlt(PropAnnotationInfo.LocalizedStringOption tabInfoAlt);
 
   AnnotationBuilder withIconInfo(PropAnnotationInfo.SymbolProvider iconInfo);
 
-  AnnotationBuilder withHelpInfo(PropAnnotationInfo.MessageTranslator helpInfo);
+  AnnotationBuilder withTooltipInfo(PropAnnotationInfo.MessageTranslator tooltipInfo);
 
   AnnotationBuilder markIndented();
 
@@ -295,7 +311,7 @@ public interface AnnotationBuilder extends IAnnotation {
 
   DependencyType getDependencyType();
 
-  AnnotationBuilder withConstraintInfo(PropAnnotationInfo.NamedFlag constraintInfo);
+  AnnotationBuilder withConstraintInfo(PropAnnotationInfo.ValueMatcher constraintInfo);
 
   AnnotationBuilder setFloating(boolean floatable);
 

@@ -8,7 +8,7 @@ import com.zentaria.util.exceptions.FlException;
  * value's error array, one per entry.
  */
 public class ArrayConstantProp
-  extends StringArrayProp
+  extends StringArrayProperty
 {
   public ArrayConstantProp(String name, String label, String defaultValue, Check validation)
     throws FlException
@@ -67,7 +67,7 @@ public class ArrayConstantProp
   }
   
   @Override
-  public boolean evaluate(PropValue result)
+  public boolean evaluate(PropertyValueAccess result)
   {
     ParamDatabase paramDb = getParamDatabase();
     if (paramDb != null)
@@ -134,7 +134,7 @@ public class ArrayConstantProp
     {
       for (int i = 0; i < error.length; i++) {
         // Entries are stored encoded and decoded before being returned.
-        error[i] = RealProperty.decodeException(error[i]);
+        error[i] = StringPropertyBase.localizeErrors(error[i]);
       }
       return error;
     }

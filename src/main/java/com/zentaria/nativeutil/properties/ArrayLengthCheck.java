@@ -4,7 +4,7 @@ package com.zentaria.nativeutil.properties;
  * An array passes only when its length equals the property's current string array length, which is
  * read on every call. Null always fails.
  */
-public class ArrayLengthCheck extends PropertyBase {
+public class ArrayLengthCheck extends Check {
  
   private final StringArrayProperty2 property;
 

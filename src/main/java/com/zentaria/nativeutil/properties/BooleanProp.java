@@ -4,7 +4,7 @@ package com.zentaria.nativeutil.properties;
  * Holds the value as the string "on" or "off". getBoolean is true only for an exact "on", so any
  * other string, including null, reads as false.
  */
-public class BooleanProp extends StringProp {
+public class BooleanProp extends StringProperty {
 
     public static final String[] ON_OFF_VALUES = {OnOff.on.toString(),OnOff.off.toString()};
     public static final String[] ON_OFF_LABELS = {"On","Off"};

@@ -34,7 +34,7 @@ public class CallbackIntProperty extends IntProperty2 {
         if (setHandler != null) {
             try {
                 int value = Integer.parseInt(val);
-                String error = getIntCheckError(value);
+                String error = getDoubleCheckError(value);
                 setErrorMessage(propValue, error);
                 if (error != null)
                     checkIntValue(value);

@@ -9,7 +9,7 @@ import java.util.function.Supplier;
 /**
  * String property with getString() and set callbacks.
  */
-public class CallbackListProperty extends StringProp {
+public class CallbackListProperty extends StringProperty {
 
     private final Consumer<String> setHandler;
     private final Supplier<String> getHandler;

@@ -25,7 +25,7 @@ public class ComplexProperty extends StringPropertyBase {
     * Mirrors getComplexValue: with a shared value the pair goes in as a two-element array {real,
     * imag}, otherwise into the local field.
     */
-   private void storeValue(PropertyDraft newPropValue, ComplexValue newValue) {
+   private void storeValue(PropValueCopy newPropValue, ComplexValue newValue) {
       if (this.resolvePropValue(newPropValue) != null) {
          this.resolvePropValue(newPropValue).setDoubleArrayValue(new double[]{newValue.getReal(), newValue.getImag()});
       } else {
@@ -36,16 +36,17 @@ public class ComplexProperty extends StringPropertyBase {
 
    public ComplexProperty(String name, String description, String expression) throws FlException {
       super(Property.PropertyType.complex, name, description, expression, true);
-      this.value = ComplexValue.DEFAULT;
+      // Only a default that did not parse leaves the value unset.
+      if (this.value == null) this.value = ComplexValue.DEFAULT;
    }
 
-   public ComplexProperty(String name, String description, String expression, PropertyBase check) throws FlException {
+   public ComplexProperty(String name, String description, String expression, Check check) throws FlException {
       super(Property.PropertyType.complex, name, description, expression, check, true);
-      this.value = ComplexValue.DEFAULT;
+      if (this.value == null) this.value = ComplexValue.DEFAULT;
    }
 
    @Override
-   protected void applyValue(PropertyDraft newPropValue, String newValueString, boolean refreshUI) throws FlException {
+   protected void applyValue(PropValueCopy newPropValue, String newValueString, boolean refreshUI) throws FlException {
       try {
          // Parsing comes before the format check, so an unparsable expression throws before any
          // error message or value is written.
@@ -63,7 +64,7 @@ public class ComplexProperty extends StringPropertyBase {
          }
       }
 
-      this.setStringValue(newPropValue, newValueString, refreshUI);
+      this.assignValue(newPropValue, newValueString, refreshUI);
    }
 
    private ComplexValue parseValue(String expression) {
@@ -78,7 +79,7 @@ public class ComplexProperty extends StringPropertyBase {
                   return result[0].value;
                }
 
-               FlException exception = result[0].error.toException();
+               FlException exception = result[0].error.toFlException();
                this.addPropertyParameter(exception);
                throw new InvalidPropertyValueException(exception);
             }
@@ -101,7 +102,7 @@ public class ComplexProperty extends StringPropertyBase {
    public boolean evaluate(PropertyValueAccess val) {
       ComplexValue oldValue = this.getComplexValue();
       String valueString = this.getString();
-      PropertyDraft newPropValue = this.copyPropValue();
+      PropValueCopy newPropValue = this.copyPropValue();
 
       try {
          ComplexValue newValue = this.parseValue(valueString);
@@ -111,7 +112,7 @@ public class ComplexProperty extends StringPropertyBase {
             this.storeValue(newPropValue, newValue);
          }
 
-         this.updateString(newPropValue, valueString);
+         this.assignValue(newPropValue, valueString, false);
       } catch (FlException e) {
          this.setErrorMessage(newPropValue, encodeException(e));
          throw e;
@@ -130,7 +131,7 @@ public class ComplexProperty extends StringPropertyBase {
 
    @Override
    public boolean isValid() {
-      return this.getUnitErrorFor() == null;
+      return this.buildErrorMessage() == null;
    }
 
    @Override
@@ -189,7 +190,7 @@ public class ComplexProperty extends StringPropertyBase {
       String pstr = val.getValue();
       if (pstr != null) {
          // A scalar expression is passed as a 1x1 matrix of strings.
-         DependenceValidator.validateParameters(val, new String[][]{{pstr}}, new String[0], this.getScopePrefix());
+         paramDatabase.validateParameters(val, new String[][]{{pstr}}, new String[0], this.getScopePrefix());
       }
 
    }

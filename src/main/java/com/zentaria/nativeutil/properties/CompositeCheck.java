@@ -9,19 +9,34 @@ import java.util.List;
  * Combines the checks that each PropSet holds for one tag. Allowed-value queries return what all
  * of them permit, while describeValid lists every description.
  */
-public class CompositeCheck extends PropertyBase implements AllowedValuesProvider {
+public class CompositeCheck extends Check implements AllowedValuesProvider {
 
   // just a list of checks to iterate over
-  List<PropertyBase> checks = new ArrayList<PropertyBase>();
+  List<Check> checks = new ArrayList<Check>();
 
   // do the gathering of the different checks
   public CompositeCheck(String tag, List<PropSet> allPropSets) {
     // One check per PropSet, in list order. An empty list leaves no checks, so the intersecting
     // getters return null.
     for (PropSet ps : allPropSets) {
-      PropertyBase pb = ps.getProperty(tag).getCheck();
+      Check pb = ps.getProperty(tag).getCheck();
       checks.add(pb);
     }
+  }
+
+  // a value is valid when all checks accept it, as the allowed values are intersected
+  @Override public boolean isValid(String value) {
+    for (Check pb : checks) {
+      if (!pb.isValid(value)) return false;
+    }
+    return true;
+  }
+
+  @Override public boolean isValid(int value) {
+    for (Check pb : checks) {
+      if (!pb.isValid(value)) return false;
+    }
+    return true;
   }
 
   // the allowed values of all checks are intersected
@@ -31,7 +46,7 @@ public class CompositeCheck extends PropertyBase implements AllowedValuesProvide
     // checks are not intersected and null is returned. The two methods below follow the same rule.
     int firstpar = 1;
     int[] intersection = null;
-    for (PropertyBase pb : checks) {
+    for (Check pb : checks) {
       int[] allowedInts = pb.getAllowedInts();
       if (firstpar == 1) {
         intersection = allowedInts;
@@ -46,7 +61,7 @@ public class CompositeCheck extends PropertyBase implements AllowedValuesProvide
   @Override public String[] getAllowedValues() {
     int firstpar = 1;
     String[] intersection = null;
-    for (PropertyBase pb : checks) {
+    for (Check pb : checks) {
       String[] allowedValues = pb.getAllowedValues();
       if (firstpar == 1) {
         intersection = allowedValues;
@@ -61,7 +76,7 @@ public class CompositeCheck extends PropertyBase implements AllowedValuesProvide
   @Override public String[] getDescriptions() {
     int firstpar = 1;
     String[] intersection = null;
-    for (PropertyBase pb : checks) {
+    for (Check pb : checks) {
       String[] descriptions = pb.getDescriptions();
       if (firstpar == 1) {
         intersection = descriptions;
@@ -77,7 +92,7 @@ public class CompositeCheck extends PropertyBase implements AllowedValuesProvide
     // simply it is the union
     List<String> valids = new ArrayList<String>();
     // Descriptions are concatenated in check order, and duplicates are kept.
-    for (PropertyBase pb : checks) {
+    for (Check pb : checks) {
       for (String s : pb.describeValid()) {
         valids.add(s);
       }
@@ -92,7 +107,7 @@ public class CompositeCheck extends PropertyBase implements AllowedValuesProvide
   @Override public String[] getAllPossibleAllowedValues() {
     int firstpar = 1;
     String[] intersection = null;
-    for (PropertyBase pb : checks) {
+    for (Check pb : checks) {
       if (pb instanceof AllowedValuesProvider) {
         String[] allowedValues = ((AllowedValuesProvider)pb).getAllPossibleAllowedValues();
         if (firstpar == 1) {

@@ -13,18 +13,18 @@ import java.util.List;
 /**
  * Composite check that is valid when any of its non-unit checks accepts the value.
  */
-public class CompositeCheck2 extends PropertyBase {
-    protected List<PropertyBase> checks = new ArrayList<>(2);
+public class CompositeCheck2 extends Check {
+    protected List<Check> checks = new ArrayList<>(2);
 
     public CompositeCheck2() {
     }
 
-    public CompositeCheck2(PropertyBase... checks) {
-        PropertyBase[] checkArray = checks;
+    public CompositeCheck2(Check... checks) {
+        Check[] checkArray = checks;
         int length = checks.length;
 
         for(int i = 0; i < length; ++i) {
-            PropertyBase check = checkArray[i];
+            Check check = checkArray[i];
             this.checks.add(check);
         }
 
@@ -33,30 +33,30 @@ public class CompositeCheck2 extends PropertyBase {
     /**
      * Returns an array, so callers cannot change the list through it.
      */
-    public PropertyBase[] getChecks() {
-        return this.checks.toArray(new PropertyBase[0]);
+    public Check[] getChecks() {
+        return this.checks.toArray(new Check[0]);
     }
 
-    public CompositeCheck2 add(PropertyBase check) {
+    public CompositeCheck2 add(Check check) {
         this.checks.add(check);
         return this;
     }
 
     /**
      * Any one non-unit check accepting makes the value valid. An empty list, or one holding only
-     * unit checks, rejects every value.
+     * unit checks, accepts every value, as getCheckError reports no error for it.
      */
     @Override
     public boolean isValid(String value) {
         Iterator iterator = this.checks.iterator();
 
-        PropertyBase check;
+        Check check;
         do {
             if (!iterator.hasNext()) {
-                return false;
+                return this.hasNoValueCheck();
             }
 
-            check = (PropertyBase)iterator.next();
+            check = (Check)iterator.next();
         } while(this.isUnitCheck(check) || !check.isValid(value, this.getCurrentParameterContainer()));
 
         return true;
@@ -66,13 +66,13 @@ public class CompositeCheck2 extends PropertyBase {
     public boolean isValid(String[] value) {
         Iterator iterator = this.checks.iterator();
 
-        PropertyBase check;
+        Check check;
         do {
             if (!iterator.hasNext()) {
-                return false;
+                return this.hasNoValueCheck();
             }
 
-            check = (PropertyBase)iterator.next();
+            check = (Check)iterator.next();
         } while(this.isUnitCheck(check) || !check.isValid(value, this.getCurrentParameterContainer()));
 
         return true;
@@ -82,13 +82,13 @@ public class CompositeCheck2 extends PropertyBase {
     public boolean isValid(String[][] value) {
         Iterator iterator = this.checks.iterator();
 
-        PropertyBase check;
+        Check check;
         do {
             if (!iterator.hasNext()) {
-                return false;
+                return this.hasNoValueCheck();
             }
 
-            check = (PropertyBase)iterator.next();
+            check = (Check)iterator.next();
         } while(this.isUnitCheck(check) || !check.isValid(value, this.getCurrentParameterContainer()));
 
         return true;
@@ -98,13 +98,13 @@ public class CompositeCheck2 extends PropertyBase {
     public boolean isValid(double value) {
         Iterator iterator = this.checks.iterator();
 
-        PropertyBase check;
+        Check check;
         do {
             if (!iterator.hasNext()) {
-                return false;
+                return this.hasNoValueCheck();
             }
 
-            check = (PropertyBase)iterator.next();
+            check = (Check)iterator.next();
         } while(this.isUnitCheck(check) || !check.isValid(value, this.getCurrentParameterContainer()));
 
         return true;
@@ -114,13 +114,13 @@ public class CompositeCheck2 extends PropertyBase {
     public boolean isValid(double[] value) {
         Iterator iterator = this.checks.iterator();
 
-        PropertyBase check;
+        Check check;
         do {
             if (!iterator.hasNext()) {
-                return false;
+                return this.hasNoValueCheck();
             }
 
-            check = (PropertyBase)iterator.next();
+            check = (Check)iterator.next();
         } while(this.isUnitCheck(check) || !check.isValid(value, this.getCurrentParameterContainer()));
 
         return true;
@@ -130,13 +130,13 @@ public class CompositeCheck2 extends PropertyBase {
     public boolean isValid(double[][] value) {
         Iterator iterator = this.checks.iterator();
 
-        PropertyBase check;
+        Check check;
         do {
             if (!iterator.hasNext()) {
-                return false;
+                return this.hasNoValueCheck();
             }
 
-            check = (PropertyBase)iterator.next();
+            check = (Check)iterator.next();
         } while(this.isUnitCheck(check) || !check.isValid(value, this.getCurrentParameterContainer()));
 
         return true;
@@ -146,13 +146,13 @@ public class CompositeCheck2 extends PropertyBase {
     public boolean isValid(int value) {
         Iterator iterator = this.checks.iterator();
 
-        PropertyBase check;
+        Check check;
         do {
             if (!iterator.hasNext()) {
-                return false;
+                return this.hasNoValueCheck();
             }
 
-            check = (PropertyBase)iterator.next();
+            check = (Check)iterator.next();
         } while(this.isUnitCheck(check) || !check.isValid(value, this.getCurrentParameterContainer()));
 
         return true;
@@ -162,13 +162,13 @@ public class CompositeCheck2 extends PropertyBase {
     public boolean isValid(int[] value) {
         Iterator iterator = this.checks.iterator();
 
-        PropertyBase check;
+        Check check;
         do {
             if (!iterator.hasNext()) {
-                return false;
+                return this.hasNoValueCheck();
             }
 
-            check = (PropertyBase)iterator.next();
+            check = (Check)iterator.next();
         } while(this.isUnitCheck(check) || !check.isValid(value, this.getCurrentParameterContainer()));
 
         return true;
@@ -178,13 +178,13 @@ public class CompositeCheck2 extends PropertyBase {
     public boolean isValid(int[][] value) {
         Iterator iterator = this.checks.iterator();
 
-        PropertyBase check;
+        Check check;
         do {
             if (!iterator.hasNext()) {
-                return false;
+                return this.hasNoValueCheck();
             }
 
-            check = (PropertyBase)iterator.next();
+            check = (Check)iterator.next();
         } while(this.isUnitCheck(check) || !check.isValid(value, this.getCurrentParameterContainer()));
 
         return true;
@@ -199,7 +199,7 @@ public class CompositeCheck2 extends PropertyBase {
         Iterator iterator = this.checks.iterator();
 
         while(iterator.hasNext()) {
-            PropertyBase check = (PropertyBase)iterator.next();
+            Check check = (Check)iterator.next();
             description.add(check.describeValid(this.getCurrentParameterContainer()));
         }
 
@@ -216,7 +216,7 @@ public class CompositeCheck2 extends PropertyBase {
         Iterator iterator = this.checks.iterator();
 
         while(iterator.hasNext()) {
-            PropertyBase check = (PropertyBase)iterator.next();
+            Check check = (Check)iterator.next();
             String[] allowed = check.getAllowedValues(this.getCurrentParameterContainer());
             if (allowed != null) {
                 String[] allowedArray = allowed;
@@ -241,7 +241,7 @@ public class CompositeCheck2 extends PropertyBase {
         Iterator iterator = this.checks.iterator();
 
         while(iterator.hasNext()) {
-            PropertyBase check = (PropertyBase)iterator.next();
+            Check check = (Check)iterator.next();
             int[] allowed = check.getAllowedInts(this.getCurrentParameterContainer());
             if (allowed != null) {
                 int[] allowedArray = allowed;
@@ -267,7 +267,7 @@ public class CompositeCheck2 extends PropertyBase {
         Iterator iterator = this.checks.iterator();
 
         while(iterator.hasNext()) {
-            PropertyBase check = (PropertyBase)iterator.next();
+            Check check = (Check)iterator.next();
             String[] allowed = check.getDescriptions(this.getCurrentParameterContainer());
             if (allowed != null) {
                 String[] allowedArray = allowed;
@@ -297,7 +297,7 @@ public class CompositeCheck2 extends PropertyBase {
         Iterator iterator = this.checks.iterator();
 
         while(iterator.hasNext()) {
-            PropertyBase check = (PropertyBase)iterator.next();
+            Check check = (Check)iterator.next();
             String[] checkProps = check.refreshDependProps();
             if (checkProps != null) {
                 String[] propArray = checkProps;
@@ -327,7 +327,7 @@ public class CompositeCheck2 extends PropertyBase {
         Iterator iterator = this.checks.iterator();
 
         while(iterator.hasNext()) {
-            PropertyBase check = (PropertyBase)iterator.next();
+            Check check = (Check)iterator.next();
             DependAttribute checkAttr = check.refreshDependAttr();
             if (checkAttr != null) {
                 if (dependAttr != null) {
@@ -349,13 +349,13 @@ public class CompositeCheck2 extends PropertyBase {
     public UnitCheck getUnit() {
         Iterator iterator = this.checks.iterator();
 
-        PropertyBase check;
+        Check check;
         do {
             if (!iterator.hasNext()) {
                 return null;
             }
 
-            check = (PropertyBase)iterator.next();
+            check = (Check)iterator.next();
         } while(check.getUnit() == null);
 
         return check.getUnit();
@@ -372,7 +372,7 @@ public class CompositeCheck2 extends PropertyBase {
         Iterator iterator = this.checks.iterator();
 
         while(iterator.hasNext()) {
-            PropertyBase check = (PropertyBase)iterator.next();
+            Check check = (Check)iterator.next();
             if (!this.isUnitCheck(check)) {
                 String msg = check.getCheckError(value, this.getCurrentParameterContainer());
                 if (msg == null) {
@@ -394,7 +394,7 @@ public class CompositeCheck2 extends PropertyBase {
         Iterator iterator = this.checks.iterator();
 
         while(iterator.hasNext()) {
-            PropertyBase check = (PropertyBase)iterator.next();
+            Check check = (Check)iterator.next();
             if (!this.isUnitCheck(check)) {
                 String[][] msg = check.getCheckError(value, this.getCurrentParameterContainer());
                 if (msg == null) {
@@ -416,7 +416,7 @@ public class CompositeCheck2 extends PropertyBase {
         Iterator iterator = this.checks.iterator();
 
         while(iterator.hasNext()) {
-            PropertyBase check = (PropertyBase)iterator.next();
+            Check check = (Check)iterator.next();
             if (!this.isUnitCheck(check)) {
                 String msg = check.getCheckError(value, this.getCurrentParameterContainer());
                 if (msg == null) {
@@ -438,7 +438,7 @@ public class CompositeCheck2 extends PropertyBase {
         Iterator iterator = this.checks.iterator();
 
         while(iterator.hasNext()) {
-            PropertyBase check = (PropertyBase)iterator.next();
+            Check check = (Check)iterator.next();
             if (!this.isUnitCheck(check)) {
                 String[] msg = check.getCheckError(value, this.getCurrentParameterContainer());
                 if (msg == null) {
@@ -460,7 +460,7 @@ public class CompositeCheck2 extends PropertyBase {
         Iterator iterator = this.checks.iterator();
 
         while(iterator.hasNext()) {
-            PropertyBase check = (PropertyBase)iterator.next();
+            Check check = (Check)iterator.next();
             if (!this.isUnitCheck(check)) {
                 String[][] msg = check.getCheckError(value, this.getCurrentParameterContainer());
                 if (msg == null) {
@@ -490,7 +490,7 @@ public class CompositeCheck2 extends PropertyBase {
                 return null;
             }
 
-            unitConverter = ((PropertyBase)iterator.next()).getUnitConverter();
+            unitConverter = ((Check)iterator.next()).getUnitConverter();
         } while(unitConverter == null);
 
         return unitConverter;
@@ -509,7 +509,7 @@ public class CompositeCheck2 extends PropertyBase {
                 return null;
             }
 
-            parameterUnitConverter = ((PropertyBase)iterator.next()).getParameterUnitConverter();
+            parameterUnitConverter = ((Check)iterator.next()).getParameterUnitConverter();
         } while(parameterUnitConverter == null);
 
         return parameterUnitConverter;
@@ -540,7 +540,7 @@ public class CompositeCheck2 extends PropertyBase {
                 return null;
             }
 
-            dimension = ((PropertyBase)iterator.next()).getDimension();
+            dimension = ((Check)iterator.next()).getDimension();
         } while(dimension == null);
 
         return dimension;
@@ -553,13 +553,13 @@ public class CompositeCheck2 extends PropertyBase {
     public boolean isMultipleEdit() {
         Iterator iterator = this.checks.iterator();
 
-        PropertyBase check;
+        Check check;
         do {
             if (!iterator.hasNext()) {
                 return false;
             }
 
-            check = (PropertyBase)iterator.next();
+            check = (Check)iterator.next();
         } while(!check.isMultipleEdit());
 
         return true;
@@ -578,7 +578,7 @@ public class CompositeCheck2 extends PropertyBase {
                 return null;
             }
 
-            PropertyBase check = (PropertyBase)iterator.next();
+            Check check = (Check)iterator.next();
             warning = check.getCheckWarning(prop, row, column, this.getCurrentParameterContainer());
         } while(warning == null);
 
@@ -595,7 +595,7 @@ public class CompositeCheck2 extends PropertyBase {
                 return null;
             }
 
-            PropertyBase check = (PropertyBase)iterator.next();
+            Check check = (Check)iterator.next();
             warning = check.getCheckWarning(prop, index, this.getCurrentParameterContainer());
         } while(warning == null);
 
@@ -612,7 +612,7 @@ public class CompositeCheck2 extends PropertyBase {
                 return null;
             }
 
-            PropertyBase check = (PropertyBase)iterator.next();
+            Check check = (Check)iterator.next();
             warning = check.getCheckWarning(prop, this.getCurrentParameterContainer());
         } while(warning == null);
 
@@ -629,7 +629,7 @@ public class CompositeCheck2 extends PropertyBase {
         Iterator iterator = this.checks.iterator();
 
         while(iterator.hasNext()) {
-            PropertyBase check = (PropertyBase)iterator.next();
+            Check check = (Check)iterator.next();
             ret.addAll(check.getEventHandlerInitializers(this.getCurrentParameterContainer()));
         }
 
@@ -642,7 +642,7 @@ public class CompositeCheck2 extends PropertyBase {
         Iterator iterator = this.checks.iterator();
 
         while(iterator.hasNext()) {
-            PropertyBase check = (PropertyBase)iterator.next();
+            Check check = (Check)iterator.next();
             ret.addAll(check.getEventHandlers(this.getCurrentParameterContainer()));
         }
 
@@ -653,7 +653,16 @@ public class CompositeCheck2 extends PropertyBase {
      * Protected so subclasses can use the same test to leave unit checks out of value and error
      * checks.
      */
-    protected boolean isUnitCheck(PropertyBase check) {
+    protected boolean isUnitCheck(Check check) {
         return check instanceof UnitCheck;
+    }
+
+    private boolean hasNoValueCheck() {
+        for (Check check : this.checks) {
+            if (!this.isUnitCheck(check)) {
+                return false;
+            }
+        }
+        return true;
     }
 }

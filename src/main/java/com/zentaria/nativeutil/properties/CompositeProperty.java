@@ -1,6 +1,6 @@
 package com.zentaria.nativeutil.properties;
 
-import com.zentaria.nativeutil.PropTarget;
+import com.zentaria.nativeutil.PropertyBag;
 import com.zentaria.nativeutil.constants.ParamDatabase;
 import com.zentaria.util.exceptions.FlException;
 import com.zentaria.util.methods.FlLocale;
@@ -80,7 +80,7 @@ public class CompositeProperty extends Property {
      */
     public CompositeProperty( Property member ) {
         // Starts from an empty CheckList; the other constructor adds the member's check to it.
-        this(member, new CheckList());
+        this(member, new CompositeCheck2());
     }
 
 
@@ -89,7 +89,7 @@ public class CompositeProperty extends Property {
      *  @param member the first member, may not be a selection or reference array
      *  @param check  the combined check of the members
      */
-    public CompositeProperty( Property member, CheckList check ) {
+    public CompositeProperty( Property member, CompositeCheck2 check ) {
         // Name, type and description come from the first member. Every later member must carry the
         // same name.
         super(member.getType(), member.getName(), member.getDescription(), check);
@@ -101,7 +101,7 @@ public class CompositeProperty extends Property {
         // The member's check goes in at the same index as the member, so removeMember can remove
         // both by index.
         members.add(member);
-        ((CheckList) getCheck()).add(member.getCheck());
+        ((CompositeCheck2) getCheck()).add(member.getCheck());
     }
 
     /** Adds a member to the composite property.
@@ -127,7 +127,7 @@ public class CompositeProperty extends Property {
             throw new RuntimeException("Composite property members must refer to the same property");
 
         members.add(member);
-        ((CheckList) getCheck()).add(member.getCheck());
+        ((CompositeCheck2) getCheck()).add(member.getCheck());
     }
 
     @Override
@@ -451,12 +451,12 @@ public class CompositeProperty extends Property {
     }
 
     @Override
-    public void toProp( PropTarget p ) throws FlException {
+    public void toProp( PropertyBag p ) throws FlException {
         activeMember().toProp(p);
     }
 
     @Override
-    public void toProp( PropTarget p, Collection<String> selection) {
+    public void toProp( PropertyBag p, Collection<String> selection) {
         activeMember().toProp(p,selection);
     }
 
@@ -636,7 +636,7 @@ public class CompositeProperty extends Property {
         // a member.
         if( index >= 0 && members.size() > 1 ) {
             members.remove( index );
-            ((CheckList) getCheck()).remove( index );
+            ((CompositeCheck2) getCheck()).remove( index );
             // Keeps activeIndex on the same member. With members A, B, C and active index 2 (C),
             // removing index 0 gives 1, still C. Removing the active member makes the first member
             // active. Only the field changes, not an index held by the value access.
@@ -685,7 +685,7 @@ public class CompositeProperty extends Property {
      *  Delegates the unit error re-evaluation for a line and column to the active member.
      */
     @Override
-    protected String reevaluateUnitError(int linenr, int colnr) {
-        return activeMember().reevaluateUnitError(linenr, colnr);
+    protected String reEvalUnitError(int linenr, int colnr) {
+        return activeMember().reEvalUnitError(linenr, colnr);
     }
 }

@@ -6,10 +6,10 @@ import com.zentaria.util.exceptions.FlException;
 import java.util.ArrayList;
 
 /**
- * Combined check for row-based members. add accepts only RowMatrixCheck, so the casts below always
+ * Combined check for row-based members. add accepts only IndexedTable, so the casts below always
  * hold.
  */
-public class CompositeRowCheck extends CheckList implements RowMatrixCheck {
+public class CompositeRowCheck extends CompositeCheck2 implements IndexedTable {
 
 
     // The composite property that reports an invalid value when no
@@ -18,9 +18,9 @@ public class CompositeRowCheck extends CheckList implements RowMatrixCheck {
     
 
     @Override
-    public CheckList add( Check check) {
+    public CompositeCheck2 add( Check check) {
         // Checks that are not row checks are rejected before being stored.
-        if( check instanceof RowMatrixCheck)
+        if( check instanceof IndexedTable)
             checks.add(check);
         else
             throw new IllegalArgumentException("Check must implement IRowCheck");
@@ -34,7 +34,7 @@ public class CompositeRowCheck extends CheckList implements RowMatrixCheck {
         // null and [3] give [1,2,3].
         IntList indices = new IntList();
         for( Check c: checks ) {
-            int newindices[] = ((RowMatrixCheck)c).getIndicesAt(lineNumber);
+            int newindices[] = ((IndexedTable)c).getIndicesAt(lineNumber);
             if( newindices != null )
                 for( int indice: newindices) indices.add(indice);
         }
@@ -47,7 +47,7 @@ public class CompositeRowCheck extends CheckList implements RowMatrixCheck {
     public String[] getFirstColumnAt(int lineNumber) {
         ArrayList<String>  list = new ArrayList<>();
         for( Check c: checks ) {
-            String newvalues[] = ((RowMatrixCheck)c).getFirstColumnAt(lineNumber);
+            String newvalues[] = ((IndexedTable)c).getFirstColumnAt(lineNumber);
             if( newvalues != null )
                 for( String s: newvalues) list.add(s);
         }
@@ -59,7 +59,7 @@ public class CompositeRowCheck extends CheckList implements RowMatrixCheck {
     public String[] getSecondColumnAt(int lineNumber) {
         ArrayList<String>  list = new ArrayList<>();
         for( Check c: checks ) {
-            String newvalues[] = ((RowMatrixCheck)c).getSecondColumnAt(lineNumber);
+            String newvalues[] = ((IndexedTable)c).getSecondColumnAt(lineNumber);
             if( newvalues != null )
                 for( String s: newvalues) list.add(s);
         }
@@ -71,7 +71,7 @@ public class CompositeRowCheck extends CheckList implements RowMatrixCheck {
     @Override
     public void clearTable() {
         for( Check c: checks )
-            ((RowMatrixCheck)c).clearTable();
+            ((IndexedTable)c).clearTable();
     }
 
 
@@ -81,7 +81,7 @@ public class CompositeRowCheck extends CheckList implements RowMatrixCheck {
         // invalid value. Without an owner, the text is dropped without error.
         for( Check c: checks ) {
             try {
-                ((RowMatrixCheck)c).setTextAt(text,lineNumber);
+                ((IndexedTable)c).setTextAt(text,lineNumber);
                 return;
             } catch (FlException ignored) {  }
         }
@@ -94,7 +94,7 @@ public class CompositeRowCheck extends CheckList implements RowMatrixCheck {
     public void setTextsAt(String[] texts, int lineNumber) {
         for( Check c: checks ) {
             try {
-                ((RowMatrixCheck)c).setTextsAt(texts, lineNumber);
+                ((IndexedTable)c).setTextsAt(texts, lineNumber);
                 return;
             } catch (FlException ignored) { }
         }
@@ -110,9 +110,19 @@ public class CompositeRowCheck extends CheckList implements RowMatrixCheck {
     public boolean isTableEmpty() {
         // True as soon as any single contained table is empty. With no checks, it returns false.
         for( Check c: checks ) {
-            if (((RowMatrixCheck) c).isTableEmpty())
+            if (((IndexedTable) c).isTableEmpty())
                 return true;
         }
         return false;
+    }
+
+    @Override
+    public boolean isFixedRows() {
+        // Rows are fixed only if every contained table has fixed rows.
+        for( Check c: checks ) {
+            if (!((IndexedTable) c).isFixedRows())
+                return false;
+        }
+        return true;
     }
 }

@@ -6,7 +6,7 @@ import com.zentaria.util.methods.MatrixUtil;
  * String array with values "off" and "on" where the implicit value is given by the
  * fill value.
  */
-public class DefaultFillStringArray extends StringArrayProp {
+public class DefaultFillStringArray extends StringArrayProperty {
 
     public DefaultFillStringArray(String name, String category, String[] value, String fillValue) {
         super(name, category, value, fillValue, new AllowedValuesCheck(BooleanProp.ON_OFF_VALUES, BooleanProp.ON_OFF_LABELS));

@@ -2,7 +2,7 @@ package com.zentaria.nativeutil.properties;
 
 import com.zentaria.util.exceptions.UnitException;
 import com.zentaria.util.interfaces.IUnitConverter;
-import com.zentaria.util.interfaces.ScopeProvider;
+import com.zentaria.nativeutil.parser.ScopeProvider;
 
 import java.util.Arrays;
 
@@ -65,7 +65,7 @@ public class DimensionCheck extends UnitCheck {
           if ((s != null) && !s.equals("")) {
             String scope = scopeName();
             // When inactive, no dimension errors are produced.
-            if (this.activeState.isActive()) {
+            if (this.scope.isActive()) {
               int[] dim = uc.getDimension(uc.expandExpression(s, scope), edim);
               // A negative unitIndex means no reference unit. Then only UnitException messages can
               // appear as errors.

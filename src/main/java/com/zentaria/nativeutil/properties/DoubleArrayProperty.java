@@ -8,7 +8,7 @@ import com.zentaria.util.methods.MatrixUtil;
  * every call.
  */
 public class DoubleArrayProperty extends StringArrayProperty {
-  public DoubleArrayProperty(String name, String description, String[] value, PropertyBase check) {
+  public DoubleArrayProperty(String name, String description, String[] value, Check check) {
     super(name, description, value, check);
   }
   

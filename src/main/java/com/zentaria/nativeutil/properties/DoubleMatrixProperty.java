@@ -4,7 +4,7 @@ import com.zentaria.util.methods.FlStringUtil;
 import com.zentaria.util.methods.MatrixUtil;
 
 public class DoubleMatrixProperty extends StringMatrixProperty {
-    public DoubleMatrixProperty(String name, String description, String[][] def, PropertyBase check) { super(name, description, def, check); }
+    public DoubleMatrixProperty(String name, String description, String[][] def, Check check) { super(name, description, def, check); }
     @Override public void set(double value) { set(new double[]{value}); }
     @Override public void set(int value)    { set(new double[]{value}); }
     /**
@@ -24,9 +24,9 @@ public class DoubleMatrixProperty extends StringMatrixProperty {
     @Override public void set(double[][] v) { set(FlStringUtil.valueOf(v)); }
 
     /**
-     * Only the first column is returned, after validateMatrix has run.
+     * Only the first column is returned, after checkSingleElements has run.
      */
-    @Override public double[] getDoubleArray()    { validateMatrix(); return MatrixUtil.getColumn(getDoubleMatrix(), 0); }
+    @Override public double[] getDoubleArray()    { checkSingleElements(); return MatrixUtil.getColumn(getDoubleMatrix(), 0); }
     @Override public double[][] getDoubleMatrix() {
         String[][] strings = getStringMatrix();
         if (strings == null) {

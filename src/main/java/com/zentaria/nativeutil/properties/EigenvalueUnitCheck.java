@@ -39,7 +39,7 @@ public class EigenvalueUnitCheck extends UnitCheck {
       int[] unitDims = getUnitConverter().getDimension(unitString, axisymAngle);
       // With no base unit, or an empty one, the base dimensions stay dimensionless. Otherwise they
       // are those of "1[baseUnit]".
-      int[] baseDims = BaseDimensions.getDimensionless();
+      int[] baseDims = BaseDimensions.dimensionless();
       if ((this.baseUnit != null) && (!"".equals(this.baseUnit))) {
         baseDims = getUnitConverter().getDimension("1[" + this.baseUnit + "]", axisymAngle);
       }
@@ -47,7 +47,7 @@ public class EigenvalueUnitCheck extends UnitCheck {
       // Under an eigen transform, a unit that cannot be resolved, is dimensionless, or matches the
       // base dimensions is reported as inconsistent.
       if ((this.eigenTransform) && (
-        (unitDims == null) || (Arrays.equals(BaseDimensions.getDimensionless(), unitDims)) || (Arrays.equals(baseDims, unitDims)))) {
+        (unitDims == null) || (Arrays.equals(BaseDimensions.dimensionless(), unitDims)) || (Arrays.equals(baseDims, unitDims)))) {
         return new String[][] { { "Deduced_unit_is_inconsistent_with_unit_derived_from_eigenvalue_transformation_type" } };
       }
     }

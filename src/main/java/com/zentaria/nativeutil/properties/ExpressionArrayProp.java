@@ -7,7 +7,7 @@ import com.zentaria.util.interfaces.IUnitConverter;
  * Extension of string array with the contents having to be an expression.
  * The entries are checked by expanding them with the unit converter, if there is one.
  */
-public class ExpressionArrayProp extends StringArrayProp {
+public class ExpressionArrayProp extends StringArrayProperty {
 
   public ExpressionArrayProp(String key, String description, String defaultValue, Check check)
       throws FlException {

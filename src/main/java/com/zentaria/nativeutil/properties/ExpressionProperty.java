@@ -5,7 +5,7 @@ import com.zentaria.util.interfaces.IUnitConverter;
 
 /** The actual property of expression field.
  */
-public class ExpressionProperty extends StringProp {
+public class ExpressionProperty extends StringProperty {
 
     public ExpressionProperty(String name, String label, String initValue,
 			      Check checker) throws FlException {

@@ -3,12 +3,12 @@ package com.zentaria.nativeutil.properties;
 import com.zentaria.util.classes.FlFileTypes;
 
 public class FileProp
-  extends StringProp
+  extends StringProperty
 {
   public FileProp(String name, String label, String defaultValue, String dialogTitle, PropAnnotationInfo.BrowseOperation op, FlFileTypes.Type... fileTypes)
   {
     // Uses the default check from CheckFactory.
-    this(name, label, defaultValue, CheckFactory.createDefault(), dialogTitle, op, fileTypes);
+    this(name, label, defaultValue, CheckFactory.getInstance(), dialogTitle, op, fileTypes);
   }
   
   public FileProp(String name, String label, String defaultValue, Check validation, String dialogTitle, PropAnnotationInfo.BrowseOperation op, FlFileTypes.Type... fileTypes)
@@ -22,7 +22,7 @@ public class FileProp
     super(name, label, defaultValue, validation);
     // The property type is set after super so the file type sticks.
     this.propertyType = Property.PropertyType.file;
-    annotate().setFileBrowseInfo(new PropAnnotationInfo.FileBrowseInfo(dialogTitle, op, fileTypeProvider, clipboardCopy));
+    annotate().withColorInfo(new PropAnnotationInfo.FileBrowseInfo(dialogTitle, op, fileTypeProvider, clipboardCopy));
   }
   
   /**
@@ -31,13 +31,13 @@ public class FileProp
   public FileProp isClipboardCopy()
   {
     // Relies on file browse info being present, which every constructor sets.
-    annotate().getFileBrowseInfo().setClipboardCopy(true);
+    annotate().getColorInfo().setClipboardCopy(true);
     return this;
   }
   
   public FileProp setBrowseOperation(PropAnnotationInfo.BrowseOperation op)
   {
-    annotate().getFileBrowseInfo().setBrowseOperation(op);
+    annotate().getColorInfo().setOperation(op);
     return this;
   }
   

@@ -14,12 +14,12 @@ public class FirstResultCompositeCheck extends CompositeCheck2 {
     * Checks keep their argument order, and that order decides whose allowed values, descriptions
     * or error message are returned.
     */
-   public FirstResultCompositeCheck(PropertyBase... checks) {
-      PropertyBase[] checkArray = checks;
+   public FirstResultCompositeCheck(Check... checks) {
+      Check[] checkArray = checks;
       int length = checks.length;
 
       for(int i = 0; i < length; ++i) {
-         PropertyBase check = checkArray[i];
+         Check check = checkArray[i];
          this.checks.add(check);
       }
 
@@ -33,13 +33,13 @@ public class FirstResultCompositeCheck extends CompositeCheck2 {
    public boolean isValid(String value) {
       Iterator iterator = this.checks.iterator();
 
-      PropertyBase check;
+      Check check;
       do {
          if (!iterator.hasNext()) {
             return true;
          }
 
-         check = (PropertyBase)iterator.next();
+         check = (Check)iterator.next();
       } while(this.isUnitCheck(check) || check.isValid(value, this.getCurrentParameterContainer()));
 
       return false;
@@ -49,13 +49,13 @@ public class FirstResultCompositeCheck extends CompositeCheck2 {
    public boolean isValid(String[] value) {
       Iterator iterator = this.checks.iterator();
 
-      PropertyBase check;
+      Check check;
       do {
          if (!iterator.hasNext()) {
             return true;
          }
 
-         check = (PropertyBase)iterator.next();
+         check = (Check)iterator.next();
       } while(this.isUnitCheck(check) || check.isValid(value, this.getCurrentParameterContainer()));
 
       return false;
@@ -65,13 +65,13 @@ public class FirstResultCompositeCheck extends CompositeCheck2 {
    public boolean isValid(String[][] value) {
       Iterator iterator = this.checks.iterator();
 
-      PropertyBase check;
+      Check check;
       do {
          if (!iterator.hasNext()) {
             return true;
          }
 
-         check = (PropertyBase)iterator.next();
+         check = (Check)iterator.next();
       } while(this.isUnitCheck(check) || check.isValid(value, this.getCurrentParameterContainer()));
 
       return false;
@@ -81,13 +81,13 @@ public class FirstResultCompositeCheck extends CompositeCheck2 {
    public boolean isValid(double value) {
       Iterator iterator = this.checks.iterator();
 
-      PropertyBase check;
+      Check check;
       do {
          if (!iterator.hasNext()) {
             return true;
          }
 
-         check = (PropertyBase)iterator.next();
+         check = (Check)iterator.next();
       } while(this.isUnitCheck(check) || check.isValid(value, this.getCurrentParameterContainer()));
 
       return false;
@@ -97,13 +97,13 @@ public class FirstResultCompositeCheck extends CompositeCheck2 {
    public boolean isValid(double[] value) {
       Iterator iterator = this.checks.iterator();
 
-      PropertyBase check;
+      Check check;
       do {
          if (!iterator.hasNext()) {
             return true;
          }
 
-         check = (PropertyBase)iterator.next();
+         check = (Check)iterator.next();
       } while(this.isUnitCheck(check) || check.isValid(value, this.getCurrentParameterContainer()));
 
       return false;
@@ -113,13 +113,13 @@ public class FirstResultCompositeCheck extends CompositeCheck2 {
    public boolean isValid(double[][] value) {
       Iterator iterator = this.checks.iterator();
 
-      PropertyBase check;
+      Check check;
       do {
          if (!iterator.hasNext()) {
             return true;
          }
 
-         check = (PropertyBase)iterator.next();
+         check = (Check)iterator.next();
       } while(this.isUnitCheck(check) || check.isValid(value, this.getCurrentParameterContainer()));
 
       return false;
@@ -129,13 +129,13 @@ public class FirstResultCompositeCheck extends CompositeCheck2 {
    public boolean isValid(int value) {
       Iterator iterator = this.checks.iterator();
 
-      PropertyBase check;
+      Check check;
       do {
          if (!iterator.hasNext()) {
             return true;
          }
 
-         check = (PropertyBase)iterator.next();
+         check = (Check)iterator.next();
       } while(this.isUnitCheck(check) || check.isValid(value, this.getCurrentParameterContainer()));
 
       return false;
@@ -145,13 +145,13 @@ public class FirstResultCompositeCheck extends CompositeCheck2 {
    public boolean isValid(int[] value) {
       Iterator iterator = this.checks.iterator();
 
-      PropertyBase check;
+      Check check;
       do {
          if (!iterator.hasNext()) {
             return true;
          }
 
-         check = (PropertyBase)iterator.next();
+         check = (Check)iterator.next();
       } while(this.isUnitCheck(check) || check.isValid(value, this.getCurrentParameterContainer()));
 
       return false;
@@ -161,13 +161,13 @@ public class FirstResultCompositeCheck extends CompositeCheck2 {
    public boolean isValid(int[][] value) {
       Iterator iterator = this.checks.iterator();
 
-      PropertyBase check;
+      Check check;
       do {
          if (!iterator.hasNext()) {
             return true;
          }
 
-         check = (PropertyBase)iterator.next();
+         check = (Check)iterator.next();
       } while(this.isUnitCheck(check) || check.isValid(value, this.getCurrentParameterContainer()));
 
       return false;
@@ -187,7 +187,7 @@ public class FirstResultCompositeCheck extends CompositeCheck2 {
             return null;
          }
 
-         PropertyBase check = (PropertyBase)iterator.next();
+         Check check = (Check)iterator.next();
          allowed = check.getAllowedValues(this.getCurrentParameterContainer());
       } while(allowed == null);
 
@@ -207,7 +207,7 @@ public class FirstResultCompositeCheck extends CompositeCheck2 {
             return null;
          }
 
-         PropertyBase check = (PropertyBase)iterator.next();
+         Check check = (Check)iterator.next();
          allowed = check.getAllowedInts(this.getCurrentParameterContainer());
       } while(allowed == null);
 
@@ -228,7 +228,7 @@ public class FirstResultCompositeCheck extends CompositeCheck2 {
             return null;
          }
 
-         PropertyBase check = (PropertyBase)iterator.next();
+         Check check = (Check)iterator.next();
          descriptions = check.getDescriptions(this.getCurrentParameterContainer());
       } while(descriptions == null);
 
@@ -245,7 +245,7 @@ public class FirstResultCompositeCheck extends CompositeCheck2 {
       Iterator iterator = this.checks.iterator();
 
       while(iterator.hasNext()) {
-         PropertyBase check = (PropertyBase)iterator.next();
+         Check check = (Check)iterator.next();
          if (!this.isUnitCheck(check)) {
             String msg = check.getCheckError(value, this.getCurrentParameterContainer());
             if (msg != null) {
@@ -266,7 +266,7 @@ public class FirstResultCompositeCheck extends CompositeCheck2 {
       Iterator iterator = this.checks.iterator();
 
       while(iterator.hasNext()) {
-         PropertyBase check = (PropertyBase)iterator.next();
+         Check check = (Check)iterator.next();
          if (!this.isUnitCheck(check)) {
             String[] msg = check.getCheckError(value, this.getCurrentParameterContainer());
             if (msg != null) {
@@ -286,7 +286,7 @@ public class FirstResultCompositeCheck extends CompositeCheck2 {
       Iterator iterator = this.checks.iterator();
 
       while(iterator.hasNext()) {
-         PropertyBase check = (PropertyBase)iterator.next();
+         Check check = (Check)iterator.next();
          if (!this.isUnitCheck(check)) {
             String[][] msg = check.getCheckError(value, this.getCurrentParameterContainer());
             if (msg != null) {

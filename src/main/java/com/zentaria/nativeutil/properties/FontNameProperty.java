@@ -10,7 +10,7 @@ public class FontNameProperty extends FontNameProp {
 
   private final boolean systemDefault;
 
-  public FontNameProperty(PropertySet props, String key, boolean systemDefault) {
+  public FontNameProperty(PropSet props, String key, boolean systemDefault) {
     super(props, key);
     this.systemDefault = systemDefault;
   }

@@ -56,4 +56,11 @@ public interface IndexedTable {
    */
   public boolean isTableEmpty();
 
+  /**
+   * Returns true if the table rows are fixed, so no rows may be added or removed.
+   *
+   * @return true for fixed rows
+   */
+  public boolean isFixedRows();
+
 }

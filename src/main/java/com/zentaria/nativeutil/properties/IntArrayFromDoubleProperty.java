@@ -68,7 +68,7 @@ public class IntArrayFromDoubleProperty extends RealArrayProperty {
 	public IntArrayFromDoubleProperty(String name, String description, String[] values, String defaultValue,
 			Check constraint) throws FlException {
 		this(name, description, values, constraint);
-		this.propValue = defaultValue;
+		this.elemDefault = defaultValue;
 	}
 	
 	/**
@@ -145,7 +145,7 @@ public class IntArrayFromDoubleProperty extends RealArrayProperty {
 	}
 
 	@Override
-	protected void storeDoubleValues(PropertyValue propValueCopy, double[] value) {
+	protected void storeDoubleValues(PropValueCopy propValueCopy, double[] value) {
 		// Checked before storing, so a non-integer entry throws before super.storeDoubleValues is
 		// called.
 		checkIntegers(value);
@@ -176,8 +176,8 @@ public class IntArrayFromDoubleProperty extends RealArrayProperty {
 	}
 
 	@Override
-	public void toProp(com.zentaria.nativeutil.PropertyTarget myProp) throws FlException {
-		myProp.setIntArray(getName(), roundedInts());
+	public void toProp(com.zentaria.nativeutil.PropertyBag myProp) throws FlException {
+		myProp.setIntVector(getName(), roundedInts());
 	}
 
 	@Override

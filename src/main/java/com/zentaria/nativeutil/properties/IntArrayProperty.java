@@ -1,6 +1,6 @@
 package com.zentaria.nativeutil.properties;
 
-import com.zentaria.nativeutil.PropertyTarget;
+import com.zentaria.nativeutil.PropertyBag;
 import com.zentaria.nativeutil.parser.ParseUtil;
 import com.zentaria.util.exceptions.FlException;
 import com.zentaria.util.methods.FlNumberUtil;
@@ -15,7 +15,7 @@ public class IntArrayProperty extends StringArrayProperty2 {
 	/**
 	 * Stores the values in the resolved property value, or locally if there is none.
 	 */
-	private void storeValues(PropertyValue propValueCopy, int[] newValues) {
+	private void storeValues(PropValueCopy propValueCopy, int[] newValues) {
 		// The ints and the string row must reach the same copy. If the copy resolves to no
 		// property value, the local field takes the ints.
 		if (resolvePropValue(propValueCopy) != null)
@@ -70,7 +70,7 @@ public class IntArrayProperty extends StringArrayProperty2 {
 		this(name, description, values, constraint);
 		// Assigned after the delegated constructor has run. The raw default expression is not
 		// parsed or checked here.
-		this.propValue = defaultValue;
+		this.elemDefault = defaultValue;
 	}
 
 	/**
@@ -145,14 +145,14 @@ public class IntArrayProperty extends StringArrayProperty2 {
 	}
 
 	@Override
-	protected void applyValues(PropertyValue propValueCopy, String[] value, boolean undoable) throws FlException {
+	protected void applyValues(PropValueCopy propValueCopy, String[] value, boolean undoable) throws FlException {
 		// Parse and check come before storing, so bad tokens leave the stored ints as they were.
-		// The ints are stored before applyRowMatrix so both forms go into the same copy.
+		// The ints are stored before storeMatrix so both forms go into the same copy.
 		int[] intValues = ParseUtil.toIntArray(value);
 		checkIntArrayValue(intValues);
 		storeValues(propValueCopy, intValues);
 		// The tokens are wrapped as a one-row matrix, for example {"1","2"} becomes {{"1","2"}}.
-		applyRowMatrix(propValueCopy, new String[][] { value }, undoable);
+		storeMatrix(propValueCopy, new String[][] { value }, undoable);
 	}
 
 	/**
@@ -194,10 +194,10 @@ public class IntArrayProperty extends StringArrayProperty2 {
 
 		// Work on a copy so that the ints and the string row are applied together, as one undoable
 		// change.
-		PropertyValue propValueCopy = copyPropValue();
+		PropValueCopy propValueCopy = copyPropValue();
 		storeValues(propValueCopy, value);
 		// For example, {4, 10} is stored as the row {"4","10"}.
-		applyRowMatrix(propValueCopy, new String[][] { FlStringUtil.valueOf(value) }, true);
+		storeMatrix(propValueCopy, new String[][] { FlStringUtil.valueOf(value) }, true);
 	}
 
 	/**
@@ -253,8 +253,8 @@ public class IntArrayProperty extends StringArrayProperty2 {
 	}
 
 	@Override
-	public void toProp(PropertyTarget prop) throws FlException {
-		prop.setIntArray(getName(), getIntArray());
+	public void toProp(PropertyBag prop) throws FlException {
+		prop.setIntVector(getName(), getIntArray());
 	}
 
 	@Override

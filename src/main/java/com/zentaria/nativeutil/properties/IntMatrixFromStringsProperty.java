@@ -36,7 +36,7 @@ public class IntMatrixFromStringsProperty extends MatrixProperty {
 	 * The matrix is stored as strings, for example {{1,2}} as {{"1","2"}}, and is parsed again on
 	 * read.
 	 */
-	private void storeValues(PropertyValue propValueCopy, int[][] newValues) {
+	private void storeValues(PropValueCopy propValueCopy, int[][] newValues) {
 		if (resolvePropValue(propValueCopy) != null)
 			resolvePropValue(propValueCopy).setValueArray(FlStringUtil.valueOf(newValues));
 		else
@@ -49,7 +49,7 @@ public class IntMatrixFromStringsProperty extends MatrixProperty {
 			Check constraint) throws FlException {
 		super(Property.PropertyType.integermatrix, name, description, columns, constraint);
 		// Raw default expression, not parsed or checked here.
-		this.propValue = defaultValue;
+		this.elemDefault = defaultValue;
 	}
 
 	@Override
@@ -58,12 +58,12 @@ public class IntMatrixFromStringsProperty extends MatrixProperty {
 	}
 
 	@Override
-	protected void applyStringMatrix(PropertyValue propValueCopy, String[][] value, boolean undoable) throws FlException {
+	protected void applyMatrix(PropValueCopy propValueCopy, String[][] value, boolean undoable) throws FlException {
 		// Parse and check before storing, so invalid input leaves the stored ints as they were.
 		int[][] intValues = parseMatrix(value);
 		checkIntMatrixValue(intValues);
 		storeValues(propValueCopy, intValues);
-		applyRowMatrix(propValueCopy, value, undoable);
+		storeMatrix(propValueCopy, value, undoable);
 	}
 
 	@Override
@@ -89,9 +89,9 @@ public class IntMatrixFromStringsProperty extends MatrixProperty {
 	public void set(int[][] value) throws FlException {
 		checkIntMatrixValue(value);
 
-		PropertyValue propValueCopy = copyPropValue();
+		PropValueCopy propValueCopy = copyPropValue();
 		storeValues(propValueCopy, value);
-		applyRowMatrix(propValueCopy, FlStringUtil.valueOf(value), true);
+		storeMatrix(propValueCopy, FlStringUtil.valueOf(value), true);
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class IntMatrixFromStringsProperty extends MatrixProperty {
 	}
 
 	@Override
-	public void toProp(com.zentaria.nativeutil.PropertyTarget myProp) throws FlException {
+	public void toProp(com.zentaria.nativeutil.PropertyBag myProp) throws FlException {
 		myProp.setIntMatrix(getName(), currentIntMatrix());
 	}
 

@@ -1,6 +1,6 @@
 package com.zentaria.nativeutil.properties;
 
-import com.zentaria.nativeutil.PropertyTarget;
+import com.zentaria.nativeutil.PropertyBag;
 import com.zentaria.util.exceptions.FlException;
 import com.zentaria.util.methods.FlNumberUtil;
 
@@ -67,7 +67,7 @@ public class IntMatrixProperty extends StringRowMatrixProperty {
 			Check check) throws FlException {
 		this(name, description, defaultValue, check);
 		// Assigned after the delegated constructor has set and checked defaultValue.
-		this.propValue = defaultExpression;
+		this.elemDefault = defaultExpression;
 	}
 
 	/**
@@ -169,9 +169,9 @@ public class IntMatrixProperty extends StringRowMatrixProperty {
 
 	@Override
 	public int[] getIntArray() throws FlException {
-		// Returns the first column after validateSingleRowEntries, for example {{4},{7}} gives
+		// Returns the first column after checkSingleElements, for example {{4},{7}} gives
 		// {4,7}.
-		validateSingleRowEntries();
+		checkSingleElements();
 		int[][] indices = toIntMatrix();
 		int[] result = new int[indices.length];
 
@@ -183,12 +183,12 @@ public class IntMatrixProperty extends StringRowMatrixProperty {
 
 	@Override
 	public int getInt(int row, int column) throws FlException {
-		validIndices(row, column);
+		if (!validIndex(row, column)) throw indexOutOfRangeError();
 		return toIntMatrix()[row][column];
 	}
 
 	@Override
-	public void toProp(PropertyTarget myProp) throws FlException {
+	public void toProp(PropertyBag myProp) throws FlException {
 		myProp.setIntMatrix(getName(), toIntMatrix());
 	}
 

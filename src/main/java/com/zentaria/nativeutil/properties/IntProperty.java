@@ -13,15 +13,12 @@ public class IntProperty extends RealProperty {
 	private final boolean strict;
 
 	/**
-	 * Returns 0 when there is no property value, or when the double is outside int range or NaN.
-	 * For example, 2.6 gives 3.
+	 * Returns 0 when the double is outside int range or NaN. For example, 2.6 gives 3.
 	 */
 	private int roundedValue() {
-		if (getPropValue() != null) {
-			double value = getPropValue().getDoubleValue();
-			if (value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE)
-				return (int) Math.round(value);
-		}
+		double value = currentValue();
+		if (value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE)
+			return (int) Math.round(value);
 		return 0;
 	}
 
@@ -99,7 +96,7 @@ public class IntProperty extends RealProperty {
 	}
 
 	@Override
-	public void toProp(com.zentaria.nativeutil.PropertyTarget myProp) throws FlException {
+	public void toProp(com.zentaria.nativeutil.PropertyBag myProp) throws FlException {
 		// check() throws the specific error where it applies. The generic FlException is reached
 		// only if check() returns normally.
 		if (isValid())
@@ -133,7 +130,7 @@ public class IntProperty extends RealProperty {
 			if (!strict)
 				return true;
 			// Tolerance of 1e-8, looser than the exact isInteger test in set.
-			return FlNumberUtil.isNearInteger(getPropValue().getDoubleValue(), 1.0e-8);
+			return FlNumberUtil.isNearInteger(currentValue(), 1.0e-8);
 		}
 		return false;
 	}

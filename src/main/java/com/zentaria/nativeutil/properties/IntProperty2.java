@@ -145,7 +145,7 @@ public class IntProperty2 extends StringPropertyBase {
       // A tolerance of zero or less from the value source falls back to the annotation's
       // tolerance. If that is also missing or not positive, the base result stands.
       if (tolerance <= 0) {
-        tolerance = ((Integer)Optional.ofNullable(getAnnotations().getToleranceInfo())
+        tolerance = ((Integer)Optional.ofNullable(getAnnotations().getValidationInfo())
           .map(PropAnnotationInfo.ToleranceInfo::getTolerance)
           .orElse(tolerance))
           .intValue();

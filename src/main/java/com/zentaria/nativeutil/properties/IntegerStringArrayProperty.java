@@ -6,11 +6,11 @@ import com.zentaria.util.methods.FlStringUtil;
 import com.zentaria.util.methods.MatrixUtil;
 
 public class IntegerStringArrayProperty extends StringArrayProperty {
-    public IntegerStringArrayProperty(String name, String description, String[] def, PropertyBase check) throws FlException {
+    public IntegerStringArrayProperty(String name, String description, String[] def, Check check) throws FlException {
         super(name, description, def, check);
     }
 
-    public IntegerStringArrayProperty(String name, String description, int[] def, PropertyBase check) throws FlException {
+    public IntegerStringArrayProperty(String name, String description, int[] def, Check check) throws FlException {
         this(name, description, FlStringUtil.valueOf(def), check);
     }
 

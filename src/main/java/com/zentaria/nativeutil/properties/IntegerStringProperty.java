@@ -8,7 +8,7 @@ public class IntegerStringProperty extends NumericStringProperty {
         super(name, description, value);
     }
 
-    public IntegerStringProperty(String name, String description, String value, PropertyBase check)  {
+    public IntegerStringProperty(String name, String description, String value, Check check)  {
         super(name, description, value, check);
     }
     /**

@@ -132,12 +132,12 @@ public class MapProperty extends StringArrayProperty {
   public String[][] getStringMatrix() throws FlException {
     // Clipboard copies are returned unfiltered. Otherwise pairs whose key is not a valid key are
     // dropped from the result.
-    if (Optional.ofNullable(this.getPropValue()).filter(PropValue::isClipboardCopy).isPresent()) {
+    if (Optional.ofNullable(this.getPropValue()).filter(PropertyValueAccess::isClipboardCopy).isPresent()) {
       return super.getStringMatrix();
     }
     String[] strings = super.getStringMatrix()[0];
     FlStringList list = new FlStringList(strings.length);
-    LinkedHashMap<String, FlStringList> validKeysDescrsMap = map.getValidKeysDescrsMap(true);
+    LinkedHashMap<String, String> validKeysDescrsMap = map.getValidKeysDescrsMap(true);
     for (int i = 0; i < strings.length; i += 2) {
       if (validKeysDescrsMap.containsKey(strings[i])) {
         list.add(strings[i]);
@@ -195,7 +195,7 @@ public class MapProperty extends StringArrayProperty {
 
     // The value is assigned without recording. Recording happens below, after the unit check, only
     // when requested.
-    assignValue(change, new String[][] {values}, false);
+    storeMatrix(change, new String[][] {values}, false);
     checkUnit(change, values);
     if (record) {
       this.releasePropValueCopy(change);
@@ -204,7 +204,7 @@ public class MapProperty extends StringArrayProperty {
   }
 
   private static String[] buildValueArray(ValidKeyMap validKeyMap) {
-    LinkedHashMap<String, FlStringList> validKeysDescrsMap = validKeyMap.getValidKeysDescrsMap(true);
+    LinkedHashMap<String, String> validKeysDescrsMap = validKeyMap.getValidKeysDescrsMap(true);
     String[] keyAndValue = new String[validKeysDescrsMap.size() * 2];
     int i = 0;
     for (String k : validKeysDescrsMap.keySet()) {
@@ -250,7 +250,7 @@ public class MapProperty extends StringArrayProperty {
   /**
    * Routes validation, warnings and event handlers to the ValidKeyMap given to the property.
    */
-  private static class MapPropertyValidator extends PropertyBase {
+  private static class MapPropertyValidator extends Check {
 
     ValidKeyMap map;
 

@@ -126,7 +126,7 @@ public class MatrixExpressionProperty extends StringMatrixProperty {
 	
 	/**
 	 * Every constructor calls this as its last step. It sets initialized first because
-	 * expandExpressions returns at once until then, so any setMatrixValues call made before this
+	 * expandExpressions returns at once until then, so any applyMatrix call made before this
 	 * point skips expansion.
 	 */
 	private void isClipboardCopy() {
@@ -139,7 +139,7 @@ public class MatrixExpressionProperty extends StringMatrixProperty {
 	}
 	
 	@Override
-	protected void setMatrixValues(PropValueCopy pv, String[][] mStrs,
+	protected void applyMatrix(PropValueCopy pv, String[][] mStrs,
 								   boolean compat) throws FlException {
 		// expand expressions before the value is stored by the super method
 		this.expandExpressions(mStrs);
@@ -155,7 +155,7 @@ public class MatrixExpressionProperty extends StringMatrixProperty {
 		}
 		
 		// The value is stored last, after its check errors have been recorded.
-		super.setMatrixValues(pv, mStrs, compat);
+		super.applyMatrix(pv, mStrs, compat);
 	}
 	
 	/**

@@ -443,7 +443,7 @@ public abstract class MatrixProperty extends Property {
    * not.
    */
   @Override
-  protected void applyArrayIndex(String[] row, int i) throws FlException {
+  protected void setIndexValues(String[] row, int i) throws FlException {
     String[][] original = this.getStringMatrix();
     String[][] expanded = new String[Math.max(original.length, i + 1)][];
     for (int k = 0; k < original.length; k++) {

@@ -5,7 +5,7 @@ public class NumericStringProperty extends StringProperty {
         super(name, description, value);
     }
 
-    public NumericStringProperty(String name, String description, String value, PropertyBase check) {
+    public NumericStringProperty(String name, String description, String value, Check check) {
         super(name, description, value, check);
     }
 

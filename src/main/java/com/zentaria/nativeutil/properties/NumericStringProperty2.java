@@ -15,7 +15,7 @@ public class NumericStringProperty2 extends StringProperty {
   }
 
   public NumericStringProperty2(
-      String name, String descr, String value, PropertyBase pv) {
+      String name, String descr, String value, Check pv) {
     super(name, descr, value, pv);
   }
 

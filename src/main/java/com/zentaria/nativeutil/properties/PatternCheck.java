@@ -2,7 +2,7 @@ package com.zentaria.nativeutil.properties;
 
 import java.util.regex.Pattern;
 
-public class PatternCheck extends PropertyBase {
+public class PatternCheck extends Check {
 
     private final Pattern pattern;
     private final String message;

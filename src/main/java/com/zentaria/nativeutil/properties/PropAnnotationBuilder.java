@@ -48,23 +48,22 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
      * Their setters and markers are the only way to turn them off.
      */
     private boolean flagged = true;
-    private PropAnnotationInfo.BrowseInfo browseInfo;
-    private PropAnnotationInfo.ListInfo listInfo;
-    private PropAnnotationInfo.FrameInfo frameInfo;
-    private PropAnnotationInfo.LabelInfo labelInfo;
+    private PropAnnotationInfo.WidgetOptions listInfo;
+    private PropAnnotationInfo.ValueInfo frameInfo;
+    private PropAnnotationInfo.GaugeScaleInfo labelInfo;
     private PropAnnotationInfo.KnobInfo knobInfo;
     private PropAnnotationInfo.ItemInfo itemInfo;
-    private PropAnnotationInfo.GroupSizeInfo groupInfo;
+    private PropAnnotationInfo.WidgetSizeInfo groupInfo;
     private PropAnnotationInfo.IndexInfo indexInfo;
-    private PropAnnotationInfo.DialogInfo dialogInfo;
+    private PropAnnotationInfo.DescribedOption dialogInfo;
     private PropAnnotationInfo.TableInfo gridInfo;
-    private PropAnnotationInfo.EntryInfo entryInfo;
-    private PropAnnotationInfo.LinkInfo linkInfo;
-    private PropAnnotationInfo.AlignInfo alignInfo;
-    private PropAnnotationInfo.CheckInfo checkInfo;
+    private PropAnnotationInfo.ColorPalette entryInfo;
+    private PropAnnotationInfo.VisibilityPredicate linkInfo;
+    private PropAnnotationInfo.SizePairInfo alignInfo;
+    private PropAnnotationInfo.ColumnInfo checkInfo;
     private PropAnnotationInfo.FileBrowseInfo fileBrowseInfo;
-    private PropAnnotationInfo.SelectionInfo selectionInfo;
-    private PropAnnotationInfo.PromptInfo promptInfo;
+    private PropAnnotationInfo.TextSupplier selectionInfo;
+    private PropAnnotationInfo.SelectionInfo promptInfo;
     private PropAnnotationInfo.StretchInfo stretchInfo;
     /**
      * Holds at most one annotation per exact class.
@@ -73,14 +72,14 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     private String[] valueList = null;
     private String[][] valueMatrix = null;
     private String unitText = null;
-    private PropAnnotationInfo.NamedValue primaryLink;
-    private PropAnnotationInfo.NamedValue secondaryLink;
+    private PropAnnotationInfo.NameHolder primaryLink;
+    private PropAnnotationInfo.NameHolder secondaryLink;
     private String caption;
     PropAnnotationInfo.AssociatedButtonInfo associatedButton;
-    PropAnnotationInfo.AlternateInfo alternateInfo;
-    private PropAnnotationInfo.SectionInfo sectionInfo = null;
+    PropAnnotationInfo.PropertyAccessPolicy alternateInfo;
+    private PropAnnotationInfo.PropertyHandler sectionInfo = null;
     private List<PropAnnotationInfo.LabelledValue> collectionInfo = null;
-    private PropAnnotationInfo.SeparatorInfo separatorInfo = null;
+    private PropAnnotationInfo.KeyIndexMap separatorInfo = null;
     Object associatedObject;
     private boolean indented = false;
     private boolean filled = false;
@@ -89,37 +88,37 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     private boolean grouped;
     private boolean stacked;
     private boolean wrapped = false;
-    private PropAnnotationInfo.UnitInfo unitInfo;
-    private PropAnnotationInfo.DividerInfo dividerInfo;
+    private PropAnnotationInfo.AutoCompleteConfig unitInfo;
+    private PropAnnotationInfo.HeaderInfo dividerInfo;
     private PropAnnotationInfo.SpacingInfo spacingInfo;
-    private PropAnnotationInfo.TabInfo tabInfo;
-    private PropAnnotationInfo.TreeInfo treeInfo;
-    private PropAnnotationInfo.IconInfo iconInfo;
+    private PropAnnotationInfo.LocalizedStringOption tabInfo;
+    private PropAnnotationInfo.DynamicLabelInfo treeInfo;
+    private PropAnnotationInfo.SymbolProvider iconInfo;
     /**
      * 0 means no maximum length has been chosen, since setMaxLength accepts only 1 or 2.
      */
     private int maxLength = 0;
     private String[] descriptions;
-    private PropAnnotationInfo.DisablerInfo disabledInfo = null;
+    private PropAnnotationInfo.DisabledPredicate disabledInfo = null;
     private PropAnnotationInfo.ButtonDisablerInfo disablerInfo = null;
-    private PropAnnotationInfo.ScaleInfo scaleInfo;
+    private PropAnnotationInfo.ValueSupplier scaleInfo;
     private String hint;
     private PropAnnotationInfo.ListBoxType listBoxType = PropAnnotationInfo.ListBoxType.DEFAULT;
-    private PropAnnotationInfo.LayoutMode layoutMode;
+    private PropAnnotationInfo.ActivePredicate layoutMode;
     private boolean placeholder = false;
     private boolean closable = true;
-    private PropAnnotationInfo.TitleProvider titleProvider;
-    private PropAnnotationInfo.TooltipProvider tooltipProvider;
-    private PropAnnotationInfo.FlagProvider flagProvider;
-    private PropAnnotationInfo.SubtitleProvider subtitleProvider;
-    private PropAnnotationInfo.SpacerInfo spacerInfo = null;
-    private PropAnnotationInfo.SpanInfo spanInfo = null;
-    private PropAnnotationInfo.SplitInfo splitInfo;
+    private PropAnnotationInfo.StringSupplier titleProvider;
+    private PropAnnotationInfo.CellTextFormatter tooltipProvider;
+    private PropAnnotationInfo.FlagSupplier flagProvider;
+    private PropAnnotationInfo.StringSupplier subtitleProvider;
+    private PropAnnotationInfo.LabelledIcon spacerInfo = null;
+    private PropAnnotationInfo.DisabledPredicate spanInfo = null;
+    private PropAnnotationInfo.FlagSupplier splitInfo;
     private boolean interactive;
     private String[] helpLines = null;
     private PropAnnotationInfo.TextInfo textInfo;
     private String descriptionText = null;
-    private com.zentaria.util.methods.MethodSpec methodSpec = null;
+    private com.zentaria.util.methods.ParamSpec methodSpec = null;
     private boolean interactiveFlag = true;
     private String title;
     private boolean modal = false;
@@ -130,10 +129,10 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     private boolean strict = false;
     private boolean excluded = false;
     private IAnnotation.DependencyType dependencyType = IAnnotation.DependencyType.NONE;
-    private PropAnnotationInfo.ValidationInfo validationInfo;
+    private PropAnnotationInfo.ToleranceInfo validationInfo;
     private boolean blocking;
     private boolean highlighted = false;
-    private PropAnnotationInfo.SizeInfo sizeInfo;
+    private PropAnnotationInfo.CellTextFormatter sizeInfo;
     private boolean anchored = false;
     private String title2;
     private boolean docked;
@@ -141,26 +140,44 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     private boolean[] flags;
     private PropAnnotationInfo.StretchType stretchType = PropAnnotationInfo.StretchType.NONE;
     private List<ActionContextMenuInfo.ContextMenuAction> contextMenuItems = null;
+    private String labelText = null;
+    private Object rawDefault = null;
+    private PropAnnotationInfo.SelectionModel buttonInfo;
+    private PropAnnotationInfo.ThemedColorProvider orientationInfo;
+    private PropAnnotationInfo.ComboBoxItemsMapper paddingInfo;
+    private PropAnnotationInfo.IndexedDisabledPredicate rangeLimits;
+    private PropAnnotationInfo.ShowTypeHandler showTypeHandler;
+    private PropAnnotationInfo.MessageTranslator tooltipInfo;
+    private PropAnnotationInfo.SelectionInfo.SelectionHandler selectionHandler;
+    private PropAnnotationInfo.StringSupplier disabledReason;
+    private boolean centered = false;
+    private boolean defaultShown = false;
+    private boolean linked = false;
+    /**
+     * An internal property is not exported, and an auto-created one is not compared.
+     */
+    private boolean internal = false;
+    private boolean autoCreated = false;
 
     @Override
     public IAnnotation.WidgetSize getWidgetSize() {
         return this.widgetSize;
     }
 
-    public PropAnnotationBuilder widgetSize(IAnnotation.WidgetSize sz) {
+    public PropAnnotationBuilder withWidgetSize(IAnnotation.WidgetSize sz) {
         this.widgetSize = sz;
         return this;
     }
 
     /** Returns the optional frame metadata, or null. */
     @Override
-    public PropAnnotationInfo.FrameInfo getFrameInfo() {
+    public PropAnnotationInfo.ValueInfo getFrameInfo() {
         return this.frameInfo;
     }
 
     /** Returns the optional label metadata, or null. */
     @Override
-    public PropAnnotationInfo.LabelInfo getLabelInfo() {
+    public PropAnnotationInfo.GaugeScaleInfo getLabelInfo() {
         return this.labelInfo;
     }
 
@@ -172,17 +189,17 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
 
     /** Returns the optional group size hints, or null. */
     @Override
-    public PropAnnotationInfo.GroupSizeInfo getGroupInfo() {
+    public PropAnnotationInfo.WidgetSizeInfo getGroupInfo() {
         return this.groupInfo;
     }
 
-    public PropAnnotationBuilder withFrameInfo(PropAnnotationInfo.FrameInfo info) {
+    public PropAnnotationBuilder withFrameInfo(PropAnnotationInfo.ValueInfo info) {
         this.frameInfo = info;
         return this;
     }
 
     @Override
-    public AnnotationBuilder withLabelInfo(PropAnnotationInfo.LabelInfo info) {
+    public AnnotationBuilder withLabelInfo(PropAnnotationInfo.GaugeScaleInfo info) {
         this.labelInfo = info;
         return this;
     }
@@ -211,11 +228,11 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     /** Adds a range of group sizes (lo to hi). */
     public PropAnnotationBuilder withSizeRange(IAnnotation.WidgetSize lo, IAnnotation.WidgetSize hi, boolean lowerAbs, boolean upperAbs) {
         // Shares the groupInfo slot with withGroupInfo, and the last call wins.
-        this.groupInfo = new PropAnnotationInfo.GroupSizeInfo(lo, hi, lowerAbs, upperAbs);
+        this.groupInfo = new PropAnnotationInfo.WidgetSizeInfo(lo, hi, lowerAbs, upperAbs);
         return this;
     }
 
-    public PropAnnotationBuilder withGroupInfo(PropAnnotationInfo.GroupSizeInfo sizes) {
+    public PropAnnotationBuilder withGroupInfo(PropAnnotationInfo.WidgetSizeInfo sizes) {
         this.groupInfo = sizes;
         return this;
     }
@@ -236,27 +253,24 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return this;
     }
 
-    @Override
     public PropAnnotationInfo.IndexInfo getIndexInfo() {
         return this.indexInfo;
     }
 
-    public PropAnnotationBuilder withUnitInfo(PropAnnotationInfo.UnitInfo info) {
+    public PropAnnotationBuilder withUnitInfo(PropAnnotationInfo.AutoCompleteConfig info) {
         this.unitInfo = info;
         return this;
     }
 
     @Override
-    public PropAnnotationInfo.UnitInfo getUnitInfo() {
+    public PropAnnotationInfo.AutoCompleteConfig getUnitInfo() {
         return this.unitInfo;
     }
 
-    @Override
     public boolean isHighlighted() {
         return this.highlighted;
     }
 
-    @Override
     public AnnotationBuilder markHighlighted() {
         this.highlighted = true;
         return this;
@@ -268,7 +282,7 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     @Override
-    public AnnotationBuilder withEntryInfo(PropAnnotationInfo.EntryInfo info) {
+    public AnnotationBuilder withEntryInfo(PropAnnotationInfo.ColorPalette info) {
         this.entryInfo = info;
         return this;
     }
@@ -283,27 +297,27 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     @Override
-    public AnnotationBuilder withLinkInfo(PropAnnotationInfo.LinkInfo info) {
+    public AnnotationBuilder withLinkInfo(PropAnnotationInfo.VisibilityPredicate info) {
         this.linkInfo = info;
         return this;
     }
 
-    public PropAnnotationBuilder withCheckInfo(PropAnnotationInfo.CheckInfo info) {
+    public PropAnnotationBuilder withCheckInfo(PropAnnotationInfo.ColumnInfo info) {
         this.checkInfo = info;
         return this;
     }
 
     @Override
-    public AnnotationBuilder withAlignInfo(PropAnnotationInfo.AlignInfo info) {
+    public AnnotationBuilder withAlignInfo(PropAnnotationInfo.SizePairInfo info) {
         this.alignInfo = info;
         return this;
     }
 
     @Override
-    public PropAnnotationInfo.AlignInfo getAlignInfo() {
+    public PropAnnotationInfo.SizePairInfo getAlignInfo() {
         // When unset, this returns a new AlignInfo on every call and never stores it. Changes made
         // to the returned object are lost.
-        return this.alignInfo == null ? new PropAnnotationInfo.AlignInfo() : this.alignInfo;
+        return this.alignInfo == null ? new PropAnnotationInfo.SizePairInfo() : this.alignInfo;
     }
 
     @Override
@@ -312,7 +326,7 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     @Override
-    public PropAnnotationInfo.EntryInfo getEntryInfo() {
+    public PropAnnotationInfo.ColorPalette getEntryInfo() {
         return this.entryInfo;
     }
 
@@ -327,21 +341,20 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     @Override
-    public PropAnnotationInfo.LinkInfo getLinkInfo() {
+    public PropAnnotationInfo.VisibilityPredicate getLinkInfo() {
         return this.linkInfo;
     }
 
     @Override
-    public PropAnnotationInfo.CheckInfo getCheckInfo() {
+    public PropAnnotationInfo.ColumnInfo getCheckInfo() {
         return this.checkInfo;
     }
 
-    @Override
-    public AnnotationBuilder withPromptSelection(PropAnnotationInfo.PromptInfo.Selection selection) {
+    public AnnotationBuilder withPromptSelection(PropAnnotationInfo.SelectionInfo.Selection selection) {
         // Either withPromptSelection or withFooter may create the PromptInfo. A later call updates
         // the same instance, so the selection and the footer can be set in any order.
         if (this.promptInfo == null) {
-            this.promptInfo = new PropAnnotationInfo.PromptInfo(selection);
+            this.promptInfo = new PropAnnotationInfo.SelectionInfo(selection);
         } else {
             this.promptInfo.setSelection(selection);
         }
@@ -351,7 +364,7 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     @Override
     public AnnotationBuilder withFooter(String footer) {
         if (this.promptInfo == null) {
-            this.promptInfo = new PropAnnotationInfo.PromptInfo(footer);
+            this.promptInfo = new PropAnnotationInfo.SelectionInfo(footer);
         } else {
             this.promptInfo.setFooter(footer);
         }
@@ -359,7 +372,7 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     @Override
-    public PropAnnotationInfo.PromptInfo getPanelInfo() {
+    public PropAnnotationInfo.SelectionInfo getPanelInfo() {
         return this.promptInfo;
     }
 
@@ -443,7 +456,7 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
 
     public PropAnnotationBuilder markChecked() {
         // Shares the conditional slot with withConstraintInfo, and the last call wins.
-        this.conditional = Optional.of(PropAnnotationInfo.DEFAULT_VALUE_MATCHER);
+        this.conditional = Optional.of(PropAnnotationInfo.ALWAYS_MATCH);
         return this;
     }
 
@@ -456,7 +469,7 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     @Override
-    public boolean isEnabledBetween(com.zentaria.util.interfaces.PropertyOwner value, com.zentaria.util.interfaces.PropertyOwner property, boolean enableIfAtOrAbove) {
+    public boolean isEnabledBetween(com.zentaria.util.interfaces.ValueSource value, com.zentaria.util.interfaces.ValueSource property, boolean enableIfAtOrAbove) {
         // Returns false when no condition is set, whatever the arguments are.
         return this.conditional.filter(o -> o.matches(value, property, enableIfAtOrAbove)).isPresent();
     }
@@ -468,11 +481,11 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     @Override
-    public <T> Optional<T> findOptionalValue(String key, T defaultValue, com.zentaria.util.interfaces.PropertyOwner propertyOwner, com.zentaria.util.interfaces.PropertyOwner dependencyOwner) {
+    public <T> Optional<T> findOptionalValue(String key, T defaultValue, com.zentaria.util.interfaces.ValueSource propertyOwner, com.zentaria.util.interfaces.ValueSource dependencyOwner) {
         // Returns an empty Optional when no condition is set, even though a default value was
-        // passed. It is also empty when resolveValue returns null, because Optional.map turns null
+        // passed. It is also empty when resolve returns null, because Optional.map turns null
         // into empty.
-        return this.conditional.map(c -> c.resolveValue(key, defaultValue, propertyOwner, dependencyOwner));
+        return this.conditional.map(c -> c.resolve(key, defaultValue, propertyOwner, dependencyOwner));
     }
 
     @Override
@@ -547,7 +560,6 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return this;
     }
 
-    @Override
     public String getHelpText() {
         return this.helpText;
     }
@@ -557,7 +569,6 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return this;
     }
 
-    @Override
     public boolean isFlagged() {
         return this.flagged;
     }
@@ -579,41 +590,31 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         throw new RuntimeException("Annotation stored in parent");
     }
 
-    /** Returns the browse info, creating it on first access. */
+    /** Returns the file browse info, or null. */
     @Override
-    public PropAnnotationInfo.BrowseInfo getBrowseInfo() {
-        // Creates the browse info on first access, so calling this getter changes the state that
-        // getBrowseInfo2 reports. Use getBrowseInfo2 to test for presence without creating it.
-        if (this.browseInfo == null) {
-            this.browseInfo = new PropAnnotationInfo.BrowseInfo();
-        }
-        return this.browseInfo;
+    public PropAnnotationInfo.FileBrowseInfo getBrowseInfo() {
+        // Reads the slot that withColorInfo and the browse setters write, and creates nothing.
+        return this.fileBrowseInfo;
     }
 
     @Override
-    public PropAnnotationInfo.BrowseInfo getBrowseInfo2() {
-        // Returns null if neither getBrowseInfo nor any setter has created the info.
-        return this.browseInfo;
+    public PropAnnotationInfo.FileBrowseInfo getBrowseInfo2() {
+        return this.fileBrowseInfo;
     }
 
-    /** Returns the list info, creating it on first access. */
+    /** Returns the list info, or null. */
     @Override
-    public PropAnnotationInfo.ListInfo getListInfo() {
-        // Creates the list info on first access, so after this call getListInfo2 is no longer
-        // null.
-        if (this.listInfo == null) {
-            this.listInfo = new PropAnnotationInfo.ListInfo();
-        }
+    public PropAnnotationInfo.WidgetOptions getListInfo() {
         return this.listInfo;
     }
 
     @Override
-    public PropAnnotationInfo.ListInfo getListInfo2() {
+    public PropAnnotationInfo.WidgetOptions getListInfo2() {
         return this.listInfo;
     }
 
     @Override
-    public PropAnnotationInfo.DialogInfo getDialogInfo() {
+    public PropAnnotationInfo.DescribedOption getDialogInfo() {
         return this.dialogInfo;
     }
 
@@ -629,18 +630,18 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return this;
     }
 
-    public PropAnnotationBuilder withDialogDivider(PropAnnotationInfo.DividerInfo panelInfo) {
+    public PropAnnotationBuilder withDialogDivider(PropAnnotationInfo.HeaderInfo panelInfo) {
         this.dialogInfo = new PropAnnotationInfo.DialogInfo(panelInfo);
         return this;
     }
 
     @Override
-    public AnnotationBuilder withDialogInfo(PropAnnotationInfo.DialogInfo info) {
+    public AnnotationBuilder withDialogInfo(PropAnnotationInfo.DescribedOption info) {
         this.dialogInfo = info;
         return this;
     }
 
-    public PropAnnotationBuilder withFileBrowseInfo(PropAnnotationInfo.FileBrowseInfo browseInfo) {
+    public PropAnnotationBuilder withColorInfo(PropAnnotationInfo.FileBrowseInfo browseInfo) {
         this.fileBrowseInfo = browseInfo;
         return this;
     }
@@ -660,7 +661,7 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         } else {
             this.fileBrowseInfo.setOperation(mode);
             this.fileBrowseInfo.setTitle(title);
-            this.fileBrowseInfo.setFileTypes(filter);
+            this.fileBrowseInfo.setTypes(filter);
         }
         return this;
     }
@@ -673,13 +674,13 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         } else {
             this.fileBrowseInfo.setOperation(mode);
             this.fileBrowseInfo.setTitle(title);
-            this.fileBrowseInfo.setFileTypes(filter);
+            this.fileBrowseInfo.setTypes(filter);
         }
         return this;
     }
 
     @Override
-    public PropAnnotationInfo.FileBrowseInfo getFileBrowseInfo() {
+    public PropAnnotationInfo.FileBrowseInfo getColorInfo() {
         return this.fileBrowseInfo;
     }
 
@@ -703,7 +704,7 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     @Override
-    public String getOption(int index) {
+    public String getTextAt(int index) {
         // Indices past the end return null. A negative index throws
         // ArrayIndexOutOfBoundsException.
         if (this.valueList != null && index < this.valueList.length) {
@@ -713,7 +714,7 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     @Override
-    public AnnotationBuilder withAlternateOptions(String[] ... values) {
+    public AnnotationBuilder withOptionMatrix(String[] ... values) {
         // Both branches amount to storing the argument, so passing null clears the rows.
         if (values != null) {
             this.valueMatrix = values;
@@ -733,12 +734,10 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     /** Returns the unit string (null if not set). */
-    @Override
     public String getUnitText() {
         return this.unitText;
     }
 
-    @Override
     public AnnotationBuilder withUnitText(String unitText) {
         this.unitText = unitText;
         return this;
@@ -785,16 +784,15 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     /** Stores the given decoration in the slot that matches its kind. */
-    @Override
     public AnnotationBuilder withDecoration(PropAnnotationInfo.Decoration context) {
         // These checks are independent rather than else-if, so a decoration that is several of
         // these kinds fills every matching slot. A decoration of any other kind is silently
         // ignored.
-        if (context instanceof PropAnnotationInfo.DividerInfo) {
-            this.withDividerInfo((PropAnnotationInfo.DividerInfo)context);
+        if (context instanceof PropAnnotationInfo.HeaderInfo) {
+            this.withDividerInfo((PropAnnotationInfo.HeaderInfo)context);
         }
-        if (context instanceof PropAnnotationInfo.TabInfo) {
-            this.withTabInfo((PropAnnotationInfo.TabInfo)context);
+        if (context instanceof PropAnnotationInfo.LocalizedStringOption) {
+            this.withTabInfo((PropAnnotationInfo.LocalizedStringOption)context);
         }
         if (context instanceof PropAnnotationInfo.SpacingInfo) {
             this.withSpacingInfo((PropAnnotationInfo.SpacingInfo)context);
@@ -802,7 +800,6 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return this;
     }
 
-    @Override
     public boolean hasDividerInfo() {
         if (this.dividerInfo != null) {
             return true;
@@ -812,31 +809,30 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
 
     /** Returns the optional divider marker, or null. */
     @Override
-    public PropAnnotationInfo.DividerInfo getDividerInfo() {
+    public PropAnnotationInfo.HeaderInfo getDividerInfo() {
         return this.dividerInfo;
     }
 
     @Override
-    public AnnotationBuilder withDividerInfo(PropAnnotationInfo.DividerInfo info) {
+    public AnnotationBuilder withDividerInfo(PropAnnotationInfo.HeaderInfo info) {
         this.dividerInfo = info;
         return this;
     }
 
     /** Returns the tree info, or the shared default when none is set. */
     @Override
-    public PropAnnotationInfo.TreeInfo getTreeInfo() {
+    public PropAnnotationInfo.DynamicLabelInfo getTreeInfo() {
         // Returns the shared default instance when unset, so mutating the result would affect
         // every property that has no tree info of its own.
         return this.treeInfo != null ? this.treeInfo : PropAnnotationInfo.DEFAULT_TREE_INFO;
     }
 
     @Override
-    public AnnotationBuilder withTreeInfo(PropAnnotationInfo.TreeInfo info) {
+    public AnnotationBuilder withTreeInfo(PropAnnotationInfo.DynamicLabelInfo info) {
         this.treeInfo = info;
         return this;
     }
 
-    @Override
     public boolean hasTabInfo() {
         if (this.tabInfo != null) {
             return true;
@@ -845,22 +841,21 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     @Override
-    public PropAnnotationInfo.TabInfo getTabInfo() {
+    public PropAnnotationInfo.LocalizedStringOption getTabInfo() {
         return this.tabInfo;
     }
 
     @Override
-    public PropAnnotationInfo.IconInfo getIconInfo() {
+    public PropAnnotationInfo.SymbolProvider getIconInfo() {
         return this.iconInfo;
     }
 
     @Override
-    public AnnotationBuilder withTabInfo(PropAnnotationInfo.TabInfo info) {
+    public AnnotationBuilder withTabInfo(PropAnnotationInfo.LocalizedStringOption info) {
         this.tabInfo = info;
         return this;
     }
 
-    @Override
     public boolean hasSpacingInfo() {
         if (this.spacingInfo != null) {
             return true;
@@ -868,7 +863,6 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return false;
     }
 
-    @Override
     public PropAnnotationInfo.SpacingInfo getSpacingInfo() {
         return this.spacingInfo;
     }
@@ -882,19 +876,19 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     /**
      * Writes the same slot as withTabInfo.
      */
-    public PropAnnotationBuilder withTabInfoAlt(PropAnnotationInfo.TabInfo info) {
+    public PropAnnotationBuilder withTabInfoAlt(PropAnnotationInfo.LocalizedStringOption info) {
         this.tabInfo = info;
         return this;
     }
 
     @Override
-    public AnnotationBuilder withIconInfo(PropAnnotationInfo.IconInfo info) {
+    public AnnotationBuilder withIconInfo(PropAnnotationInfo.SymbolProvider info) {
         this.iconInfo = info;
         return this;
     }
 
-    public PropAnnotationBuilder withPrimaryLink(String primaryLink) {
-        this.primaryLink = new PropAnnotationInfo.NamedValue(primaryLink);
+    public PropAnnotationBuilder withPrefix(String primaryLink) {
+        this.primaryLink = new PropAnnotationInfo.NameHolder(primaryLink);
         return this;
     }
 
@@ -908,13 +902,13 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
      * Links the property to a boolean property that switches it on and off,
      * optionally registering a side effect initialized with the boolean's "on" value.
      */
-    public PropAnnotationBuilder bindBoolean(Property prop, BooleanProp booleanProp, BooleanSideEffect enableWithDefault) {
-        ((PropAnnotationBuilder)((ParentAnnotation)prop.annotate()).getChild()).secondaryLink = new PropAnnotationInfo.NamedValue(booleanProp.getName());
+    public PropAnnotationBuilder bindBoolean(Property prop, BooleanProp booleanProp, PropertyBinding enableWithDefault) {
+        ((PropAnnotationBuilder)((PropAnnotationDelegate)prop.annotate()).writableDelegate()).secondaryLink = new PropAnnotationInfo.NameHolder(booleanProp.getName());
         // The annotation returned by booleanProp.annotate() must keep the enabled-other and
         // expandable settings itself, because this builder's own markEnabledOther always throws
         // "Annotation stored in parent".
         booleanProp.annotate().markEnabledOther();
-        booleanProp.annotate().markExpandableBridge();
+        booleanProp.annotate().markExpandable();
         if (enableWithDefault != null) {
             // The side effect is initialized with the boolean property's name and its "on" value
             // before it is attached to prop. With a null side effect, only the link and the two
@@ -956,24 +950,24 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     @Override
-    public AnnotationBuilder withAlternateInfo(PropAnnotationInfo.AlternateInfo info) {
+    public AnnotationBuilder withAlternateInfo(PropAnnotationInfo.PropertyAccessPolicy info) {
         this.alternateInfo = info;
         return this;
     }
 
     @Override
-    public PropAnnotationInfo.AlternateInfo getAlternateInfo() {
+    public PropAnnotationInfo.PropertyAccessPolicy getAlternateInfo() {
         return this.alternateInfo;
     }
 
     @Override
-    public AnnotationBuilder withSectionInfo(PropAnnotationInfo.SectionInfo handler) {
+    public AnnotationBuilder withSectionInfo(PropAnnotationInfo.PropertyHandler handler) {
         this.sectionInfo = handler;
         return this;
     }
 
     @Override
-    public PropAnnotationInfo.SectionInfo getSectionInfo() {
+    public PropAnnotationInfo.PropertyHandler getSectionInfo() {
         return this.sectionInfo;
     }
 
@@ -995,7 +989,7 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     @Override
-    public Collection<PropAnnotationInfo.LabelledValue> getLabelledValues() {
+    public Collection<PropAnnotationInfo.LabelledValue> getItemInfos() {
         if (this.collectionInfo == null) {
             // Returns an empty read-only collection when nothing was added, so callers never
             // receive null.
@@ -1022,7 +1016,6 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         this.maxLength = type;
     }
 
-    @Override
     public String[] getDescriptions() {
         return this.descriptions;
     }
@@ -1032,7 +1025,6 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return this;
     }
 
-    @Override
     public Object getAssociatedObject() {
         return this.associatedObject;
     }
@@ -1043,7 +1035,7 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     /** Attaches a disabler; cannot be combined with a button disabler. */
-    public PropAnnotationBuilder withDisabler(PropAnnotationInfo.DisablerInfo disabler) {
+    public PropAnnotationBuilder withDisabler(PropAnnotationInfo.DisabledPredicate disabler) {
         // Only one kind of disabler may be attached, and whichever is set first wins. A null
         // disabler does not count as attached, so setting one to null does not block the other.
         if (this.hasButtonDisabler()) {
@@ -1053,7 +1045,6 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return this;
     }
 
-    @Override
     public boolean hasDisabler() {
         if (this.disabledInfo != null) {
             return true;
@@ -1062,7 +1053,6 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     /** Returns whether the property is disabled. */
-    @Override
     public boolean isDisabled() {
         // Reports true only when a disabler is present and that disabler reports disabled. Without
         // a disabler the property is never disabled.
@@ -1083,12 +1073,10 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return this;
     }
 
-    @Override
     public PropAnnotationInfo.ButtonDisablerInfo getButtonDisabler() {
         return this.disablerInfo;
     }
 
-    @Override
     public boolean hasButtonDisabler() {
         if (this.disablerInfo != null) {
             return true;
@@ -1097,8 +1085,7 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     /** Returns whether the given button index is disabled in the given category. */
-    @Override
-    public boolean isButtonDisabled(int index, ButtonCategory category) {
+    public boolean isButtonDisabled(int index, PropAnnotationInfo.ButtonDisablerInfo.ButtonCategory category) {
         // Reports false when no button disabler is attached, for any index or category.
         if (this.disablerInfo != null && this.disablerInfo.isDisabled(index, category)) {
             return true;
@@ -1106,7 +1093,6 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return false;
     }
 
-    @Override
     public boolean hasScaleInfo() {
         if (this.scaleInfo != null) {
             return true;
@@ -1114,14 +1100,14 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return false;
     }
 
-    public PropAnnotationBuilder withScaleInfo(PropAnnotationInfo.ScaleInfo info) {
+    public PropAnnotationBuilder withScaleInfo(PropAnnotationInfo.ValueSupplier info) {
         this.scaleInfo = info;
         return this;
     }
 
     /** Returns the scaling metadata, or null if none was assigned. */
     @Override
-    public PropAnnotationInfo.ScaleInfo getScaleInfo() {
+    public PropAnnotationInfo.ValueSupplier getScaleInfo() {
         return this.scaleInfo;
     }
 
@@ -1142,14 +1128,12 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return this;
     }
 
-    @Override
-    public AnnotationBuilder withTitle(PropAnnotationInfo.TitleProvider info) {
+    public AnnotationBuilder withTitle(PropAnnotationInfo.StringSupplier info) {
         this.titleProvider = info;
         return this;
     }
 
-    @Override
-    public AnnotationBuilder withTooltip(PropAnnotationInfo.TooltipProvider info) {
+    public AnnotationBuilder withTooltip(PropAnnotationInfo.CellTextFormatter info) {
         this.tooltipProvider = info;
         return this;
     }
@@ -1165,7 +1149,6 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return this.hint;
     }
 
-    @Override
     public boolean hasTitle() {
         if (this.titleProvider != null) {
             return true;
@@ -1173,21 +1156,19 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return false;
     }
 
-    @Override
     public String getTooltipInfo(int col, int row) {
         if (this.tooltipProvider != null) {
-            return this.tooltipProvider.getTooltip(col, row);
+            return this.tooltipProvider.format(row, col);
         }
         return null;
     }
 
     @Override
-    public AnnotationBuilder withSpacerInfo(PropAnnotationInfo.SpacerInfo info) {
+    public AnnotationBuilder withSpacerInfo(PropAnnotationInfo.LabelledIcon info) {
         this.spacerInfo = info;
         return this;
     }
 
-    @Override
     public boolean hasSpacerInfo() {
         if (this.spacerInfo != null) {
             return true;
@@ -1196,17 +1177,16 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     @Override
-    public PropAnnotationInfo.SpacerInfo getSpacerInfo() {
+    public PropAnnotationInfo.LabelledIcon getSpacerInfo() {
         return this.spacerInfo;
     }
 
     @Override
-    public AnnotationBuilder withSpanInfo(PropAnnotationInfo.SpanInfo info) {
+    public AnnotationBuilder withSpanInfo(PropAnnotationInfo.DisabledPredicate info) {
         this.spanInfo = info;
         return this;
     }
 
-    @Override
     public boolean hasSpanInfo() {
         if (this.spanInfo != null) {
             return true;
@@ -1215,13 +1195,11 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     /** Returns the horizontal spanning info (or null for none). */
-    @Override
-    public PropAnnotationInfo.SpanInfo getSpanInfo() {
+    public PropAnnotationInfo.DisabledPredicate getSpanInfo() {
         return this.spanInfo;
     }
 
-    @Override
-    public AnnotationBuilder withFlagInfo(PropAnnotationInfo.FlagProvider info) {
+    public AnnotationBuilder withFlagInfo(PropAnnotationInfo.FlagSupplier info) {
         this.flagProvider = info;
         return this;
     }
@@ -1237,7 +1215,6 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return true;
     }
 
-    @Override
     public boolean hasFlagInfo() {
         if (this.flagProvider != null) {
             return true;
@@ -1245,8 +1222,7 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return false;
     }
 
-    @Override
-    public AnnotationBuilder withSubtitle(PropAnnotationInfo.SubtitleProvider info) {
+    public AnnotationBuilder withSubtitle(PropAnnotationInfo.StringSupplier info) {
         this.subtitleProvider = info;
         return this;
     }
@@ -1255,19 +1231,18 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     @Override
     public String getSubtitle() {
         if (this.subtitleProvider != null) {
-            return this.subtitleProvider.getSubtitle();
+            return this.subtitleProvider.get();
         }
         return null;
     }
 
     @Override
-    public AnnotationBuilder withSplitInfo(PropAnnotationInfo.SplitInfo info) {
+    public AnnotationBuilder withSplitInfo(PropAnnotationInfo.FlagSupplier info) {
         this.splitInfo = info;
         return this;
     }
 
-    @Override
-    public PropAnnotationInfo.SplitInfo getSplitInfo() {
+    public PropAnnotationInfo.FlagSupplier getSplitInfo() {
         return this.splitInfo;
     }
 
@@ -1279,7 +1254,7 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     @Override
-    public AnnotationBuilder withListBoxLayout(PropAnnotationInfo.ListBoxType boxType, PropAnnotationInfo.LayoutMode info) {
+    public AnnotationBuilder withListBoxLayout(PropAnnotationInfo.ListBoxType boxType, PropAnnotationInfo.ActivePredicate info) {
         this.listBoxType = boxType;
         this.layoutMode = info;
         return this;
@@ -1293,7 +1268,7 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
 
     /** Returns the layout mode, or one that always answers true. */
     @Override
-    public PropAnnotationInfo.LayoutMode getLayoutMode() {
+    public PropAnnotationInfo.ActivePredicate getLayoutMode() {
         // When unset, this returns a new lambda that always yields true, creating a fresh one on
         // each call.
         return this.layoutMode != null ? this.layoutMode : () -> true;
@@ -1311,17 +1286,17 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     @Override
-    public com.zentaria.util.classes.PropertyContext getPropertyContext() {
+    public com.zentaria.util.classes.ModelObjectRef getPropertyContext() {
         throw new RuntimeException("Annotation stored in parent");
     }
 
     @Override
-    public AnnotationBuilder withPropertyContext(com.zentaria.util.classes.PropertyContext gfxInfo) {
+    public AnnotationBuilder withPropertyContext(com.zentaria.util.classes.ModelObjectRef gfxInfo) {
         throw new RuntimeException("Annotation stored in parent");
     }
 
     @Override
-    public com.zentaria.util.classes.PropertyContext getPropertyContext2() {
+    public com.zentaria.util.classes.ModelObjectRef getPropertyContext2() {
         throw new RuntimeException("Annotation stored in parent");
     }
 
@@ -1393,7 +1368,6 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return this.searchable;
     }
 
-    @Override
     public AnnotationBuilder markSortable() {
         this.sortable = true;
         return this;
@@ -1404,13 +1378,11 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return this.sortable;
     }
 
-    @Override
     public AnnotationBuilder markCollapsed() {
         this.collapsed = true;
         return this;
     }
 
-    @Override
     public boolean isCollapsed() {
         return this.collapsed;
     }
@@ -1470,7 +1442,6 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return this.interactive;
     }
 
-    @Override
     public AnnotationBuilder withHelpLines(String[] helpLines) {
         this.helpLines = helpLines;
         return this;
@@ -1481,7 +1452,6 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return this.helpLines;
     }
 
-    @Override
     public PropAnnotationInfo.TextInfo getTextInfo() {
         return this.textInfo;
     }
@@ -1493,17 +1463,16 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     @Override
-    public AnnotationBuilder withSeparatorInfo(PropAnnotationInfo.SeparatorInfo info) {
+    public AnnotationBuilder withSeparatorInfo(PropAnnotationInfo.KeyIndexMap info) {
         this.separatorInfo = info;
         return this;
     }
 
     @Override
-    public PropAnnotationInfo.SeparatorInfo getSeparatorInfo() {
+    public PropAnnotationInfo.KeyIndexMap getSeparatorInfo() {
         return this.separatorInfo;
     }
 
-    @Override
     public AnnotationBuilder withDescriptionText(String suffix) {
         this.descriptionText = suffix;
         return this;
@@ -1515,23 +1484,21 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     @Override
-    public AnnotationBuilder withMethodSpec(com.zentaria.util.methods.MethodSpec spec) {
+    public AnnotationBuilder withMethodSpec(com.zentaria.util.methods.ParamSpec spec) {
         this.methodSpec = spec;
         return this;
     }
 
     @Override
-    public com.zentaria.util.methods.MethodSpec getMethodSpec() {
+    public com.zentaria.util.methods.ParamSpec getMethodSpec() {
         return this.methodSpec;
     }
 
-    @Override
     public AnnotationBuilder setInteractiveFlag(boolean isInteractive) {
         this.interactiveFlag = isInteractive;
         return this;
     }
 
-    @Override
     public boolean isInteractiveFlag() {
         return this.interactiveFlag;
     }
@@ -1557,7 +1524,6 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return this.modal;
     }
 
-    @Override
     public AnnotationBuilder setFullscreen(boolean fullscreen) {
         // Stored as a boxed Boolean so that null can mean never set, as distinct from false.
         this.fullscreen = fullscreen;
@@ -1565,7 +1531,6 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     /** Returns null when never set. */
-    @Override
     public Boolean getFullscreen() {
         return this.fullscreen;
     }
@@ -1592,13 +1557,11 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return this.strict;
     }
 
-    @Override
     public AnnotationBuilder markExcluded() {
         this.excluded = true;
         return this;
     }
 
-    @Override
     public boolean isExcluded() {
         return this.excluded;
     }
@@ -1615,12 +1578,12 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     @Override
-    public PropAnnotationInfo.ValidationInfo getValidationInfo() {
+    public PropAnnotationInfo.ToleranceInfo getValidationInfo() {
         return this.validationInfo;
     }
 
     @Override
-    public AnnotationBuilder withValidationInfo(PropAnnotationInfo.ValidationInfo info) {
+    public AnnotationBuilder withValidationInfo(PropAnnotationInfo.ToleranceInfo info) {
         this.validationInfo = info;
         return this;
     }
@@ -1630,19 +1593,18 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return this.blocking;
     }
 
-    @Override
     public AnnotationBuilder setBlocking(boolean enabled) {
         this.blocking = enabled;
         return this;
     }
 
     @Override
-    public PropAnnotationInfo.SizeInfo getSizeInfo() {
+    public PropAnnotationInfo.CellTextFormatter getSizeInfo() {
         return this.sizeInfo;
     }
 
     @Override
-    public AnnotationBuilder withSizeInfo(PropAnnotationInfo.SizeInfo info) {
+    public AnnotationBuilder withSizeInfo(PropAnnotationInfo.CellTextFormatter info) {
         this.sizeInfo = info;
         return this;
     }
@@ -1659,12 +1621,12 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     @Override
-    public PropAnnotationInfo.SelectionInfo getSelectionInfo() {
+    public PropAnnotationInfo.TextSupplier getSelectionInfo() {
         return this.selectionInfo;
     }
 
     @Override
-    public AnnotationBuilder withSelectionInfo(PropAnnotationInfo.SelectionInfo info) {
+    public AnnotationBuilder withSelectionInfo(PropAnnotationInfo.TextSupplier info) {
         this.selectionInfo = info;
         return this;
     }
@@ -1679,12 +1641,12 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     @Override
-    public void setDefaultProvider(PropAnnotationInfo.DefaultPropertyProvider provider) {
+    public void withInfo(PropAnnotationInfo.DefaultPropertyProvider provider) {
         this.defaultProvider = provider;
     }
 
     @Override
-    public AnnotationBuilder withContextMenuAction(ActionContextMenuInfo.ContextMenuAction additionalContextMenuItem) {
+    public AnnotationBuilder withContextMenuItem(ActionContextMenuInfo.ContextMenuAction additionalContextMenuItem) {
         // Null actions are ignored. The list is created on the first non-null action.
         if (additionalContextMenuItem != null) {
             if (this.contextMenuItems == null) {
@@ -1714,24 +1676,20 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return this.contextMenuItems;
     }
 
-    @Override
     public AnnotationBuilder setAtFront(boolean atFront) {
         this.atFront = atFront;
         return this;
     }
 
-    @Override
     public boolean isAtFront() {
         return this.atFront;
     }
 
-    @Override
     public AnnotationBuilder setTitle2(String string) {
         this.title2 = string;
         return this;
     }
 
-    @Override
     public String getTitle2() {
         return this.title2;
     }
@@ -1768,7 +1726,6 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
         return this;
     }
 
-    @Override
     public boolean isFlagSet(int col) {
         // Columns past the end of the array read as false. A negative column throws
         // ArrayIndexOutOfBoundsException.
@@ -1790,201 +1747,414 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     @Override
-    public AnnotationBuilder withHelpTextBridge(String text) {
-        // The bridge methods below forward to the setters that return PropAnnotationBuilder, so
-        // callers that only see AnnotationBuilder get the same behavior.
-        return this.setHelpText(text);
+    public AnnotationBuilder withLabelText(String text) {
+        this.labelText = text;
+        return this;
+    }
+
+    /** Sets an empty label, so none is shown. */
+    @Override
+    public AnnotationBuilder clearLabel() {
+        this.labelText = "";
+        return this;
     }
 
     @Override
-    public AnnotationBuilder withSize(IAnnotation.WidgetSize size) {
-        return this.widgetSize(size);
+    public String getLabelText() {
+        return this.labelText;
     }
 
     @Override
-    public AnnotationBuilder markGroupedBridge() {
-        return this.markGrouped();
+    public AnnotationBuilder withValue(Object value) {
+        this.rawDefault = value;
+        return this;
     }
 
     @Override
-    public AnnotationBuilder withCheckInfoBridge(PropAnnotationInfo.CheckInfo info) {
-        return this.withCheckInfo(info);
+    public Object getRawDefault() {
+        return this.rawDefault;
+    }
+
+    /** Returns the value set by withValue when it is a Boolean, else null. */
+    @Override
+    public Boolean getBooleanDefault() {
+        return this.rawDefault instanceof Boolean ? (Boolean) this.rawDefault : null;
     }
 
     @Override
-    public AnnotationBuilder withSizeRangeBridge(IAnnotation.WidgetSize minSize, IAnnotation.WidgetSize maxSize, boolean lowerAbs, boolean upperAbs) {
-        return this.withSizeRange(minSize, maxSize, lowerAbs, upperAbs);
+    public AnnotationBuilder withButtonInfo(PropAnnotationInfo.SelectionModel info) {
+        this.buttonInfo = info;
+        return this;
     }
 
     @Override
-    public AnnotationBuilder withGroupInfoBridge(PropAnnotationInfo.GroupSizeInfo info) {
-        return this.withGroupInfo(info);
+    public PropAnnotationInfo.SelectionModel getButtonInfo() {
+        return this.buttonInfo;
+    }
+
+    /** Returns the cell of the table values, or null outside them. */
+    @Override
+    public String getCellText(int row, int col) {
+        if (this.tableValues == null || row < 0 || row >= this.tableValues.length
+            || this.tableValues[row] == null || col < 0 || col >= this.tableValues[row].length) {
+            return null;
+        }
+        return this.tableValues[row][col];
     }
 
     @Override
-    public AnnotationBuilder withScaleInfoBridge(PropAnnotationInfo.ScaleInfo info) {
-        return this.withScaleInfo(info);
+    public PropAnnotationInfo.ValueMatcher getConstraintInfo() {
+        return this.conditional.orElse(null);
     }
 
     @Override
-    public AnnotationBuilder withOptionBridge(String value) {
-        return this.withOption(value);
+    public String getFooter() {
+        return this.promptInfo != null ? this.promptInfo.getFooter() : null;
     }
 
     @Override
-    public AnnotationBuilder withTabInfoAltBridge(PropAnnotationInfo.TabInfo tabInfo) {
-        return this.withTabInfoAlt(tabInfo);
+    public String[] getOptionNames() {
+        return this.valueList;
+    }
+
+    /** Writes the same options as withOptions. */
+    @Override
+    public AnnotationBuilder withAlternateOptions(String ... values) {
+        return this.withOptions(values);
     }
 
     @Override
-    public AnnotationBuilder withFrameInfoBridge(PropAnnotationInfo.FrameInfo info) {
-        return this.withFrameInfo(info);
+    public AnnotationBuilder withOrientationInfo(PropAnnotationInfo.ThemedColorProvider info) {
+        this.orientationInfo = info;
+        return this;
     }
 
     @Override
-    public AnnotationBuilder withPhysicalQuantityInfoBridge(PropAnnotationInfo.PhysicalQuantityInfo info) {
-        return this.withPhysicalQuantityInfo(info);
+    public PropAnnotationInfo.ThemedColorProvider getOrientationInfo() {
+        return this.orientationInfo;
     }
 
     @Override
-    public AnnotationBuilder markNotFlaggedBridge() {
-        return this.markNotFlagged();
+    public AnnotationBuilder withPaddingInfo(PropAnnotationInfo.ComboBoxItemsMapper info) {
+        this.paddingInfo = info;
+        return this;
     }
 
     @Override
-    public AnnotationBuilder withBrowseDialogBridge(String title, PropAnnotationInfo.BrowseOperation mode, FlFileTypes.Type[] filter) {
-        return this.withBrowseDialog(title, mode, filter);
+    public PropAnnotationInfo.ComboBoxItemsMapper getPaddingInfo() {
+        return this.paddingInfo;
     }
 
     @Override
-    public AnnotationBuilder withDialogDividerBridge(PropAnnotationInfo.DividerInfo info) {
-        return this.withDialogDivider(info);
+    public AnnotationBuilder withRangeInfo(PropAnnotationInfo.IndexedDisabledPredicate info) {
+        this.rangeLimits = info;
+        return this;
     }
 
     @Override
-    public AnnotationBuilder withDialogInfoTextBridge(String text) {
-        return this.withDialogInfoText(text);
+    public PropAnnotationInfo.IndexedDisabledPredicate getRangeLimits() {
+        return this.rangeLimits;
     }
 
     @Override
-    public AnnotationBuilder markDialogBridge() {
-        return this.markDialog();
+    public AnnotationBuilder withShowTypeHandler(PropAnnotationInfo.ShowTypeHandler handler) {
+        this.showTypeHandler = handler;
+        return this;
     }
 
     @Override
-    public AnnotationBuilder markSpannedBridge() {
-        return this.markSpanned();
+    public PropAnnotationInfo.ShowTypeHandler getShowTypeHandler() {
+        return this.showTypeHandler;
     }
 
     @Override
-    public AnnotationBuilder markWrappedBridge() {
-        return this.markWrapped();
+    public AnnotationBuilder withTooltipInfo(PropAnnotationInfo.MessageTranslator info) {
+        this.tooltipInfo = info;
+        return this;
+    }
+
+    /** Never null: without tooltip info no text is replaced and no error is kept. */
+    @Override
+    public PropAnnotationInfo.MessageTranslator getTooltipInfo() {
+        return this.tooltipInfo != null ? this.tooltipInfo : PropAnnotationInfo.NO_TRANSLATION;
     }
 
     @Override
-    public AnnotationBuilder setEditableBridge(boolean editable) {
-        return this.setEditable(editable);
+    public AnnotationBuilder withSelectionHandler(PropAnnotationInfo.SelectionInfo.SelectionHandler handler) {
+        this.selectionHandler = handler;
+        return this;
     }
 
     @Override
-    public AnnotationBuilder markEnabledBridge() {
-        return this.markEnabled();
+    public AnnotationBuilder withDisabledReason(PropAnnotationInfo.StringSupplier reason) {
+        this.disabledReason = reason;
+        return this;
     }
 
     @Override
-    public AnnotationBuilder setFixedBridge(boolean flag) {
-        return this.setFixed(flag);
+    public AnnotationBuilder withDialogInfoAlt(PropAnnotationInfo.DescribedOption info) {
+        this.dialogInfo = info;
+        return this;
     }
 
     @Override
-    public AnnotationBuilder withDisablerBridge(PropAnnotationInfo.DisablerInfo disabler) {
-        return this.withDisabler(disabler);
+    public AnnotationBuilder withAnnotationInfo(PropAnnotationInfo.BaseOption info) {
+        return this.withAnnotation(PropAnnotationInfo.BaseOption.class, info);
     }
 
     @Override
-    public AnnotationBuilder markCheckedBridge() {
-        return this.markChecked();
+    public AnnotationBuilder withSuffix(String suffix) {
+        this.secondaryLink = new PropAnnotationInfo.NameHolder(suffix);
+        return this;
+    }
+
+    /** Writes the same suffix as withSuffix. */
+    @Override
+    public AnnotationBuilder withSuffixAlt(String suffix) {
+        return this.withSuffix(suffix);
     }
 
     @Override
-    public AnnotationBuilder setSelectableBridge(boolean selector) {
-        return this.setSelectable(selector);
+    public AnnotationBuilder withSubtitle(String subtitle) {
+        this.subtitleProvider = () -> subtitle;
+        return this;
     }
 
     @Override
-    public AnnotationBuilder withButtonDisablerBridge(PropAnnotationInfo.ButtonDisablerInfo disabler) {
-        return this.withButtonDisabler(disabler);
+    public AnnotationBuilder withTitle(String title) {
+        this.title = title;
+        return this;
     }
 
     @Override
-    public AnnotationBuilder withUnitInfoBridge(PropAnnotationInfo.UnitInfo unitInfo) {
-        return this.withUnitInfo(unitInfo);
+    public AnnotationBuilder withTooltip(String tooltip) {
+        this.tooltipProvider = (row, col) -> tooltip;
+        return this;
     }
 
     @Override
-    public AnnotationBuilder markTitleShownBridge() {
-        return this.markTitleShown();
+    public AnnotationBuilder markCentered() {
+        this.centered = true;
+        return this;
     }
 
     @Override
-    public AnnotationBuilder withTableInfoBridge(PropAnnotationInfo.TableInfo info) {
-        return this.withTableInfo(info);
+    public boolean isCentered() {
+        return this.centered;
     }
 
     @Override
-    public AnnotationBuilder markStackedBridge() {
-        return this.markStacked();
+    public AnnotationBuilder markDefaultShown() {
+        this.defaultShown = true;
+        return this;
     }
 
     @Override
-    public AnnotationBuilder withPrimaryLinkBridge(String text) {
-        return this.withPrimaryLink(text);
+    public boolean isDefaultShown() {
+        return this.defaultShown;
     }
 
     @Override
-    public AnnotationBuilder markExpandableBridge() {
-        return this.markExpandable();
+    public AnnotationBuilder markLinked() {
+        this.linked = true;
+        return this;
     }
 
     @Override
-    public AnnotationBuilder markRequiredBridge() {
-        return this.markRequired();
+    public boolean isLinked() {
+        return this.linked;
     }
 
     @Override
-    public AnnotationBuilder bindBooleanBridge(Property enabler, BooleanProp boolProp, BooleanSideEffect enabled) {
-        return this.bindBoolean(enabler, boolProp, enabled);
+    public AnnotationBuilder markInternal() {
+        this.internal = true;
+        return this;
     }
 
     @Override
-    public AnnotationBuilder markNotVisibleBridge() {
-        return this.markNotVisible();
+    public boolean isExported() {
+        return !this.internal;
     }
 
     @Override
-    public AnnotationBuilder withAssociatedObjectBridge(Object obj) {
-        return this.withAssociatedObject(obj);
+    public AnnotationBuilder markAutoCreated() {
+        this.autoCreated = true;
+        return this;
     }
 
     @Override
-    public AnnotationBuilder withBrowseFilterBridge(String title, PropAnnotationInfo.BrowseOperation mode, FlFileTypes.Type[] filter) {
-        return this.withBrowseFilter(title, mode, filter);
+    public boolean isNoCompare() {
+        return this.autoCreated;
     }
 
     @Override
-    public AnnotationBuilder withFileBrowseInfoBridge(PropAnnotationInfo.FileBrowseInfo info) {
-        return this.withFileBrowseInfo(info);
+    public AnnotationBuilder markIndented() {
+        this.indented = true;
+        return this;
     }
 
     @Override
-    public Collection getContextMenuItemsBridge() {
-        // Returns the same internal list as getContextMenuItems, which may be null, through a raw
-        // Collection type.
-        return this.getContextMenuItems();
+    public AnnotationBuilder markReadOnly() {
+        this.readOnly = true;
+        return this;
     }
 
     @Override
-    public AnnotationBuilder withDescriptionBridge(String ... suffixes) {
-        return this.withDescription(suffixes);
+    public AnnotationBuilder markVisible() {
+        this.visible = true;
+        return this;
+    }
+
+    @Override
+    public boolean isDisplayed() {
+        return this.visible;
+    }
+
+    @Override
+    public AnnotationBuilder markCollapsible() {
+        this.flagProvider = () -> true;
+        return this;
+    }
+
+    @Override
+    public AnnotationBuilder setDocked(boolean docked) {
+        this.docked = docked;
+        return this;
+    }
+
+    @Override
+    public AnnotationBuilder setFloating(boolean floating) {
+        this.floating = floating;
+        return this;
+    }
+
+    @Override
+    public AnnotationBuilder setModal(boolean modal) {
+        this.modal = modal;
+        return this;
+    }
+
+    @Override
+    public AnnotationBuilder setFixedFlag(boolean fixed) {
+        this.fixed = fixed;
+        return this;
+    }
+
+    /** Editing writes the same flag as markEnabled. */
+    @Override
+    public boolean isEditable() {
+        return this.enabled;
+    }
+
+    @Override
+    public boolean isWritable() {
+        return !this.readOnly;
+    }
+
+    @Override
+    public boolean isOptional() {
+        return !this.required;
+    }
+
+    @Override
+    public boolean isRequired2() {
+        return this.required;
+    }
+
+    @Override
+    public boolean isIndexAllowed(int index) {
+        return true;
+    }
+
+    @Override
+    public boolean isAllowedFor(int row, PropertyDef subProp) {
+        return true;
+    }
+
+    // No builder call sets the states below; they keep their defaults.
+
+    @Override
+    public PropAnnotationInfo.SizeInfo getHelpInfo() {
+        return null;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return null;
+    }
+
+    @Override
+    public boolean isBold() {
+        return false;
+    }
+
+    @Override
+    public boolean isItalic() {
+        return false;
+    }
+
+    @Override
+    public boolean isUnderlined() {
+        return false;
+    }
+
+    @Override
+    public boolean isExpanded() {
+        return false;
+    }
+
+    @Override
+    public boolean isLocked() {
+        return false;
+    }
+
+    @Override
+    public boolean isMarked() {
+        return false;
+    }
+
+    @Override
+    public boolean isOpen() {
+        return false;
+    }
+
+    @Override
+    public boolean isPersistent() {
+        return false;
+    }
+
+    @Override
+    public boolean isRelative() {
+        return false;
+    }
+
+    @Override
+    public boolean isSelected() {
+        return false;
+    }
+
+    @Override
+    public boolean isSeparated() {
+        return false;
+    }
+
+    @Override
+    public Boolean getAutoVectorProps() {
+        return null;
+    }
+
+    @Override
+    public boolean isNoVectorProps() {
+        return false;
+    }
+
+    @Override
+    public Integer getInterpolationOrder() {
+        return null;
+    }
+
+    @Override
+    public PropAnnotationInfo.TableInfo getInterpolationTable() {
+        return null;
     }
 }

@@ -147,13 +147,13 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
    }
 
    @Override
-   public <T> T getTypedInfo(Class<T> type) {
-      return this.activeDelegate().getTypedInfo(type);
+   public <T> T getAnnotationOf(Class<T> type) {
+      return this.activeDelegate().getAnnotationOf(type);
    }
 
    @Override
-   public <T> AnnotationBuilder withTypedInfo(Class<T> type, T info) {
-      this.writableDelegate().withTypedInfo(type, info);
+   public <T> AnnotationBuilder withAnnotation(Class<T> type, T info) {
+      this.writableDelegate().withAnnotation(type, info);
       return this;
    }
 
@@ -275,20 +275,30 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
       return this.activeDelegate().getCheckInfo();
    }
 
-   /**
-    * Local flag, not delegated. Only markEnabled sets it, and nothing resets it to false.
-    */
    @Override
    public boolean isVisible() {
-      return this.isActive;
+      return this.activeDelegate().isVisible();
    }
 
    /**
-    * Sets the local flag read by isVisible. The builder is not touched, so isEnabled keeps
-    * answering from the builder or the shared default.
+    * Local flag, not delegated. Only markEnabledOther sets it, and nothing resets it to false.
     */
    @Override
+   public boolean isVisibleOther() {
+      return this.isActive;
+   }
+
+   @Override
    public AnnotationBuilder markEnabled() {
+      this.writableDelegate().markEnabled();
+      return this;
+   }
+
+   /**
+    * Sets the local flag read by isVisibleOther. The builder is not touched.
+    */
+   @Override
+   public AnnotationBuilder markEnabledOther() {
       this.isActive = true;
       return this;
    }
@@ -379,7 +389,7 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
    }
 
    @Override
-   public AnnotationBuilder withTextInfo(PropAnnotationInfo.ValueMatcher textInfo) {
+   public AnnotationBuilder withTextInfo(PropAnnotationInfo.TextInfo textInfo) {
       AnnotationBuilder builder = this.writableDelegate();
       builder.withTextInfo(textInfo);
       return this;
@@ -472,7 +482,6 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
     * Creates the edit field info lazily and keeps it here rather than in the builder. If
     * withEditFieldInfo has cleared it with null, the next call creates a fresh one.
     */
-   @Override
    public PropAnnotationInfo.EditFieldInfo getOrCreateEditFieldInfo() {
       if (this.field == null) {
          this.field = new PropAnnotationInfo.EditFieldInfo();
@@ -501,44 +510,38 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
    }
 
    /**
-    * Unlike most getters, this goes through the writable builder, so calling it allocates one even
-    * when nothing was written. The result comes from this instance's builder, never from the
-    * shared default. findBrowseInfo is the counterpart that does not allocate.
+    * Reads the file browse info that withColorInfo and the browse setters write. Like the other
+    * getters it never allocates, so reading the shared registry leaves it unchanged.
     */
    @Override
-   public PropAnnotationInfo.BrowseInfo getBrowseInfo() {
-      AnnotationBuilder builder = this.writableDelegate();
-      return builder.getBrowseInfo();
+   public PropAnnotationInfo.FileBrowseInfo getBrowseInfo() {
+      return this.activeDelegate().getBrowseInfo();
    }
 
    /**
-    * Read-only counterpart of getBrowseInfo. It never allocates and answers from the shared
-    * default until something is written.
+    * Same slot as getBrowseInfo. It never allocates and answers from the shared default until
+    * something is written.
     */
    @Override
-   public PropAnnotationInfo.BrowseInfo findBrowseInfo() {
-      return this.activeDelegate().findBrowseInfo();
+   public PropAnnotationInfo.FileBrowseInfo getBrowseInfo2() {
+      return this.activeDelegate().getBrowseInfo2();
+   }
+
+   @Override
+   public PropAnnotationInfo.WidgetOptions getListInfo() {
+      return this.activeDelegate().getListInfo2();
    }
 
    /**
-    * Allocating read, like getBrowseInfo. findListInfo reads without allocating the builder.
+    * Same slot as getListInfo. It answers from the shared default while no builder exists.
     */
    @Override
-   public PropAnnotationInfo.ListInfo getListInfo() {
-      return this.writableDelegate().getListInfo();
-   }
-
-   /**
-    * Read-only counterpart of getListInfo. It answers from the shared default while no builder
-    * exists.
-    */
-   @Override
-   public PropAnnotationInfo.ListInfo findListInfo() {
-      return this.activeDelegate().findListInfo();
+   public PropAnnotationInfo.WidgetOptions getListInfo2() {
+      return this.activeDelegate().getListInfo2();
    }
 
    @Override
-   public PropAnnotationInfo.DialogInfo getDialogInfo() {
+   public PropAnnotationInfo.DescribedOption getDialogInfo() {
       return this.activeDelegate().getDialogInfo();
    }
 
@@ -556,7 +559,7 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
    }
 
    @Override
-   public AnnotationBuilder withDialogInfo(PropAnnotationInfo.DialogInfo dialogInfo) {
+   public AnnotationBuilder withDialogInfo(PropAnnotationInfo.DescribedOption dialogInfo) {
       AnnotationBuilder builder = this.writableDelegate();
       builder.withDialogInfo(dialogInfo);
       return this;
@@ -570,9 +573,8 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
 
    /**
     * Creates the model object reference lazily and keeps it here, not in the builder. After
-    * withModelObjectRef(null), the next call creates a fresh reference.
+    * withPropertyContext(null), the next call creates a fresh reference.
     */
-   @Override
    public ModelObjectRef getOrCreateModelObjectRef() {
       if (this.source == null) {
          this.source = new ModelObjectRef();
@@ -582,11 +584,11 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
    }
 
    /**
-    * Replaces the stored reference outright. Null is accepted and makes getModelObjectRef return
+    * Replaces the stored reference outright. Null is accepted and makes getPropertyContext return
     * null.
     */
    @Override
-   public AnnotationBuilder withModelObjectRef(ModelObjectRef ref) {
+   public AnnotationBuilder withPropertyContext(ModelObjectRef ref) {
       this.source = ref;
       return this;
    }
@@ -596,7 +598,7 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
     * non-null reference is needed.
     */
    @Override
-   public ModelObjectRef getModelObjectRef() {
+   public ModelObjectRef getPropertyContext() {
       return this.source;
    }
 
@@ -721,9 +723,8 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
       return this.activeDelegate().isCentered();
    }
 
-   @Override
    public AnnotationBuilder withDividerInfoAlt(PropAnnotationInfo.HeaderInfo headerInfo) {
-      this.writableDelegate().withDividerInfoAlt(headerInfo);
+      this.writableDelegate().withDividerInfo(headerInfo);
       return this;
    }
 
@@ -865,12 +866,12 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
    }
 
    @Override
-   public PropAnnotationInfo.AlternateInfo getAlternateInfo() {
+   public PropAnnotationInfo.PropertyAccessPolicy getAlternateInfo() {
       return this.activeDelegate().getAlternateInfo();
    }
 
    @Override
-   public AnnotationBuilder withAlternateInfo(PropAnnotationInfo.AlternateInfo alternateInfo) {
+   public AnnotationBuilder withAlternateInfo(PropAnnotationInfo.PropertyAccessPolicy alternateInfo) {
       this.writableDelegate().withAlternateInfo(alternateInfo);
       return this;
    }
@@ -917,8 +918,8 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
    }
 
    @Override
-   public AnnotationBuilder withDisabledPredicate(PropAnnotationInfo.DisabledPredicate disabledPredicate) {
-      this.writableDelegate().withDisabledPredicate(disabledPredicate);
+   public AnnotationBuilder withSpanInfo(PropAnnotationInfo.DisabledPredicate disabledPredicate) {
+      this.writableDelegate().withSpanInfo(disabledPredicate);
       return this;
    }
 
@@ -938,12 +939,9 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
       return this;
    }
 
-   /**
-    * Goes through the writable builder, so even this read allocates one on a fresh instance.
-    */
    @Override
    public PropAnnotationInfo.IndexedDisabledPredicate getRangeLimits() {
-      return this.writableDelegate().getRangeLimits();
+      return this.activeDelegate().getRangeLimits();
    }
 
    @Override
@@ -962,13 +960,13 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
    }
 
    @Override
-   public AnnotationBuilder withScaleInfo(PropAnnotationInfo.ToleranceInfo tolerance) {
+   public AnnotationBuilder withScaleInfo(PropAnnotationInfo.ValueSupplier tolerance) {
       this.writableDelegate().withScaleInfo(tolerance);
       return this;
    }
 
    @Override
-   public PropAnnotationInfo.ToleranceInfo getScaleInfo() {
+   public PropAnnotationInfo.ValueSupplier getScaleInfo() {
       return this.activeDelegate().getScaleInfo();
    }
 
@@ -990,13 +988,13 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
    }
 
    @Override
-   public AnnotationBuilder withSpacingInfo(PropAnnotationInfo.AnnotationDefaults defaults) {
+   public AnnotationBuilder withSpacingInfo(PropAnnotationInfo.SpacingInfo defaults) {
       this.writableDelegate().withSpacingInfo(defaults);
       return this;
    }
 
    @Override
-   public AnnotationBuilder withSizeInfo(PropAnnotationInfo.LayoutSizeInfo sizeInfo) {
+   public AnnotationBuilder withSizeInfo(PropAnnotationInfo.CellTextFormatter sizeInfo) {
       this.writableDelegate().withSizeInfo(sizeInfo);
       return this;
    }
@@ -1019,7 +1017,7 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
    }
 
    @Override
-   public AnnotationBuilder withSplitInfo(PropAnnotationInfo.ActivePredicate predicate) {
+   public AnnotationBuilder withSplitInfo(PropAnnotationInfo.FlagSupplier predicate) {
       this.writableDelegate().withSplitInfo(predicate);
       return this;
    }
@@ -1035,9 +1033,9 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
    }
 
    @Override
-   public AnnotationBuilder withSelectionConfig(PropAnnotationInfo.SelectionConfig selectionConfig) {
+   public AnnotationBuilder withSelectionInfo(PropAnnotationInfo.TextSupplier selectionConfig) {
       AnnotationBuilder builder = this.writableDelegate();
-      builder.withSelectionConfig(selectionConfig);
+      builder.withSelectionInfo(selectionConfig);
       return this;
    }
 
@@ -1115,7 +1113,7 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
    }
 
    @Override
-   public AnnotationBuilder withListBoxLayout(PropAnnotationInfo.ListBoxType listBoxType, PropAnnotationInfo.LayoutMode layoutMode) {
+   public AnnotationBuilder withListBoxLayout(PropAnnotationInfo.ListBoxType listBoxType, PropAnnotationInfo.ActivePredicate layoutMode) {
       AnnotationBuilder builder = this.writableDelegate();
       builder.withListBoxLayout(listBoxType, layoutMode);
       return this;
@@ -1127,7 +1125,7 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
    }
 
    @Override
-   public PropAnnotationInfo.LayoutMode getLayoutMode() {
+   public PropAnnotationInfo.ActivePredicate getLayoutMode() {
       return this.activeDelegate().getLayoutMode();
    }
 
@@ -1244,13 +1242,9 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
       return this;
    }
 
-   /**
-    * Allocating read. It creates the builder if needed and returns its value rather than the
-    * shared default's.
-    */
    @Override
    public PropAnnotationInfo.SelectionModel getButtonInfo() {
-      return this.writableDelegate().getButtonInfo();
+      return this.activeDelegate().getButtonInfo();
    }
 
    @Override
@@ -1294,13 +1288,13 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
    }
 
    @Override
-   public AnnotationBuilder withSeparatorInfo(PropAnnotationInfo.SeparatorInfo unit) {
+   public AnnotationBuilder withSeparatorInfo(PropAnnotationInfo.KeyIndexMap unit) {
       this.writableDelegate().withSeparatorInfo(unit);
       return this;
    }
 
    @Override
-   public PropAnnotationInfo.SeparatorInfo getSeparatorInfo() {
+   public PropAnnotationInfo.KeyIndexMap getSeparatorInfo() {
       return this.activeDelegate().getSeparatorInfo();
    }
 
@@ -1340,13 +1334,13 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
    }
 
    @Override
-   public AnnotationBuilder withSectionInfo(PropAnnotationInfo.SectionInfo sectionInfo) {
+   public AnnotationBuilder withSectionInfo(PropAnnotationInfo.PropertyHandler sectionInfo) {
       this.writableDelegate().withSectionInfo(sectionInfo);
       return this;
    }
 
    @Override
-   public PropAnnotationInfo.SectionInfo getSectionInfo() {
+   public PropAnnotationInfo.PropertyHandler getSectionInfo() {
       return this.activeDelegate().getSectionInfo();
    }
 
@@ -1448,14 +1442,14 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
    }
 
    @Override
-   public AnnotationBuilder withConstraintInfo(PropAnnotationInfo.NamedFlag namedFlag) {
+   public AnnotationBuilder withConstraintInfo(PropAnnotationInfo.ValueMatcher namedFlag) {
       AnnotationBuilder builder = this.writableDelegate();
       builder.withConstraintInfo(namedFlag);
       return this;
    }
 
    @Override
-   public PropAnnotationInfo.NamedFlag getConstraintInfo() {
+   public PropAnnotationInfo.ValueMatcher getConstraintInfo() {
       return this.activeDelegate().getConstraintInfo();
    }
 
@@ -1472,12 +1466,12 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
    }
 
    @Override
-   public PropAnnotationInfo.ValidationInfo getValidationInfo() {
+   public PropAnnotationInfo.ToleranceInfo getValidationInfo() {
       return this.activeDelegate().getValidationInfo();
    }
 
    @Override
-   public AnnotationBuilder withValidationInfo(PropAnnotationInfo.ValidationInfo info) {
+   public AnnotationBuilder withValidationInfo(PropAnnotationInfo.ToleranceInfo info) {
       this.writableDelegate().withValidationInfo(info);
       return this;
    }
@@ -1505,8 +1499,8 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
    }
 
    @Override
-   public List<Pair<String, String>> getKeyValuePairs(String col) {
-      return this.activeDelegate().getKeyValuePairs(col);
+   public List<Pair<String, String>> getPairsFor(String col) {
+      return this.activeDelegate().getPairsFor(col);
    }
 
    /**
@@ -1517,13 +1511,9 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
       this.writableDelegate().withInfo(info);
    }
 
-   /**
-    * Allocating read. The collection comes from this instance's builder, never from the shared
-    * default.
-    */
    @Override
    public Collection<ActionContextMenuInfo.ContextMenuAction> getContextMenuItems() {
-      return this.writableDelegate().getContextMenuItems();
+      return this.activeDelegate().getContextMenuItems();
    }
 
    /**
@@ -1625,5 +1615,93 @@ class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilde
    public AnnotationBuilder withStretchType(PropAnnotationInfo.StretchType stretchType) {
       this.writableDelegate().withStretchType(stretchType);
       return this;
+   }
+
+   /**
+    * Returns null when nothing has been set; unlike getOrCreateEditFieldInfo it creates nothing.
+    */
+   @Override
+   public PropAnnotationInfo.EditFieldInfo getEditFieldInfo2() {
+      return this.field;
+   }
+
+   @Override
+   public ModelObjectRef getPropertyContext2() {
+      return this.source;
+   }
+
+   @Override
+   public PropAnnotationInfo.TextSupplier getSelectionInfo() {
+      return this.activeDelegate().getSelectionInfo();
+   }
+
+   @Override
+   public PropAnnotationInfo.CellTextFormatter getSizeInfo() {
+      return this.activeDelegate().getSizeInfo();
+   }
+
+   @Override
+   public boolean isRequired2() {
+      return this.activeDelegate().isRequired2();
+   }
+
+   @Override
+   public AnnotationBuilder withDialogInfoAlt(PropAnnotationInfo.DescribedOption dialogInfo) {
+      this.writableDelegate().withDialogInfoAlt(dialogInfo);
+      return this;
+   }
+
+   @Override
+   public AnnotationBuilder setHelpText(String helpText) {
+      this.writableDelegate().setHelpText(helpText);
+      return this;
+   }
+
+   @Override
+   public AnnotationBuilder markInternal() {
+      this.writableDelegate().markInternal();
+      return this;
+   }
+
+   @Override
+   public AnnotationBuilder markAutoCreated() {
+      this.writableDelegate().markAutoCreated();
+      return this;
+   }
+
+   @Override
+   public AnnotationBuilder withDisabledReason(PropAnnotationInfo.StringSupplier reason) {
+      this.writableDelegate().withDisabledReason(reason);
+      return this;
+   }
+
+   @Override
+   public boolean isExported() {
+      return this.activeDelegate().isExported();
+   }
+
+   @Override
+   public boolean isNoCompare() {
+      return this.activeDelegate().isNoCompare();
+   }
+
+   @Override
+   public Boolean getAutoVectorProps() {
+      return this.activeDelegate().getAutoVectorProps();
+   }
+
+   @Override
+   public boolean isNoVectorProps() {
+      return this.activeDelegate().isNoVectorProps();
+   }
+
+   @Override
+   public Integer getInterpolationOrder() {
+      return this.activeDelegate().getInterpolationOrder();
+   }
+
+   @Override
+   public PropAnnotationInfo.TableInfo getInterpolationTable() {
+      return this.activeDelegate().getInterpolationTable();
    }
 }

@@ -57,6 +57,27 @@ public class PropAnnotationInfo {
 		}
 	};
 
+	/**
+	 * Tree labels used while no tree info is set: no rows.
+	 */
+	public static final DynamicLabelInfo DEFAULT_TREE_INFO = new DynamicLabelInfo(){
+
+		@Override
+		public String[][] getStringMatrix(PropertyLookup context) {
+			return new String[0][];
+		}
+
+		@Override
+		public String[] getStringArray(PropertyLookup context) {
+			return new String[0];
+		}
+	};
+
+	/**
+	 * Tooltip info used while none is set: it replaces no text and keeps no errors.
+	 */
+	public static final MessageTranslator NO_TRANSLATION = new MessageTranslator(){};
+
 	public static abstract class MessageMapper {
 		/**
 		 * This method never returns normally. When mapMessage gives null, the original exception
@@ -115,16 +136,16 @@ public class PropAnnotationInfo {
 		public List<Object> getValues();
 	}
 
-	public static interface AccessPolicy {
+	public static interface PropertyAccessPolicy {
 		public boolean acceptType(String type, Property.PropertyType ... types);
 		public boolean inhibitModelDataAccess();
 		public boolean isStaticDataAccess();
 	}
 
-	public static class IndexHolder {
+	public static class IndexInfo {
 		private final int index;
 
-		public IndexHolder(int index) {
+		public IndexInfo(int index) {
 			this.index = index;
 		}
 
@@ -142,7 +163,7 @@ public class PropAnnotationInfo {
 	}
 
 	@FunctionalInterface
-	public static interface ActiveCheck {
+	public static interface ActivePredicate {
 		public boolean isActive();
 	}
 
@@ -187,7 +208,7 @@ public class PropAnnotationInfo {
 		public String getName();
 	}
 
-	public static interface SideEffectHandler {
+	public static interface ShowTypeHandler {
 		public IAnnotation.ShowType getShowType();
 
 		public void doSideEffect(boolean enabled);
@@ -214,19 +235,19 @@ public class PropAnnotationInfo {
 		public boolean isModified();
 	}
 
-	public static interface DescriptionSource extends Marker{
+	public static interface DescribedOption extends Marker{
 		public String getDescription();
 
-		default public String getDescription(PropBinding.PropContainer pc) {
+		default public String getDescription(EntityHolder.Container pc) {
 			return this.getDescription();
 		}
 	}
 
 	public static interface StringSource extends Marker{
-		public String getString(PropBinding.PropContainer container);
+		public String getString(EntityHolder.Container container);
 	}
 
-	public static interface AbstractGaugeInfo {
+	public static interface ValueInfo {
 		public double getMin();
 
 		public double getMax();
@@ -252,7 +273,7 @@ public class PropAnnotationInfo {
 		}
 	}
 
-	public static interface EdimInfo {
+	public static interface AutoCompleteConfig {
 		public int resolveEdim();
 
 		public void setDescription(String description);
@@ -262,20 +283,20 @@ public class PropAnnotationInfo {
 		public boolean isEditFieldsWithAutoCompleteOnly();
 	}
 
-	public static interface DisabledCheck {
+	public static interface DisabledPredicate {
 		public boolean isDisabled();
 	}
 
-	public static interface DisabledRule {
-		public boolean isDisabled(int index, PropertyHolder2 holder);
+	public static interface IndexedDisabledPredicate {
+		public boolean isDisabled(int index, PropertyLookup holder);
 	}
 
-	public static interface CellFormatter {
+	public static interface CellTextFormatter {
 		public String format(int row, int column);
 	}
 
 	public static interface KnobInfo
-	extends AbstractGaugeInfo {
+	extends ValueInfo {
 		public KnobMouseMoveStyle getMouseMoveStyle();
 
 		public ParamSpec getMinLabelSpec();
@@ -293,8 +314,8 @@ public class PropAnnotationInfo {
 		}
 	}
 
-	public static interface RangedGaugeInfo
-	extends AbstractGaugeInfo {
+	public static interface GaugeScaleInfo
+	extends ValueInfo {
 		public int getRangeCount();
 
 		public List<Range> getRanges();
@@ -315,7 +336,7 @@ public class PropAnnotationInfo {
 	}
 
 	public static interface CellEditListener {
-		public void onCellEdited(int row, int column, PropertyHolder holder);
+		public void onCellEdited(int row, int column, PropertyLookup holder);
 	}
 
 	public enum ListBoxType {
@@ -889,13 +910,13 @@ public class PropAnnotationInfo {
 			String refName = ref.getName();
 			String prefix = refName + "excel";
 			String descrePrefix = refName + " excel ";
-			Property str = new StringProp(prefix + "filename", descrePrefix+"filename", "");
+			Property str = new StringProperty(prefix + "filename", descrePrefix+"filename", "");
 			str.annotate().markEnabled().markReadOnly().markBold();
 			props.registerProp(str);
-			str = new StringProp(prefix + "sheet", descrePrefix+"sheet", "");
+			str = new StringProperty(prefix + "sheet", descrePrefix+"sheet", "");
 			str.annotate().markEnabled().markReadOnly().markBold();
 			props.registerProp(str);
-			str = new StringProp(prefix + "range", descrePrefix+"range", "");
+			str = new StringProperty(prefix + "range", descrePrefix+"range", "");
 			str.annotate().markEnabled().markReadOnly().markBold();
 			props.registerProp(str);
 			for (ExcelBoolOption opt : ExcelBoolOption.values()) {
@@ -1815,9 +1836,9 @@ public class PropAnnotationInfo {
 		}
 
 		public static interface CellDisabledRule {
-			public boolean isCellDisabled(int row, int column, PropertyHolder holder);
+			public boolean isCellDisabled(int row, int column, PropertyLookup holder);
 
-			default public boolean[][] getDisabledMatrix(PropertyHolder p) {
+			default public boolean[][] getDisabledMatrix(PropertyLookup p) {
 				return null;
 			}
 		}
@@ -1864,7 +1885,7 @@ public class PropAnnotationInfo {
 		}
 
 		public static interface RowUpdater {
-			public void update(PropertyHolder2 holder, LinkedHashMap<String, PropertyHolder2> holders, List<String> names, Map<String, List<String>> namesByKey, List<String[]> rows, Map<String, List<String[]>> rowsByKey);
+			public void update(PropertyLookup holder, LinkedHashMap<String, PropertyLookup> holders, List<String> names, Map<String, List<String>> namesByKey, List<String[]> rows, Map<String, List<String[]>> rowsByKey);
 		}
 
 		public static interface HeadersProvider {
@@ -1922,7 +1943,7 @@ public class PropAnnotationInfo {
 		private boolean showButton = false;
 		private boolean showUnitField = false;
 		private boolean unitAware = false;
-		private DisabledRule disabledRule = null;
+		private IndexedDisabledPredicate disabledRule = null;
 
 		/**
 		 * Headers are replaced before mapping, so mapProperty validates against the new headers.
@@ -2014,12 +2035,12 @@ public class PropAnnotationInfo {
 			return this.unitLabel;
 		}
 
-		public PhysicalQuantityInfo setDisabledRule(DisabledRule disabledRule) {
+		public PhysicalQuantityInfo setDisabledRule(IndexedDisabledPredicate disabledRule) {
 			this.disabledRule = disabledRule;
 			return this;
 		}
 
-		public DisabledRule getDisabledRule() {
+		public IndexedDisabledPredicate getDisabledRule() {
 			return this.disabledRule;
 		}
 
@@ -2303,9 +2324,9 @@ public class PropAnnotationInfo {
 
 	public static interface DynamicLabelInfo
 	extends Marker {
-		public String[][] getStringMatrix(PropertyHolder2 context);
+		public String[][] getStringMatrix(PropertyLookup context);
 
-		public String[] getStringArray(PropertyHolder2 context);
+		public String[] getStringArray(PropertyLookup context);
 
 		default public int[] translateIndex(int rowIdx, int colIdx) {
 			return new int[]{rowIdx, colIdx};
@@ -2314,7 +2335,7 @@ public class PropAnnotationInfo {
 		/**
 		 * The default builds the full string matrix just to count its rows.
 		 */
-		default public int getRowCount(PropertyHolder2 context) {
+		default public int getRowCount(PropertyLookup context) {
 			return this.getStringMatrix(context).length;
 		}
 	}
@@ -2364,7 +2385,7 @@ public class PropAnnotationInfo {
 		}
 	}
 
-	public static class SizeSpec {
+	public static class WidgetSizeInfo {
 		private final IAnnotation.WidgetSize minSize;
 		private final IAnnotation.WidgetSize maxSize;
 		private final boolean growable;
@@ -2376,7 +2397,7 @@ public class PropAnnotationInfo {
 		private boolean editable;
 		private boolean locked;
 
-		public SizeSpec(IAnnotation.WidgetSize minSize, IAnnotation.WidgetSize maxSize, boolean growable, boolean shrinkable) {
+		public WidgetSizeInfo(IAnnotation.WidgetSize minSize, IAnnotation.WidgetSize maxSize, boolean growable, boolean shrinkable) {
 			this.minSize = minSize;
 			this.maxSize = maxSize;
 			this.growable = growable;
@@ -2403,7 +2424,7 @@ public class PropAnnotationInfo {
 			return this.labelText;
 		}
 
-		public SizeSpec setLabelText(String labelText) {
+		public WidgetSizeInfo setLabelText(String labelText) {
 			this.labelText = labelText;
 			return this;
 		}
@@ -2412,7 +2433,7 @@ public class PropAnnotationInfo {
 			return this.wrapText;
 		}
 
-		public SizeSpec setWrapText(boolean flag) {
+		public WidgetSizeInfo setWrapText(boolean flag) {
 			this.wrapText = flag;
 			return this;
 		}
@@ -2421,7 +2442,7 @@ public class PropAnnotationInfo {
 			return this.hintText;
 		}
 
-		public SizeSpec setHintText(String text) {
+		public WidgetSizeInfo setHintText(String text) {
 			this.hintText = text;
 			return this;
 		}
@@ -2430,7 +2451,7 @@ public class PropAnnotationInfo {
 			return this.required;
 		}
 
-		public SizeSpec setRequired(boolean required) {
+		public WidgetSizeInfo setRequired(boolean required) {
 			this.required = required;
 			return this;
 		}
@@ -2439,7 +2460,7 @@ public class PropAnnotationInfo {
 			return this.editable;
 		}
 
-		public SizeSpec setEditable(boolean editable) {
+		public WidgetSizeInfo setEditable(boolean editable) {
 			this.editable = editable;
 			return this;
 		}
@@ -2452,7 +2473,7 @@ public class PropAnnotationInfo {
 			return this.locked;
 		}
 
-		public SizeSpec setLocked(boolean locked) {
+		public WidgetSizeInfo setLocked(boolean locked) {
 			this.locked = locked;
 			return this;
 		}
@@ -2905,12 +2926,12 @@ public class PropAnnotationInfo {
 		}
 	}
 
-	public static class ValueOption {
+	public static class LabelledValue {
 		public final Object value;
 		public final String label;
 		public final boolean defaultOption;
 
-		ValueOption(Object value, String label, boolean defaultOption) {
+		LabelledValue(Object value, String label, boolean defaultOption) {
 			this.value = value;
 			this.label = label;
 			this.defaultOption = defaultOption;
@@ -2963,20 +2984,21 @@ public class PropAnnotationInfo {
 		}
 	}
 
-	public static class BrowseInfo {
+	public static class FileBrowseInfo {
 		private String title;
 		private BrowseOperation operation;
-		private FileTypeSource typeSource;
+		private FileTypeProvider typeSource;
 		private boolean multiple = false;
 		private final boolean existing;
+		private boolean clipboardCopy;
 		private boolean checked;
 		private boolean enabled;
 
-		public BrowseInfo(String title, BrowseOperation op, FlFileTypes.Type[] types) {
+		public FileBrowseInfo(String title, BrowseOperation op, FlFileTypes.Type[] types) {
 			this(title, op, types, false);
 		}
 
-		public BrowseInfo(String title, BrowseOperation op, FlFileTypes.Type[] types, boolean existing) {
+		public FileBrowseInfo(String title, BrowseOperation op, FlFileTypes.Type[] types, boolean existing) {
 			this(title, op, new FileTypeArray(types), existing);
 		}
 
@@ -2984,7 +3006,7 @@ public class PropAnnotationInfo {
 		 * Browsing starts enabled. Whether an existing file is required is fixed here and has no
 		 * setter.
 		 */
-		public BrowseInfo(String title, BrowseOperation op, FileTypeSource typeSource, boolean existing) {
+		public FileBrowseInfo(String title, BrowseOperation op, FileTypeProvider typeSource, boolean existing) {
 			this.title = title;
 			this.operation = op;
 			this.typeSource = typeSource;
@@ -3001,7 +3023,7 @@ public class PropAnnotationInfo {
 		}
 
 		/**
-		 * This replaces any custom FileTypeSource with a plain array source.
+		 * This replaces any custom FileTypeProvider with a plain array source.
 		 */
 		public void setTypes(FlFileTypes.Type[] types) {
 			this.typeSource = new FileTypeArray(types);
@@ -3042,6 +3064,10 @@ public class PropAnnotationInfo {
 			return Stream.of(this.getTypes()).map(FlFileTypes.Type::getIOType).anyMatch(FlFileTypes.IOType.IMPORT::equals);
 		}
 
+		public void setClipboardCopy(boolean clipboardCopy) {
+			this.clipboardCopy = clipboardCopy;
+		}
+
 		public void setMultiple(boolean multiple) {
 			this.multiple = multiple;
 		}
@@ -3055,7 +3081,7 @@ public class PropAnnotationInfo {
 		}
 
 		public static class FileTypeArray
-		implements FileTypeSource {
+		implements FileTypeProvider {
 			private final FlFileTypes.Type[] types;
 
 			public FileTypeArray(FlFileTypes.Type[] types) {
@@ -3068,7 +3094,7 @@ public class PropAnnotationInfo {
 			}
 		}
 
-		public static interface FileTypeSource {
+		public static interface FileTypeProvider {
 			public FlFileTypes.Type[] getTypes();
 		}
 	}
@@ -3242,11 +3268,11 @@ public class PropAnnotationInfo {
 		}
 	}
 
-	public static class HeaderInfo {
+	public static class HeaderInfo implements Decoration {
 		private String name;
 		private static final int DEFAULT_SPAN = 1;
 		private final boolean dynamic;
-		private DescriptionSource source;
+		private DescribedOption source;
 
 		/**
 		 * A header built this way is dynamic but has no source and no name, so both getDescription
@@ -3256,7 +3282,7 @@ public class PropAnnotationInfo {
 			this.dynamic = true;
 		}
 
-		public HeaderInfo(DescriptionSource source) {
+		public HeaderInfo(DescribedOption source) {
 			this.dynamic = true;
 			this.source = source;
 		}
@@ -3274,7 +3300,7 @@ public class PropAnnotationInfo {
 			return this.name;
 		}
 
-		public String getDescription(PropBinding.PropContainer pc) {
+		public String getDescription(EntityHolder.Container pc) {
 			return this.source != null ? this.source.getDescription(pc) : null;
 		}
 
@@ -3296,7 +3322,7 @@ public class PropAnnotationInfo {
 		private String text = null;
 		private int count;
 		private boolean selected = false;
-		private DisabledCheck disabledCheck;
+		private DisabledPredicate disabledCheck;
 		private String title = null;
 		private String firstLabel = null;
 		private String secondLabel = null;
@@ -3366,7 +3392,7 @@ public class PropAnnotationInfo {
 			return this.selected;
 		}
 
-		public void setDisabledCheck(DisabledCheck check) {
+		public void setDisabledCheck(DisabledPredicate check) {
 			this.disabledCheck = check;
 		}
 
@@ -3529,7 +3555,7 @@ public class PropAnnotationInfo {
 	}
 
 	@FunctionalInterface
-	public static interface ChoiceFilter {
+	public static interface ComboBoxItemsMapper {
 		public String[] filter(String[] choices);
 
 		default public IAnnotation.ComboBoxImageStyle getImageStyle() {
@@ -3537,12 +3563,12 @@ public class PropAnnotationInfo {
 		}
 	}
 
-	public static interface ThemeColorSource {
-		public com.zentaria.util.classes.ColorValue resolve(List<ThemeColorSource> sources, ThemeRef ref);
+	public static interface ThemedColorProvider {
+		public CsColor resolve(List<ThemedColorProvider> sources, ThemeRef ref);
 
-		public ParamSpec getSpec(List<ThemeColorSource> sources, ThemeRef ref);
+		public ParamSpec getSpec(List<ThemedColorProvider> sources, ThemeRef ref);
 
-		public ParamSpec getDefaultSpec(List<ThemeColorSource> sources, ThemeRef ref);
+		public ParamSpec getDefaultSpec(List<ThemedColorProvider> sources, ThemeRef ref);
 
 		public String getTextValue(ThemeRef ref);
 
@@ -3582,7 +3608,7 @@ public class PropAnnotationInfo {
 		}
 	}
 
-	public static interface TolerancedValue {
+	public static interface ToleranceInfo {
 		default public String getStringValue() {
 			return "";
 		}
@@ -3594,12 +3620,12 @@ public class PropAnnotationInfo {
 			return Integer.MAX_VALUE;
 		}
 
-		default public double[] getBounds() {
+		default public double[] getTolerances() {
 			return new double[]{Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY};
 		}
 	}
 
-	public static class ColorChoice
+	public static class ColorPalette
 	implements Cloneable {
 		private final CsColor[] colors;
 		private final String[] names;
@@ -3611,11 +3637,11 @@ public class PropAnnotationInfo {
 		/**
 		 * The none and custom entries default to the labels "none" and "custom".
 		 */
-		public ColorChoice(CsColor[] colors, String[] names, String firstLabel, String secondLabel) {
+		public ColorPalette(CsColor[] colors, String[] names, String firstLabel, String secondLabel) {
 			this(colors, names, firstLabel, secondLabel, "none", "custom");
 		}
 
-		public ColorChoice(CsColor[] colors, String[] names, String firstLabel, String secondLabel, String noneLabel, String customLabel) {
+		public ColorPalette(CsColor[] colors, String[] names, String firstLabel, String secondLabel, String noneLabel, String customLabel) {
 			this.colors = colors;
 			this.names = names;
 			this.firstLabel = firstLabel;
@@ -3662,12 +3688,151 @@ public class PropAnnotationInfo {
 	}
 
 	@FunctionalInterface
-	public static interface DefaultValueProvider {
-		public List<com.zentaria.util.classes.KeyValuePair<String, String>> getDefaultPropValuePairs(String name);
+	public static interface DefaultPropertyProvider {
+		public List<com.zentaria.util.classes.Pair<String, String>> getDefaultPropValuePairs(String name);
 	}
 
 	@FunctionalInterface
-	public static interface VisibilityCheck {
+	public static interface VisibilityPredicate {
 		public boolean isVisible(PropSet props);
+	}
+
+	/**
+	 * Marker of the decorations that withDecoration files by kind.
+	 */
+	public static interface Decoration {
+	}
+
+	/**
+	 * Tooltip texts of a property: replacement texts for error messages, and the errors recorded
+	 * for it. By default nothing is replaced and errors are not kept.
+	 */
+	public static interface MessageTranslator {
+		default public String getReplacement(String message) {
+			return null;
+		}
+
+		default public void addError(FlException error) {
+		}
+	}
+
+	public static interface LabelledIcon {
+		public String getIconName();
+
+		public ParamSpec getParamSpec();
+	}
+
+	public static class DialogInfo implements DescribedOption {
+		private final String text;
+		private final HeaderInfo header;
+
+		public DialogInfo() {
+			this((String) null);
+		}
+
+		public DialogInfo(String text) {
+			this.text = text;
+			this.header = null;
+		}
+
+		public DialogInfo(HeaderInfo header) {
+			this.text = null;
+			this.header = header;
+		}
+
+		@Override
+		public String getDescription() {
+			return this.header != null ? this.header.getName() : this.text;
+		}
+	}
+
+	public static class SelectionInfo {
+		private Selection selection;
+		private String footer;
+
+		public SelectionInfo(Selection selection) {
+			this.selection = selection;
+		}
+
+		public SelectionInfo(String footer) {
+			this.footer = footer;
+		}
+
+		public void setSelection(Selection selection) {
+			this.selection = selection;
+		}
+
+		public void setFooter(String footer) {
+			this.footer = footer;
+		}
+
+		public Selection getSelection() {
+			return this.selection;
+		}
+
+		public String getFooter() {
+			return this.footer;
+		}
+
+		public static enum Selection {
+		}
+
+		public static interface SelectionHandler {
+		}
+	}
+
+	public static interface ButtonDisablerInfo {
+		public boolean isDisabled(int index, ButtonCategory category);
+
+		public static enum ButtonCategory {
+		}
+	}
+
+	public static class SizePairInfo {
+	}
+
+	public static class WidgetOptions {
+	}
+
+	public static class LocalizedStringOption implements Decoration {
+		private final String text;
+
+		public LocalizedStringOption(String text) {
+			this.text = text;
+		}
+
+		public String getText() {
+			return this.text;
+		}
+	}
+
+	public static class SpacingInfo implements Decoration {
+	}
+
+	public static class ItemInfo {
+	}
+
+	public static class ColumnInfo {
+	}
+
+	public static class StretchInfo {
+	}
+
+	public static class TextInfo {
+	}
+
+	public static class BaseOption {
+	}
+
+	public static class SelectionModel {
+	}
+
+	public static class SizeInfo {
+	}
+
+	public static interface PropertyHandler {
+	}
+
+	public static interface TextSupplier {
 	}
 }

@@ -39,7 +39,7 @@ public class PropSet extends Property implements PropertyLookup {
 	}
 
 	public PropSet(String name, String description, int capacity) {
-		this(name, description, capacity, CheckFactory.defaultCheck());
+		this(name, description, capacity, CheckFactory.getInstance());
 	}
 
 	public PropSet(String name, String description, Check check) {
@@ -76,7 +76,7 @@ public class PropSet extends Property implements PropertyLookup {
 	}
 
 	@Override
-	public void addSideEffect(PropertyListener listener) {
+	public void addSideEffect(PropertyActivator listener) {
 		throw new RuntimeException("Side effects cannot be added to property sets.");
 	}
 
@@ -222,7 +222,7 @@ public class PropSet extends Property implements PropertyLookup {
 				&& (prop.getAnnotations().getInterpolationOrder() != null
 					|| prop.getAnnotations().getInterpolationTable() != null)) {
 				if (prop.getAnnotations().getInterpolationTable() != null
-					|| prop.getCheck() instanceof RowMatrixCheck && !((RowMatrixCheck) prop.getCheck()).isFixedRows()) {
+					|| prop.getCheck() instanceof IndexedTable && !((IndexedTable) prop.getCheck()).isFixedRows()) {
 					// This branch registers the string array variants directly and never looks at
 					// the containing group, unlike the realarray branch.
 					registerDefaultVectorProperties(prop.getName());
@@ -283,44 +283,44 @@ public class PropSet extends Property implements PropertyLookup {
 		// This is true as soon as one vector property was found in the group. In that case none of
 		// the eight is created, not even those the group lacks.
 		if (!hidden) {
-			StringProp method =
-				new StringProp(parameterSuffix + "method", "Method", "step");
-			method.annotate().hidden().internal().autoCreated();
+			StringProperty method =
+				new StringProperty(parameterSuffix + "method", "Method", "step");
+			method.annotate().markHidden().markInternal().markAutoCreated();
 			registerProp(method);
 
-			StringProp start =
-				new StringProp(parameterSuffix + "start", "Start", "");
-			start.annotate().hidden().internal().autoCreated();
+			StringProperty start =
+				new StringProperty(parameterSuffix + "start", "Start", "");
+			start.annotate().markHidden().markInternal().markAutoCreated();
 			registerProp(start);
 
-			StringProp stop =
-				new StringProp(parameterSuffix + "stop", "Stop", "");
-			stop.annotate().hidden().internal().autoCreated();
+			StringProperty stop =
+				new StringProperty(parameterSuffix + "stop", "Stop", "");
+			stop.annotate().markHidden().markInternal().markAutoCreated();
 			registerProp(stop);
 
-			StringProp step =
-				new StringProp(parameterSuffix + "step", "Step[range]", "");
-			step.annotate().hidden().internal().autoCreated();
+			StringProperty step =
+				new StringProperty(parameterSuffix + "step", "Step[range]", "");
+			step.annotate().markHidden().markInternal().markAutoCreated();
 			registerProp(step);
 
-			StringProp numvalues =
-				new StringProp(parameterSuffix + "numvalues", "Number_of_values", "");
-			numvalues.annotate().hidden().internal().autoCreated();
+			StringProperty numvalues =
+				new StringProperty(parameterSuffix + "numvalues", "Number_of_values", "");
+			numvalues.annotate().markHidden().markInternal().markAutoCreated();
 			registerProp(numvalues);
 
-			StringProp function =
-				new StringProp(parameterSuffix + "function", "Function", "none");
-			function.annotate().hidden().internal().autoCreated();
+			StringProperty function =
+				new StringProperty(parameterSuffix + "function", "Function", "none");
+			function.annotate().markHidden().markInternal().markAutoCreated();
 			registerProp(function);
 
-			StringProp interval =
-				new StringProp(parameterSuffix + "interval", "Interval", "octave");
-			interval.annotate().hidden().internal().autoCreated();
+			StringProperty interval =
+				new StringProperty(parameterSuffix + "interval", "Interval", "octave");
+			interval.annotate().markHidden().markInternal().markAutoCreated();
 			registerProp(interval);
 
-			StringProp freqperdec =
-				new StringProp(parameterSuffix + "freqperdec", "Frequencies_per_decade", "");
-			freqperdec.annotate().hidden().internal().autoCreated();
+			StringProperty freqperdec =
+				new StringProperty(parameterSuffix + "freqperdec", "Frequencies_per_decade", "");
+			freqperdec.annotate().markHidden().markInternal().markAutoCreated();
 			registerProp(freqperdec);
 		}
 	}
@@ -331,45 +331,45 @@ public class PropSet extends Property implements PropertyLookup {
 		boolean hidden = false;
 		if (!hidden) {
 			String[] emptyStringArray = {}; // The default value is an empty array
-			StringArrayProp method =
-				new StringArrayProp(parameterSuffix + "method", "Method", emptyStringArray);
-			method.annotate().hidden().internal().autoCreated();
+			StringArrayProperty method =
+				new StringArrayProperty(parameterSuffix + "method", "Method", emptyStringArray);
+			method.annotate().markHidden().markInternal().markAutoCreated();
 			registerProp(method);
 
-			StringArrayProp start =
-				new StringArrayProp(parameterSuffix + "start", "Start", emptyStringArray);
-			start.annotate().hidden().internal().autoCreated();
+			StringArrayProperty start =
+				new StringArrayProperty(parameterSuffix + "start", "Start", emptyStringArray);
+			start.annotate().markHidden().markInternal().markAutoCreated();
 			registerProp(start);
 
-			StringArrayProp stop =
-				new StringArrayProp(parameterSuffix + "stop", "Stop", emptyStringArray);
-			stop.annotate().hidden().internal().autoCreated();
+			StringArrayProperty stop =
+				new StringArrayProperty(parameterSuffix + "stop", "Stop", emptyStringArray);
+			stop.annotate().markHidden().markInternal().markAutoCreated();
 			registerProp(stop);
 
-			StringArrayProp step =
-				new StringArrayProp(parameterSuffix + "step", "Step[range]", emptyStringArray);
-			step.annotate().hidden().internal().autoCreated();
+			StringArrayProperty step =
+				new StringArrayProperty(parameterSuffix + "step", "Step[range]", emptyStringArray);
+			step.annotate().markHidden().markInternal().markAutoCreated();
 			registerProp(step);
 
-			StringArrayProp numvalues =
-				new StringArrayProp(parameterSuffix + "numvalues", "Number_of_values",
+			StringArrayProperty numvalues =
+				new StringArrayProperty(parameterSuffix + "numvalues", "Number_of_values",
 					emptyStringArray);
-			numvalues.annotate().hidden().internal().autoCreated();
+			numvalues.annotate().markHidden().markInternal().markAutoCreated();
 			registerProp(numvalues);
 
-			StringArrayProp function =
-				new StringArrayProp(parameterSuffix + "function", "Function", emptyStringArray);
-			function.annotate().hidden().internal().autoCreated();
+			StringArrayProperty function =
+				new StringArrayProperty(parameterSuffix + "function", "Function", emptyStringArray);
+			function.annotate().markHidden().markInternal().markAutoCreated();
 			registerProp(function);
 
-			StringArrayProp interval =
-				new StringArrayProp(parameterSuffix + "interval", "Interval", "octave");
-			interval.annotate().hidden().internal().autoCreated();
+			StringArrayProperty interval =
+				new StringArrayProperty(parameterSuffix + "interval", "Interval", "octave");
+			interval.annotate().markHidden().markInternal().markAutoCreated();
 			registerProp(interval);
 
-			StringArrayProp freqperdec =
-				new StringArrayProp(parameterSuffix + "freqperdec", "Frequencies_per_decade", "");
-			freqperdec.annotate().hidden().internal().autoCreated();
+			StringArrayProperty freqperdec =
+				new StringArrayProperty(parameterSuffix + "freqperdec", "Frequencies_per_decade", "");
+			freqperdec.annotate().markHidden().markInternal().markAutoCreated();
 			registerProp(freqperdec);
 		}
 	}
@@ -413,7 +413,7 @@ public class PropSet extends Property implements PropertyLookup {
 	 * @param prop
 	 * @param initializer
 	 */
-	public void registerProp(Property prop, PropInitializer initializer) {
+	public void registerProp(Property prop, PropertyBinding initializer) {
 		registerProp(prop);
 
 		BooleanProp active = new BooleanProp(prop.getName() + "active", prop.getDescription(), false);
@@ -433,7 +433,7 @@ public class PropSet extends Property implements PropertyLookup {
 	 * @param initializer
 	 * @param defaultValue
 	 */
-	public void registerProp(Property prop, PropInitializer initializer, boolean defaultValue) {
+	public void registerProp(Property prop, PropertyBinding initializer, boolean defaultValue) {
 		// The flag is created with test set to true and no tab description.
 		registerProp(prop, initializer, defaultValue, true, null);
 	}
@@ -447,7 +447,7 @@ public class PropSet extends Property implements PropertyLookup {
 	 * @param defaultValue
 	 * @param tabDescription
 	 */
-	public void registerProp(Property prop, PropInitializer initializer, boolean defaultValue, String tabDescription) {
+	public void registerProp(Property prop, PropertyBinding initializer, boolean defaultValue, String tabDescription) {
 		registerProp(prop, initializer, defaultValue, true, tabDescription);
 	}
 
@@ -463,7 +463,7 @@ public class PropSet extends Property implements PropertyLookup {
 	 * @param tabDescription
 	 */
 	public void registerProp(Property prop,
-		PropInitializer initializer,
+		PropertyBinding initializer,
 		boolean defaultValue,
 		boolean test,
 		String tabDescription) {
@@ -471,11 +471,11 @@ public class PropSet extends Property implements PropertyLookup {
 		BooleanProp active = new BooleanProp(prop.getName() + "active", prop.getDescription(), defaultValue, test);
 		// Toggling the flag re-evaluates the guarded property's value. A property without a
 		// PropValue is left alone.
-		active.addSideEffect(new PropertyListener() {
+		active.addSideEffect(new PropertyActivator() {
 
 			@Override
 			public void activate(Property changedProperty) {
-				PropValue value = prop.getPropValue();
+				PropertyValueAccess value = prop.getPropValue();
 				if (value == null) {
 					return;
 				}
@@ -484,7 +484,11 @@ public class PropSet extends Property implements PropertyLookup {
 		});
 		registerProp(active);
 		if (tabDescription != null) {
-			prop.annotate().setTabDescription(tabDescription);
+			prop.annotate().withTabInfo(new PropAnnotationInfo.LocalizedStringOption(tabDescription));
+			// The shared default check takes no dependencies, so the property gets its own.
+			if (prop.getCheck() == CheckFactory.getInstance()) {
+				prop.replaceCheck(new PlainProp());
+			}
 			prop.getCheck().setRefreshDependProps(active.getName());
 		}
 		initializer.init(active.getName(), BooleanProp.OnOff.on.name());
@@ -933,7 +937,8 @@ public class PropSet extends Property implements PropertyLookup {
 							paraInLocalChangeStored,
 							paraInRemoteChangeStored);
 
-					switch (cmprType) {
+					// A value that gives no comparison result counts as equal.
+					switch (cmprType != null ? cmprType : ComparisonResult.Result.equal) {
 						case differ:
 							if (diffResult == null) {
 								diffResult = result.clone();
@@ -995,7 +1000,7 @@ public class PropSet extends Property implements PropertyLookup {
 				new String[] { "cmp:description",
 					CompareConstants.Terminology.Properties_that_only_exist_in_local_file.resolve(
 						result.compareMode, true),
-					"cmp:icon", "$icon_outgoing$", "cmp:type", DiffData.DiffType.localAttributes.type });
+					"cmp:icon", "$icon_outgoing$", "cmp:diffType", DiffData.DiffType.localAttributes.type });
 
 			for (String propName : lsPropNmLocalDiff) {
 				Property prop = getFromAllProperty(propName);
@@ -1021,7 +1026,7 @@ public class PropSet extends Property implements PropertyLookup {
 				new String[] { "cmp:description",
 					CompareConstants.Terminology.Properties_that_only_exist_in_remote_file.resolve(
 						result.compareMode, true),
-					"cmp:icon", "$icon_incoming$", "cmp:type", DiffData.DiffType.remoteAttributes.type });
+					"cmp:icon", "$icon_incoming$", "cmp:diffType", DiffData.DiffType.remoteAttributes.type });
 
 			for (String propName : lsPropNmPeerDiff) {
 				Property prop = peerPropSet.getFromAllProperty(propName);

@@ -285,7 +285,7 @@ public final class PropValueCopy implements PropertyValueAccess {
         throw new UnsupportedOperationException();
     }
 
-    @Override public PropertyContainer.Container getContainer() {
+    @Override public EntityHolder.Container getContainer() {
         throw new UnsupportedOperationException();
     }
 

@@ -6,7 +6,7 @@ import com.zentaria.nativeutil.constants.ParamDatabase;
 import com.zentaria.nativeutil.constants.XmlPropUtil;
 import com.zentaria.nativeutil.parser.ParseUtil;
 import com.zentaria.nativeutil.properties.PropAnnotationInfo.AutoCompleteConfig;
-import com.zentaria.nativeutil.properties.PropertyContainer.Container;
+import com.zentaria.nativeutil.properties.EntityHolder.Container;
 import com.zentaria.util.classes.YamlNode;
 import com.zentaria.util.classes.YamlNode.YamlNodeOwner;
 import com.zentaria.util.exceptions.FlException;
@@ -36,11 +36,11 @@ public abstract class Property implements PropertyDef, YamlNodeOwner {
 
     protected String description;
     
-    protected PropertyBase check = null;
+    protected Check check = null;
 
     private boolean muted;
 
-    private PropertySet containingPropSet;
+    private PropSet containingPropSet;
 
     protected List<PropertyActivator> sideEffects = null;
     private IUnitConverter unitConverter = null;
@@ -147,7 +147,7 @@ public abstract class Property implements PropertyDef, YamlNodeOwner {
      * @throws RuntimeException if the name or the description is null or empty
      */
     protected Property(final PropertyType type, final String propName, final String description,
-            final PropertyBase propCheck, final boolean ignoreNothing) {
+            final Check propCheck, final boolean ignoreNothing) {
         // A name or description that is empty after trimming is rejected the same way as null, so
         // whitespace-only strings are not accepted.
         if (propName == null) {
@@ -168,7 +168,7 @@ public abstract class Property implements PropertyDef, YamlNodeOwner {
         if (propCheck instanceof UnitCheck) {
             final CompositeCheck2 composite = new CompositeCheck2();
             composite.add(propCheck);
-            composite.add(ValidatorFactory.defaultCheck());
+            composite.add(CheckFactory.getInstance());
             this.check = composite;
         } else {
             this.check = propCheck;
@@ -178,17 +178,17 @@ public abstract class Property implements PropertyDef, YamlNodeOwner {
     protected final boolean ignoreNothing;
 
     protected Property(final PropertyType type, final String propName, final String description,
-            final PropertyBase propCheck) {
+            final Check propCheck) {
         this(type, propName, description, propCheck, false);
     }
 
     protected Property(final PropertyType type, final String propName, final String description,
             final boolean ignoreNothing) {
-        this(type, propName, description, ValidatorFactory.defaultCheck(), ignoreNothing);
+        this(type, propName, description, CheckFactory.getInstance(), ignoreNothing);
     }
 
     protected Property(final PropertyType type, final String propName, final String description) {
-        this(type, propName, description, ValidatorFactory.defaultCheck(), false);
+        this(type, propName, description, CheckFactory.getInstance(), false);
     }
         
     
@@ -297,12 +297,12 @@ public abstract class Property implements PropertyDef, YamlNodeOwner {
     };
 
     @Override
-    public PropertySet getContainingPropSet() {
+    public PropSet getContainingPropSet() {
         return containingPropSet;
     }
 
     @Override
-    public void setContainingPropSet(final PropertySet containingPropSet) {
+    public void setContainingPropSet(final PropSet containingPropSet) {
         this.containingPropSet = containingPropSet;
     }
 
@@ -312,7 +312,7 @@ public abstract class Property implements PropertyDef, YamlNodeOwner {
         // Divider annotation info, when present, replaces the stored description with one derived
         // from the container. Otherwise the stored description is returned.
         return Optional.ofNullable(getAnnotations().getDividerInfo())
-                    .map(info -> info.describe(getContainer()))
+                    .map(info -> info.getDescription(getContainer()))
                     .orElse(description);
     }
 
@@ -341,12 +341,12 @@ public abstract class Property implements PropertyDef, YamlNodeOwner {
      * @return the check or null
      */
     @Override
-    public PropertyBase getCheck() {
+    public Check getCheck() {
         return check;
     }
     
     @Override
-    public PropertyBase getExternalCheck() {
+    public Check getExternalCheck() {
         return getCheck();
     }
 
@@ -403,7 +403,7 @@ public abstract class Property implements PropertyDef, YamlNodeOwner {
         // The first call creates a registry owned by this property. Later calls return that same
         // registry, which getAnnotations then returns too.
         if (annotations == null) {
-            annotations = PropertyRegistry.newRegistry();
+            annotations = AnnotationFactory.newRegistry();
         }
         return (AnnotationBuilder) annotations;
     }
@@ -412,8 +412,8 @@ public abstract class Property implements PropertyDef, YamlNodeOwner {
     public PropertyAnnotationView getAnnotations() {
         if (annotations == null) {
             // Reading annotations before annotate was called returns
-            // PropertyRegistry.getRegistry() and does not create an owned registry.
-            return PropertyRegistry.getRegistry();
+            // AnnotationFactory.getRegistry() and does not create an owned registry.
+            return AnnotationFactory.getRegistry();
         }
         return (PropertyAnnotationView) annotations;
     }
@@ -672,23 +672,23 @@ public abstract class Property implements PropertyDef, YamlNodeOwner {
     }
 
     /**
-     * Returns the value of the property as a PropertySet.
+     * Returns the value of the property as a PropSet.
      *
      * @throws FlException if the property cannot be converted to a set
      *
      * @return the value of the property as a property set
      */
-    public PropertySet getPropSet() {
+    public PropSet getPropSet() {
         throw new FlException("Property_X_cannot_be_converted_to_set#" + getName());
     }
 
     /**
-     * Returns the value of the property as a PropertySet. By default the string is ignored.
+     * Returns the value of the property as a PropSet. By default the string is ignored.
      *
      * @param propString
      * @return the value of the property as a property set
      */
-    public PropertySet getPropSet(final String propString) {
+    public PropSet getPropSet(final String propString) {
         return getPropSet();
     }
 
@@ -1512,7 +1512,7 @@ public abstract class Property implements PropertyDef, YamlNodeOwner {
     
     protected void recordError(FlException exception) {
         // The error goes to the tooltip annotations from getAnnotations. Before annotate has been
-        // called, that is the registry from PropertyRegistry.getRegistry().
+        // called, that is the registry from AnnotationFactory.getRegistry().
         getAnnotations().getTooltipInfo().addError(exception);
     }
 
@@ -1681,7 +1681,7 @@ public abstract class Property implements PropertyDef, YamlNodeOwner {
      * @param name
      * @return
      */
-    public List<PropertySet> getContainingPropSets(final String name) {
+    public List<PropSet> getContainingPropSets(final String name) {
         return new ArrayList<>(0);
     }
 
@@ -1741,7 +1741,7 @@ public abstract class Property implements PropertyDef, YamlNodeOwner {
         }
     }
 
-    public void replaceCheck(PropertyBase newCheck) {
+    public void replaceCheck(Check newCheck) {
         check = newCheck;
     }
     

@@ -57,6 +57,29 @@ public interface PropertyAnnotationView extends IAnnotation {
 
   boolean isVisible();
 
+  boolean isVisibleOther();
+
+  boolean isCentered();
+
+  PropAnnotationInfo.LabelledIcon getSpacerInfo();
+
+  PropAnnotationInfo.ComboBoxItemsMapper getPaddingInfo();
+
+  /**
+   * False once the property is marked internal: a property set then does not save it.
+   */
+  boolean isExported();
+
+  boolean isNoCompare();
+
+  Boolean getAutoVectorProps();
+
+  boolean isNoVectorProps();
+
+  Integer getInterpolationOrder();
+
+  PropAnnotationInfo.TableInfo getInterpolationTable();
+
   boolean isEnabled();
 
   boolean isEditable();
@@ -105,7 +128,12 @@ public interface PropertyAnnotationView extends IAnnotation {
 
   boolean isAnchored();
 
-  PropAnnotationInfo.ParamGroupInfo getBrowseInfo2();
+  PropAnnotationInfo.FileBrowseInfo getBrowseInfo2();
+
+  /**
+   * The file browse info, as FileProp sets it; null when none is set.
+   */
+  PropAnnotationInfo.FileBrowseInfo getBrowseInfo();
 
   PropAnnotationInfo.SelectionModel getButtonInfo();
 
@@ -143,7 +171,7 @@ public interface PropertyAnnotationView extends IAnnotation {
 
   PropAnnotationInfo.LocalizedStringOption getTabInfo();
 
-  PropAnnotationInfo.StringTableSource getTreeInfo();
+  PropAnnotationInfo.DynamicLabelInfo getTreeInfo();
 
   PropAnnotationInfo.MessageTranslator getTooltipInfo();
 
@@ -269,7 +297,7 @@ public interface PropertyAnnotationView extends IAnnotation {
 
   DependencyType getDependencyType();
 
-  PropAnnotationInfo.NamedFlag getConstraintInfo();
+  PropAnnotationInfo.ValueMatcher getConstraintInfo();
 
   boolean isBlocking();
 

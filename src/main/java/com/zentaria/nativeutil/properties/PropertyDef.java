@@ -126,7 +126,7 @@ public interface PropertyDef extends ValueAccessor {
    * @param expression the expression to evaluate
    * @return the result of the evaluation
    */
-  public com.zentaria.nativeutil.constants.Evaluation.EvalResult evaluate(String expression);
+  public com.zentaria.nativeutil.constants.ParamDatabase.EvalResult evaluate(String expression);
 
   /**
    * Tells whether a display string is supported.

@@ -24,7 +24,7 @@ public class PropertyGroup extends StringProperty
   private KeyMappable sideEffect;
   boolean sideEffectsEnabled;
 
-  private PropertyGroup(String name, String description, String defaultValue, String[] groupNames, PropertyBase check)
+  private PropertyGroup(String name, String description, String defaultValue, String[] groupNames, Check check)
     {
     super(name, description, defaultValue, check);
     propertyType = PropertyType.group;
@@ -46,7 +46,7 @@ public class PropertyGroup extends StringProperty
     }
 
 
-  public PropertyGroup(String name, String description, String defaultValue, PropertyBase check) throws FlException
+  public PropertyGroup(String name, String description, String defaultValue, Check check) throws FlException
     {
     // The group names come from the check. An AllowedValuesProvider contributes every possible
     // value, not only the values currently allowed.
@@ -66,7 +66,7 @@ public class PropertyGroup extends StringProperty
    * Only the check decides the allowed values here, so the allowedValues argument plays no part in
    * validation.
    */
-  public PropertyGroup(String name, String description, String defaultValue, String[] groupNames, String[] allowedValues, KeyMappable sideEffect, PropertyBase check) throws FlException
+  public PropertyGroup(String name, String description, String defaultValue, String[] groupNames, String[] allowedValues, KeyMappable sideEffect, Check check) throws FlException
     {
     this(name, description, defaultValue, groupNames, check);
     sideEffectsEnabled = true;
@@ -181,7 +181,7 @@ public class PropertyGroup extends StringProperty
     // Sets are created lazily, on the first request for each name.
     if (propSet == null)
       {
-      PropertyBase descProp = getCheck();
+      Check descProp = getCheck();
       // A DescribedValidator is unwrapped so that set descriptions come from the wrapped check.
       if (descProp instanceof DescribedValidator)
         {
@@ -194,7 +194,7 @@ public class PropertyGroup extends StringProperty
     }
 
 
-  protected PropSet createPropSet(String setName, PropertyBase descProp)
+  protected PropSet createPropSet(String setName, Check descProp)
     {
     // A null description falls back to the set name.
     String desc = descProp.getDescription(setName);
@@ -380,7 +380,7 @@ public class PropertyGroup extends StringProperty
 
   public void setLicenseCheck(LicenseCheck licenseCheck)
     {
-    ((AllowedValuesCheck) check).validationListener = licenseCheck;
+    ((AllowedValuesCheck) check).licenseCheck = licenseCheck;
     }
 
 
@@ -469,7 +469,7 @@ public class PropertyGroup extends StringProperty
     }
 
 
-  private static String[] allowedValuesOf(PropertyBase check)
+  private static String[] allowedValuesOf(Check check)
     {
     if (check instanceof AllowedValuesProvider)
       {

@@ -60,18 +60,18 @@ public class RangeValidator extends NumericValidator {
      public String[] describeValid() {
 
         // With an infinite lower bound, only the upper condition is shown, e.g. an exclusive upper
-        // bound 5 gives "x < " followed by 5.
+        // bound 5 gives "#x < " followed by 5.
         if (Double.isInfinite(lower)) {
             String s;
             s = (upperExclusive)?"<":"<=";
             return new String[] {
-                "x " + s + " " + FlStringUtil.valueOf(upper)
+                "#x " + s + " " + FlStringUtil.valueOf(upper)
              };
         }
         else if (Double.isInfinite(upper)) {
             String s = (lowerExclusive)?">":">=";
             return new String[] {
-                "x " + s + " " + FlStringUtil.valueOf(lower)
+                "#x " + s + " " + FlStringUtil.valueOf(lower)
             };
         }
         else {

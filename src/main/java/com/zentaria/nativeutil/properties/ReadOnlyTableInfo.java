@@ -135,13 +135,13 @@ public abstract class ReadOnlyTableInfo extends PropAnnotationInfo.TableInfo
     }
 
   @Override
-  public PropAnnotationInfo.TableInfo setColumnProps(PropertyBase... columnProps)
+  public PropAnnotationInfo.TableInfo setColumnProps(Check... columnProps)
     {
     throw new RuntimeException("Modification not supported");
     }
 
   @Override
-  public PropAnnotationInfo.TableInfo setComboBoxValidators(PropertyBase[][] comboBoxValidators)
+  public PropAnnotationInfo.TableInfo setComboBoxValidators(Check[][] comboBoxValidators)
     {
     throw new RuntimeException("Modification not supported");
     }
@@ -218,14 +218,14 @@ public abstract class ReadOnlyTableInfo extends PropAnnotationInfo.TableInfo
     }
 
   @Override
-  public PropertyBase[] getColumnProps()
+  public Check[] getColumnProps()
     {
     this.ensureInitialized();
     return delegate.getColumnProps();
     }
 
   @Override
-  public PropertyBase[][] getComboBoxValidators()
+  public Check[][] getComboBoxValidators()
     {
     this.ensureInitialized();
     return delegate.getComboBoxValidators();

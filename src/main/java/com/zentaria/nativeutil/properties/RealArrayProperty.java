@@ -22,6 +22,7 @@ public class RealArrayProperty extends StringArrayProperty2 {
     private String[] stringValues;
     private String expression = null;
     private boolean useValueKey = true;
+    private String condition;
 
     /**
      * Writes through the resolved PropValue when there is one, otherwise keeps the array in this
@@ -48,7 +49,7 @@ public class RealArrayProperty extends StringArrayProperty2 {
         }
         if (temp != null) {
             for (int i = 0; i < temp.length; i++) {
-                temp[i] = ErrorText.resolve(temp[i]);
+                temp[i] = StringPropertyBase.localizeErrors(temp[i]);
             }
             return temp;
         }
@@ -117,37 +118,37 @@ public class RealArrayProperty extends StringArrayProperty2 {
     public RealArrayProperty(final String name, final String scope, final String dv) throws FlException {
         super(PropertyType.realarray, name, scope, true);
         set(dv);
-        setDefaultValue(getStringMatrix());
+        setDefaultMatrixOnly(getStringMatrix());
     }
 
     public RealArrayProperty(final String name, final String scope, final String dv, final Check aCheck) throws FlException {
         super(PropertyType.realarray, name, scope, aCheck, true);
         set(dv);
-        setDefaultValue(getStringMatrix());
+        setDefaultMatrixOnly(getStringMatrix());
     }
 
     public RealArrayProperty(final String name, final String scope, final double[] dv) throws FlException {
         super(PropertyType.realarray, name, scope, true);
         set(dv);
-        setDefaultValue(getStringMatrix());
+        setDefaultMatrixOnly(getStringMatrix());
     }
 
     public RealArrayProperty(final String name, final String scope, final double[] dv, final boolean caScalable) throws FlException {
         super(PropertyType.realarray, name, scope, caScalable);
         set(dv);
-        setDefaultValue(getStringMatrix());
+        setDefaultMatrixOnly(getStringMatrix());
     }
 
     public RealArrayProperty(final String name, final String scope, final double[] dv, final Check aCheck) throws FlException {
         super(PropertyType.realarray, name, scope, aCheck, true);
         set(dv);
-        setDefaultValue(getStringMatrix());
+        setDefaultMatrixOnly(getStringMatrix());
     }
 
     public RealArrayProperty(final String name, final String scope, final double[] dv, final Check aCheck, final boolean caScalable) throws FlException {
         super(PropertyType.realarray, name, scope, aCheck, caScalable);
         set(dv);
-        setDefaultValue(getStringMatrix());
+        setDefaultMatrixOnly(getStringMatrix());
     }
 
     @Override
@@ -191,7 +192,7 @@ public class RealArrayProperty extends StringArrayProperty2 {
         if (expression == null) {
             throw new FlException("Illegal_input_argument");
         }
-        final PropValueCopy pvc = getPropValueCopy();
+        final PropValueCopy pvc = copyPropValue();
         try {
             try {
                 EvalResult[] results = parseExpressions("{" + expression + "}");
@@ -206,12 +207,12 @@ public class RealArrayProperty extends StringArrayProperty2 {
                 // pairs fresh values with stale errors.
                 storeErrors(pvc, (String[]) null);
                 storeDoubleValues(pvc, doubles);
-                storeStringMatrix(pvc, new String[][] {FlStringUtil.valueOf(doubles)}, false);
+                storeMatrix(pvc, new String[][] {FlStringUtil.valueOf(doubles)}, false);
             } catch (FlException exc) {
                 addPropertyParameter(exc);
                 // One message covers the whole failed expression. It is rethrown only when
                 // ignoreNothing is false.
-                storeErrors(pvc, new String[] {ErrorText.fromException(exc)});
+                storeErrors(pvc, new String[] {StringPropertyBase.encodeException(exc)});
                 if (!ignoreNothing) {
                     throw exc;
                 }
@@ -248,7 +249,7 @@ public class RealArrayProperty extends StringArrayProperty2 {
             try {
                 doubles[i] = results[i].getRealValue();
             } catch (FlException e) {
-                strs[i] = ErrorText.fromException(e);
+                strs[i] = StringPropertyBase.encodeException(e);
             }
         }
         return doubles;
@@ -299,17 +300,17 @@ public class RealArrayProperty extends StringArrayProperty2 {
         }
         // The entries, not an expression, now define the value.
         storeExpression(pvc, null);
-        storeStringMatrix(pvc, new String[][] {newValues}, sideEffects);
+        storeMatrix(pvc, new String[][] {newValues}, sideEffects);
     }
     
     @Override
-    public boolean evaluate(PropValue pv) {
+    public boolean evaluate(PropertyValueAccess pv) {
         final double[] oldValue = getDoubleArray();
         // Without ignoreNothing nothing is re-evaluated and no change is reported.
         if (!ignoreNothing) {
             return false;
         }
-        final PropValueCopy pvc = getPropValueCopy();
+        final PropValueCopy pvc = copyPropValue();
         try {
             // An empty array ensures that a value is always stored before evaluation.
             if (getDoubleArray() == null) {
@@ -348,7 +349,7 @@ public class RealArrayProperty extends StringArrayProperty2 {
                     checkUnit(pvc, strs);
                 } catch (FlException ecp) {
                     addPropertyParameter(ecp);
-                    storeErrors(pvc, new String[] {ErrorText.fromException(ecp)});
+                    storeErrors(pvc, new String[] {StringPropertyBase.encodeException(ecp)});
                     throw ecp;
                 }
             }
@@ -359,7 +360,7 @@ public class RealArrayProperty extends StringArrayProperty2 {
         return !Arrays.equals(newValue, oldValue);
     }
 
-    private void evaluateExpression(final PropValueCopy pvc, final PropValue pv) {
+    private void evaluateExpression(final PropValueCopy pvc, final PropertyValueAccess pv) {
         try {
             String expr = "{" + getExpression() + "}";
             EvalResult[] results = parseExpressions(expr);
@@ -371,12 +372,12 @@ public class RealArrayProperty extends StringArrayProperty2 {
             }
             checkDoubleArrayValue(doubles);
             // The braced expression is stored as the string value.
-            storeStringValue(pvc, expr);
+            storeMatrix(pvc, new String[][] {{expr}}, false);
             storeDoubleValues(pvc, doubles);
             storeErrors(pvc, (String[]) null);
         } catch (FlException ecp) {
             addPropertyParameter(ecp);
-            storeErrors(pvc, new String[] {ErrorText.fromException(ecp)});
+            storeErrors(pvc, new String[] {StringPropertyBase.encodeException(ecp)});
             throw ecp;
         }
     }
@@ -473,11 +474,11 @@ public class RealArrayProperty extends StringArrayProperty2 {
     @Override
     public void set(final double[] newValues) throws FlException {
         checkDoubleArrayValue(newValues);
-        final PropValueCopy pvc = getPropValueCopy();
+        final PropValueCopy pvc = copyPropValue();
         storeErrors(pvc, (String[]) null);
         storeDoubleValues(pvc, newValues);
         storeExpression(pvc, null);
-        storeStringMatrix(pvc, new String[][] {FlStringUtil.valueOf(newValues)}, true);
+        storeMatrix(pvc, new String[][] {FlStringUtil.valueOf(newValues)}, true);
     }
 
     @Override
@@ -515,7 +516,7 @@ public class RealArrayProperty extends StringArrayProperty2 {
     @Override
     public double getDouble(final int idx) throws FlException {
         if (!validIndex(idx)) {
-            throw invalidIndex(idx);
+            throw indexError(idx);
         }
         return getDoubleArray()[idx];
     }
@@ -580,7 +581,7 @@ public class RealArrayProperty extends StringArrayProperty2 {
             } catch (FlException e) {
                 addPropertyParameter(e);
                 if (getPropValue() != null) {
-                    final PropContainers.PropContainer propertyContainer = getPropValue().getContainer();
+                    final EntityHolder.Container propertyContainer = getPropValue().getContainer();
                     if (propertyContainer != null) {
                         e.addParameterPair(propertyContainer.getFeatureTypeDescription(), propertyContainer.getDisplayString());
                     }
@@ -684,11 +685,11 @@ public class RealArrayProperty extends StringArrayProperty2 {
     }
     
     @Override
-    public void updateDependence(PropValue pv) {
+    public void updateDependence(PropertyValueAccess pv) {
         String[][] values = pv.getValueArray();
         if (values != null) {
             // Dependencies are registered for every value string.
-            paramDatabase.registerDependencies(pv, values, new String[0], getScopePrefix());
+            paramDatabase.validateParameters(pv, values, new String[0], getScopePrefix());
         }
     }
 
@@ -706,7 +707,7 @@ public class RealArrayProperty extends StringArrayProperty2 {
             if (valueComparison.result == ComparisonResult.Result.equal)
                 return valueComparison;
             return Optional.ofNullable(getAnnotations().getValidationInfo())
-                    .map(PropAnnotationInfo.ToleranceInfo::getTolerance)
+                    .map(PropAnnotationInfo.ToleranceInfo::getTolerances)
                     .map( tolerance -> valueComparison.compareStringArrays(
                             getStringArray(), q.getStringArray(), tolerance ))
                     .orElseGet(() -> valueComparison.

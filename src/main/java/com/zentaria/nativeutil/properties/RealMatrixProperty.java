@@ -10,12 +10,12 @@ import com.zentaria.util.methods.MatrixUtil;
 
 public class RealMatrixProperty extends MatrixProperty
 {
-	private double[][] doubleMatrix_ = null;
-	private String[][] stringMatrix_ = null;
+	private double[][] doubleMatrix_;
+	private String[][] stringMatrix_;
 
 	/**
 	 * Returns the error matrix from the prop value, or from stringMatrix_ when there is none. Each
-	 * non-null row is rewritten in place through RealProperty.formatError, so the stored array
+	 * non-null row is rewritten in place through StringPropertyBase.localizeErrors, so the stored array
 	 * itself changes on every call.
 	 */
 	protected String[][] isClipboardCopy() {
@@ -27,7 +27,7 @@ public class RealMatrixProperty extends MatrixProperty
 				String[] arrayOfString2 = arrayOfString1[j];
 				if (arrayOfString2 != null) {
 					for (int k = 0; k < arrayOfString2.length; ++k)
-						arrayOfString2[k] = RealProperty.formatError(arrayOfString2[k]);
+						arrayOfString2[k] = StringPropertyBase.localizeErrors(arrayOfString2[k]);
 				}
 			}
 		}
@@ -48,7 +48,7 @@ public class RealMatrixProperty extends MatrixProperty
 					for (int n = 0; n < s.length; n++)
 						if (s[n] != null) {
 							allnull = false;
-							String s2 = getAnnotations().getErrorTranslator().translate(s[n]);
+							String s2 = getAnnotations().getTooltipInfo().getReplacement(s[n]);
 							if (s2 != null)
 								s[n] = s2;
 						}
@@ -92,7 +92,7 @@ public class RealMatrixProperty extends MatrixProperty
 			throws FlException
 	{
 		this(name, label, matrix, check);
-		this.propValue_ = defaultValue;
+		this.elemDefault = defaultValue;
 	}
 
 	public RealMatrixProperty(String name, String label, double[][] value) throws FlException
@@ -114,7 +114,7 @@ public class RealMatrixProperty extends MatrixProperty
 			throws FlException
 	{
 		this(name, label, value, check);
-		this.propValue_ = defaultValue;
+		this.elemDefault = defaultValue;
 	}
 
 	protected RealMatrixProperty(String name, String label) throws FlException
@@ -131,7 +131,7 @@ public class RealMatrixProperty extends MatrixProperty
 			throws FlException
 	{
 		super(Property.PropertyType.realmatrix, name, label, size, check);
-		this.propValue_ = value;
+		this.elemDefault = value;
 	}
 
 	@Override
@@ -155,15 +155,15 @@ public class RealMatrixProperty extends MatrixProperty
 					stringMatrix[i] = ParseUtil.splitTokens(list[i]);
 				}
 				Check.DimensionRange dim = this.check.getDimension();
-				if ((dim != null) && (dim.needsStringTranspose(stringMatrix))) {
+				if ((dim != null) && (dim.isTransposedShape(stringMatrix))) {
 					stringMatrix = MatrixUtil.transposeStrings(stringMatrix);
 				}
 				// This call releases borrow itself because doUpdateDependence is true.
-				applyStringMatrix(borrow, stringMatrix, true);
+				applyMatrix(borrow, stringMatrix, true);
 				return;
 			}
 			Check.DimensionRange dim = this.check.getDimension();
-			if ((dim != null) && (dim.needsTranspose(matrix))) {
+			if ((dim != null) && (dim.isTransposedShape(matrix))) {
 				matrix = MatrixUtil.transpose(matrix);
 			}
 			try {
@@ -174,7 +174,7 @@ public class RealMatrixProperty extends MatrixProperty
 			}
 			setDoubleMatrix(borrow, matrix);
 			setErrorMatrix(borrow, null);
-			storeString(borrow, FlStringUtil.valueOf(matrix), true);
+			storeMatrix(borrow, FlStringUtil.valueOf(matrix), true);
 		} finally {
 			releaseOwnedPropValueCopy(borrow);
 		}
@@ -187,7 +187,7 @@ public class RealMatrixProperty extends MatrixProperty
 	}
 
 	@Override
-	protected void applyStringMatrix(PropValueCopy borrow, String[][] stringMatrix, boolean doUpdateDependence)
+	protected void applyMatrix(PropValueCopy borrow, String[][] stringMatrix, boolean doUpdateDependence)
 			throws FlException
 	{
 		try {
@@ -212,7 +212,7 @@ public class RealMatrixProperty extends MatrixProperty
 			catch (FlException ignore) {
 			}
 
-			storeStringMatrix(borrow, stringMatrix, doUpdateDependence);
+			storeMatrix(borrow, stringMatrix, doUpdateDependence);
 		}
 		finally {
 			// Only the dependence-updating path releases borrow. Otherwise the caller keeps
@@ -236,7 +236,7 @@ public class RealMatrixProperty extends MatrixProperty
 				try {
 					matrix[i][j] = evalResults[i][j].getRealValue();
 				} catch (FlException fe) {
-					errors[i][j] = RealProperty.toErrorMessage(fe);
+					errors[i][j] = StringPropertyBase.encodeException(fe);
 				}
 		}
 		return matrix;
@@ -289,10 +289,10 @@ public class RealMatrixProperty extends MatrixProperty
 				this.addPropertyParameter(fe);
 				// Any whole-matrix failure collapses to one 1x1 error, which getPropertyError
 				// applies to every element.
-				setErrorMatrix(borrow, new String[][] { { RealProperty.toErrorMessage(fe) } });
+				setErrorMatrix(borrow, new String[][] { { StringPropertyBase.encodeException(fe) } });
 				throw fe;
 			}
-			storeEvaluatedStrings(borrow, stringMatrix); } finally { releasePropValueCopy(borrow); }
+			storeMatrix(borrow, stringMatrix, false); } finally { releasePropValueCopy(borrow); }
 
 		changed = !MatrixUtil.isEqual(matrix, getDoubleMatrix());
 
@@ -340,7 +340,7 @@ public class RealMatrixProperty extends MatrixProperty
 	 */
 	protected boolean updateMatrices(PropValueCopy borrow, String[][] errMat, double[][] matrix)
 	{
-		String[][] requalified = getCheckErrors(matrix);
+		String[][] requalified = getDoubleMatrixCheckError(matrix);
 
 		setErrorMatrix(borrow, errMat);
 
@@ -417,7 +417,7 @@ public class RealMatrixProperty extends MatrixProperty
 				matrix[i][0] = values[i];
 		}
 		Check.DimensionRange dim = this.check.getDimension();
-		if ((dim != null) && (dim.needsTranspose(matrix))) {
+		if ((dim != null) && (dim.isTransposedShape(matrix))) {
 			matrix = MatrixUtil.transpose(matrix);
 		}
 
@@ -452,7 +452,7 @@ public class RealMatrixProperty extends MatrixProperty
 		setErrorMatrix(borrow, null);
 		// The string form is updated only when doEqualsTest is true.
 		if (doEqualsTest)
-			storeString(borrow, FlStringUtil.valueOf(matrix), true);
+			storeMatrix(borrow, FlStringUtil.valueOf(matrix), true);
 	}
 
 	@Override
@@ -476,7 +476,7 @@ public class RealMatrixProperty extends MatrixProperty
 	{
 		String[][] newMatrix = new String[newSize][];
 		// New rows take the width of the last existing row. Example: [[a,b,c]] resized to 3 adds
-		// two rows of three propValue_ entries. An empty source gives zero-width rows.
+		// two rows of three elemDefault entries. An empty source gives zero-width rows.
 		int l = 0;
 		for (int i = 0; i < matrixToResize.length; ++i) {
 			newMatrix[i] = ((String[])matrixToResize[i].clone());
@@ -486,7 +486,7 @@ public class RealMatrixProperty extends MatrixProperty
 		for (int i = matrixToResize.length; i < newSize; ++i) {
 			newMatrix[i] = new String[l];
 			for (int j = 0; j < l; ++j)
-				newMatrix[i][j] = this.propValue_;
+				newMatrix[i][j] = this.elemDefault;
 		}
 		return newMatrix;
 	}
@@ -494,7 +494,7 @@ public class RealMatrixProperty extends MatrixProperty
 	@Override
 	public double[] getDoubleArray() throws FlException
 	{
-		this.ensureValid();
+		this.checkSingleElements();
 		double[][] matrix = getDoubleMatrix();
 		// Only the first column is returned, so every row needs at least one element.
 		double[] array = new double[matrix.length];
@@ -515,8 +515,8 @@ public class RealMatrixProperty extends MatrixProperty
 	@Override
 	public double getDouble(int i, int j) throws FlException
 	{
-		if (!hasIndex(i, j)) {
-			throw outOfRangeException();
+		if (!hasElementAt(i, j)) {
+			throw indexOutOfRangeError();
 		}
 		return getDoubleMatrix()[i][j];
 	}
@@ -693,6 +693,6 @@ public class RealMatrixProperty extends MatrixProperty
 		// Dependencies come from the target's value strings.
 		String[][] stringMatrix = target.getValueArray();
 		if (stringMatrix != null)
-			this.paramDatabase.addDependencies(target, stringMatrix, new String[0], this.getScopePrefix());
+			this.paramDatabase.validateParameters(target, stringMatrix, new String[0], this.getScopePrefix());
 	}
 }

@@ -21,8 +21,8 @@ public class RealProperty extends StringPropertyBase {
    }
 
    protected void assignValue(PropValueCopy propValueToEdit, double newValue) {
-      if (getUnitErrorFor(propValueToEdit) != null) {
-         getUnitErrorFor(propValueToEdit).setDoubleValue(newValue);
+      if (resolvePropValue(propValueToEdit) != null) {
+         resolvePropValue(propValueToEdit).setDoubleValue(newValue);
       }
       else {
          value = newValue;
@@ -73,6 +73,10 @@ public class RealProperty extends StringPropertyBase {
          if (!ignoreNothing) {
             ParseUtil.rethrowUnknownVariable(e);
          }
+         // A swallowed parse error is kept, so the property reads invalid until it evaluates.
+         if (e instanceof CsParserException) {
+            setErrorMessage(propValueToEdit, encodeException(e));
+         }
       }
 
       // The entered text is stored even when parsing failed, so unresolved expressions are kept
@@ -112,7 +116,7 @@ public class RealProperty extends StringPropertyBase {
    }
 
    @Override
-   public boolean evaluate(PropValue base) {
+   public boolean evaluate(PropertyValueAccess base) {
       double oldNum = getDouble();
       String string = getString();
       PropValueCopy copy = copyPropValue();
@@ -123,7 +127,7 @@ public class RealProperty extends StringPropertyBase {
          if (errorMessage == null) {
             assignValue(copy,  doubleVal);
          }
-         setCurrentValue(copy, string);
+         assignValue(copy, string, false);
 
       }
       catch (IllegalEvaluationException e) {
@@ -148,7 +152,7 @@ public class RealProperty extends StringPropertyBase {
 
    @Override
    public boolean isValid() {
-      if (getError()==null) {
+      if (buildErrorMessage()==null) {
          return true;
       }
       return false;
@@ -287,11 +291,11 @@ public class RealProperty extends StringPropertyBase {
    }
 
    @Override
-   public void updateDependence(PropValue val) {
+   public void updateDependence(PropertyValueAccess val) {
       String exString = val.getValue();
       if (exString != null) {
          // The single expression is passed as a one-by-one array.
-         DependencyUpdater.updateDependencies(val, new String[][] {{exString}}, new String[0], getScopePrefix());
+         paramDatabase.validateParameters(val, new String[][] {{exString}}, new String[0], getScopePrefix());
       }
    }
 
@@ -301,7 +305,7 @@ public class RealProperty extends StringPropertyBase {
       // Only values that are both numeric strings are compared again as doubles, with annotation
       // tolerances when present.
       if (comparison.result != ComparisonResult.Result.equal && FlStringUtil.isNumber(comparison.leftValue) && FlStringUtil.isNumber(comparison.rightValue)) {
-         return Optional.ofNullable(getAnnotations().getToleranceInfo())
+         return Optional.ofNullable(getAnnotations().getValidationInfo())
             .map(PropAnnotationInfo.ToleranceInfo::getTolerances)
             .map(tol -> comparison.compareDoubles(getDouble(), obj.getDouble(), tol))
             .orElseGet(() -> comparison.compareDoubles(getDouble(), obj.getDouble(), null));

@@ -48,7 +48,7 @@ public class RowColumnCheck extends Check {
       columnCount =
           thisProperty
               .map( property -> property.getAnnotations().getTableInfo() )
-              .map( info -> info.getColumnInfo() )
+              .map( info -> info.getColumnConfig() )
               .map( ci -> Math.max( ci.getColumnCount(), toValue) )
               .filter( i -> i >=0)
               .orElse(thisProperty.get().getColumnCount());

@@ -8,7 +8,7 @@ import com.zentaria.util.exceptions.FlException;
  * array.
  */
 public class SingleConstantProp
-  extends StringProp
+  extends StringProperty
 {
   public SingleConstantProp(String name, String label, String defaultValue, Check validation)
     throws FlException
@@ -40,7 +40,7 @@ public class SingleConstantProp
   }
   
   @Override
-  public boolean evaluate(PropValue result)
+  public boolean evaluate(PropertyValueAccess result)
   {
     ParamDatabase paramDb = getParamDatabase();
     if (paramDb != null)
@@ -56,7 +56,7 @@ public class SingleConstantProp
   public boolean isValid()
   {
     // Valid exactly when no error value is stored.
-    return getErrorValue() == null;
+    return buildErrorMessage() == null;
   }
   
   protected String[] getExtraArgs()

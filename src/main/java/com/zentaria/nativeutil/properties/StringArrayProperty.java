@@ -15,17 +15,22 @@ public class StringArrayProperty extends StringArrayProperty2 {
      */
     private boolean trimEntries = true;
 
+    /**
+     * The value that stands for entries past the stored end, see DefaultFillStringArray.
+     */
+    protected String fillValue;
+
     public StringArrayProperty(String name, String description, String[] strings) {
         super(Property.PropertyType.stringarray, name, description, strings);
     }
 
-    public StringArrayProperty(String name, String description, String[] strings, PropertyBase check)  {
+    public StringArrayProperty(String name, String description, String[] strings, Check check)  {
         super(Property.PropertyType.stringarray, name, description, strings, check);
     }
 
-    public StringArrayProperty(String name, String description, String[] strings, String tag, PropertyBase check) {
+    public StringArrayProperty(String name, String description, String[] strings, String tag, Check check) {
         this(name, description, strings, check);
-        this.tag = tag;
+        this.fillValue = tag;
     }
 
     public StringArrayProperty(String name, String description, String value) {
@@ -33,20 +38,20 @@ public class StringArrayProperty extends StringArrayProperty2 {
         set(value);
         // trimEntries is already true when set runs here, so the default is the split, trimmed
         // list.
-        setDefault(getStringMatrix());
+        setDefaultMatrixOnly(getStringMatrix());
     }
 
-    public StringArrayProperty(String name, String description, String value, PropertyBase check)  {
+    public StringArrayProperty(String name, String description, String value, Check check)  {
         super(Property.PropertyType.stringarray, name, description, check);
         set(value);
-        setDefault(getStringMatrix());
+        setDefaultMatrixOnly(getStringMatrix());
     }
 
     @Override public Property.UnitCheckType getUnitCheckType() {
         return Property.UnitCheckType.CHECKED_STRING;
     }
 
-    @Override protected String reevaluateUnitError(int row, int col) {
+    @Override protected String reEvalUnitError(int row, int col) {
         return lookupUnitError(row, col, getUnitErrorForArray(getStringArray()));
     }
 
@@ -83,7 +88,7 @@ public class StringArrayProperty extends StringArrayProperty2 {
         if (propValueCopy != null) {
             propValueCopy.setValue(null);
         }
-        applyMatrix(propValueCopy, new String[][]{strings}, false);
+        storeMatrix(propValueCopy, new String[][]{strings}, false);
         checkUnit(propValueCopy, strings);
         if (isChecked) {
             releasePropValueCopy(propValueCopy);

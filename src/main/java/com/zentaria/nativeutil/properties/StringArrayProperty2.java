@@ -20,7 +20,7 @@ public abstract class StringArrayProperty2 extends MatrixProperty {
     }
     
     protected StringArrayProperty2(PropertyType propertyType, String name, String category, String[] defaultValue) {
-        this(propertyType, name, category, defaultValue, CheckFactory.defaultCheck());
+        this(propertyType, name, category, defaultValue, CheckFactory.getInstance());
     }
     
     /**
@@ -43,7 +43,7 @@ public abstract class StringArrayProperty2 extends MatrixProperty {
     protected StringArrayProperty2(PropertyType propertyType, String name, String category,
             String[] defaultValue, boolean isParameter) {
         this(propertyType, name, category, defaultValue,
-             CheckFactory.defaultCheck(), isParameter);
+             CheckFactory.getInstance(), isParameter);
     }
     
     protected StringArrayProperty2(PropertyType propertyType, String name, String category,
@@ -165,7 +165,7 @@ public abstract class StringArrayProperty2 extends MatrixProperty {
     }
 
     @Override
-    protected void applyArrayIndex(String[] value, int index) throws FlException {
+    protected void setIndexValues(String[] value, int index) throws FlException {
         throwInvalidValue();
     }
 

@@ -8,6 +8,8 @@ import com.zentaria.util.exceptions.FlException;
  */
 public class StringMatrixProperty extends MatrixProperty {
 
+  private String edimName;
+
   public StringMatrixProperty(String name, String descr, String[][] value)
       throws FlException
   {
@@ -18,20 +20,20 @@ public class StringMatrixProperty extends MatrixProperty {
     super(Property.PropertyType.stringmatrix, name, descr, size);
   }
 
-  public StringMatrixProperty(String name, String descr, String[][] value, PropertyBase pb)
+  public StringMatrixProperty(String name, String descr, String[][] value, Check pb)
       throws FlException
   {
     super(Property.PropertyType.stringmatrix, name, descr, value, pb);
   }
 
   public StringMatrixProperty(
-      String name, String descr, String[][] value, int size, PropertyBase pb)
+      String name, String descr, String[][] value, int size, Check pb)
       throws FlException
   {
     super(Property.PropertyType.stringmatrix, name, descr, value, size, pb);
   }
 
-  public StringMatrixProperty(String name, String descr, int size, PropertyBase pb)
+  public StringMatrixProperty(String name, String descr, int size, Check pb)
       throws FlException
   {
     super(Property.PropertyType.stringmatrix, name, descr, size, pb);
@@ -41,7 +43,7 @@ public class StringMatrixProperty extends MatrixProperty {
    * The edim name is set after the delegating constructor has run.
    */
   public StringMatrixProperty(
-      String name, String descr, String[][] value, String edim, PropertyBase pb)
+      String name, String descr, String[][] value, String edim, Check pb)
       throws FlException
   {
     this(name, descr, value, pb);
@@ -49,7 +51,7 @@ public class StringMatrixProperty extends MatrixProperty {
   }
 
   public StringMatrixProperty(
-      String name, String descr, int size, String edim, PropertyBase pb)
+      String name, String descr, int size, String edim, Check pb)
       throws FlException
   {
     this(name, descr, size, pb);
@@ -62,7 +64,7 @@ public class StringMatrixProperty extends MatrixProperty {
   }
 
   @Override
-  protected String reevaluateUnitError(int i, int j) {
+  protected String reEvalUnitError(int i, int j) {
     String[][] all = this.getStringMatrix();
     // Indices outside the current matrix yield null instead of throwing.
     if ((i < all.length) && (j < all[i].length)) {
@@ -72,7 +74,7 @@ public class StringMatrixProperty extends MatrixProperty {
   }
 
   @Override
-  protected void setMatrixValues(PropValueCopy change, String[][] values, boolean record)
+  protected void applyMatrix(PropValueCopy change, String[][] values, boolean record)
       throws FlException
   {
     this.checkStringMatrixValue(values);
@@ -84,7 +86,7 @@ public class StringMatrixProperty extends MatrixProperty {
     } catch (FlException ee) {
       exc = ee;
     }
-    this.assignValue(change, values, record);
+    this.storeMatrix(change, values, record);
     if (exc != null) {
       throw exc;
     }

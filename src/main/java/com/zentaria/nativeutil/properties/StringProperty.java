@@ -8,7 +8,7 @@ public class StringProperty extends StringPropertyBase {
     super(Property.PropertyType.string, name, descr, value);
   }
 
-  public StringProperty(String name, String descr, String value, PropertyBase check) {
+  public StringProperty(String name, String descr, String value, Check check) {
     super(Property.PropertyType.string, name, descr, value, check);
   }
 
@@ -18,7 +18,7 @@ public class StringProperty extends StringPropertyBase {
   }
 
   @Override
-  protected String reevaluateUnitError(int edim, int index) {
+  protected String reEvalUnitError(int edim, int index) {
     return this.lookupUnitError(edim, index, this.getUnitErrorFor(this.getString()));
   }
 

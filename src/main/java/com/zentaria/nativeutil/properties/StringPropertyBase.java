@@ -25,7 +25,7 @@ public abstract class StringPropertyBase extends Property {
     protected StringPropertyBase(PropertyType propertyType, String name, String category,
             String defaultValue, boolean isParameter) throws FlException {
         this(propertyType, name, category, defaultValue,
-             CheckFactory.defaultCheck(), isParameter);
+             CheckFactory.getInstance(), isParameter);
     }
     
     protected StringPropertyBase(PropertyType propertyType, String name, String category,
@@ -36,7 +36,7 @@ public abstract class StringPropertyBase extends Property {
     
     protected StringPropertyBase(PropertyType propertyType, String name, String category,
             String defaultValue) throws FlException {
-        this(propertyType, name, category, defaultValue, CheckFactory.defaultCheck());
+        this(propertyType, name, category, defaultValue, CheckFactory.getInstance());
     }
     
     protected StringPropertyBase(PropertyType propertyType, String name, String category,

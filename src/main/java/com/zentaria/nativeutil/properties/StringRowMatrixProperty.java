@@ -30,7 +30,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
     
     /**
      * True during an indexed update. It makes applyValuesAndMatrix merge the given rows or matrix
-     * with the current values instead of replacing them, and it stops applyRowMatrix from dropping
+     * with the current values instead of replacing them, and it stops storeMatrix from dropping
      * the stored expression rows.
      */
     private boolean inUpdate = false;
@@ -107,7 +107,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 
 
 	@Override
-	protected void applyRowMatrix(PropValueCopy propValue, String[][] numericValue, boolean releaseOnDone)
+	protected void storeMatrix(PropValueCopy propValue, String[][] numericValue, boolean releaseOnDone)
 	{
 		// A new numeric matrix applied outside an indexed update drops every expression row, so
 		// getString then reports the matrix. During an update the merge has already chosen which
@@ -115,7 +115,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 		if (numericValue != null && !inUpdate)
 			storeValueRows(propValue, (String[])null);
 		
-		super.applyRowMatrix(propValue, numericValue, releaseOnDone);
+		super.storeMatrix(propValue, numericValue, releaseOnDone);
 	}
 
 	protected void setRowsAndMatrix(PropValueCopy propValue, String[] rows, String[][] stringMatrix, boolean release)
@@ -123,13 +123,13 @@ public class StringRowMatrixProperty extends RealMatrixProperty
         // With a resolved holder, rows and matrix are set together. Otherwise they are stored
         // separately, and the base call is told not to release, because the release happens once
         // below.
-        PropValue resolved = resolvePropValue(propValue);
+        PropertyValueAccess resolved = resolvePropValue(propValue);
         if (resolved != null)
             resolved.setRowMatrixValue(rows, stringMatrix);
         else
         {
             storeValueRows(propValue, rows);
-            super.applyRowMatrix(propValue, stringMatrix, false);
+            super.storeMatrix(propValue, stringMatrix, false);
         }
         
         // Release and side effects run only after both rows and matrix are stored.
@@ -145,7 +145,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 		String[] rows = getStoredValueRows();
 		// The stored array is cloned so it is not changed before the apply succeeds.
 		rows = rows != null ? (String[])rows.clone() : null;
-		String[][] matrix = getMatrixRows();
+		String[][] matrix = currentMatrix();
 		
 		// The row array grows to at least atPos+1 and at least the matrix row count. For example,
 		// with rows ["x"], a 3-row matrix and atPos 4, the result is ["x", null, null, null,
@@ -280,13 +280,13 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 	}
 
 	@Override
-	protected void setValueRowsFlagged(String[] valueRows, int index)
+	protected void setIndexValues(String[] valueRows, int index)
 	{
         try
         {
         	// Same merge mode as in setIndex, for flagged value rows.
         	inUpdate = true;
-        	super.setValueRowsFlagged(valueRows, index);
+        	super.setIndexValues(valueRows, index);
         }
         finally
         {
@@ -311,7 +311,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 		if (getStoredValueRows() != null && i < getStoredValueRows().length && getStoredValueRows()[i] != null)
 			return getStoredValueRows()[i];
 		else
-        	return FlStringUtil.delimitedString(getMatrixRows()[i], ", ");
+        	return FlStringUtil.delimitedString(currentMatrix()[i], ", ");
 	}
 	
     /**
@@ -324,7 +324,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
     public String getString(int index1, int index2) throws FlException
     {
     	if (!validIndex(index1, index2))
-    		throw lookupError();
+    		throw indexOutOfRangeError();
     	
         // The row is evaluated as an array in braces. validIndex already checked index2 against
         // getStringMatrix, which evaluates the same braced row.
@@ -336,7 +336,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
             return FlStringUtil.valueOf(singleElement[index2]);
         }
         else
-        	return getMatrixRows()[index1][index2];
+        	return currentMatrix()[index1][index2];
     }
 
     /**
@@ -346,7 +346,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 	public String[] getStringArray()
     {
 		String[] rows = getStoredValueRows();
-		String[][] matrix = getMatrixRows();
+		String[][] matrix = currentMatrix();
 		
 		// The row count is the longer of the two arrays.
 		String[] returnValue = new String[Math.max(rows != null ? rows.length : 0, matrix != null ? matrix.length : 0)];
@@ -370,7 +370,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 	public String[][] getStringMatrix()
     {
 		String[] rows = getStoredValueRows();
-		String[][] matrix = getMatrixRows();
+		String[][] matrix = currentMatrix();
 		
 		// An expression that fails to evaluate is returned as a one-element row holding the raw
 		// text.
@@ -443,7 +443,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
      * @throws FlException
      */
 	@Override
-    protected void validateSingleRowEntries() throws FlException
+    protected void checkSingleElements() throws FlException
     {
     	// Every row, including each evaluated expression row, must hold exactly one element.
     	for (String[] s : getStringMatrix())
@@ -461,7 +461,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 	}
 
 	@Override
-	protected void applyStringMatrix(PropValueCopy propValue, String[][] strValues, boolean release)
+	protected void applyMatrix(PropValueCopy propValue, String[][] strValues, boolean release)
 	{
 		// The rows argument is null. Outside an indexed update, expression rows are dropped.
 		applyValuesAndMatrix(propValue, (String[])null, strValues, release);
@@ -490,7 +490,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 			if (mergeRows)
 			{
 				if (stringMatrix == null)
-					stringMatrix = getMatrixRows()!= null ? (String[][])getMatrixRows().clone() : null;
+					stringMatrix = currentMatrix()!= null ? (String[][])currentMatrix().clone() : null;
 				
 				if (stringMatrix != null)
 				{
@@ -668,7 +668,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 
 	protected final void setErrorRow(PropValueCopy propValue, String[] errors, int row)
 	{
-		String[][] grossUnitErrors = getUnitErrors();
+		String[][] grossUnitErrors = isClipboardCopy();
 		
 		if (errors != null)
 		{
@@ -709,7 +709,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 			}
 		}
 		
-		applyErrorMatrix(propValue, grossUnitErrors);
+		setErrorMatrix(propValue, grossUnitErrors);
 	}
 
 	private boolean clearEmptyRows(String[][] errors)
@@ -753,7 +753,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 
 		// Both the matrix and the expression rows are moved with the same positions, so each
 		// expression stays with its row.
-		stringMatrix = moveRows(fromPositions, direction, stringMatrix);
+		stringMatrix = moveElements(fromPositions, direction, stringMatrix);
 		
 		String[] stringArray = null;
 		String[] rows = getStoredValueRows();
@@ -776,7 +776,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 		// A position past the matrix leaves stringMatrix null. The expression rows are filtered
 		// separately because their length can differ.
 		if (position < btempMatrix.length)
-			stringMatrix = removeRows(new int[] {position}, btempMatrix);
+			stringMatrix = removeRowsCopy(new int[] {position}, btempMatrix);
 		
 		String[] stringArray = null;
 		String[] rows = getStoredValueRows();
@@ -806,7 +806,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 				usePos.add(pos);
 		
 		if (usePos.size() > 0)
-			stringMatrix = removeRows(usePos.toArray(), btempMatrix);
+			stringMatrix = removeRowsCopy(usePos.toArray(), btempMatrix);
 		
 		String[] stringArray = null;
 		String[] rows = getStoredValueRows();
@@ -842,7 +842,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
         return newArray;
     }
 
-	public boolean evaluate(PropValue propValue)
+	public boolean evaluate(PropertyValueAccess propValue)
 	{
 		// The old matrix is kept only to report whether evaluation changed the numeric values.
 		double[][] oldRealValue = getDoubleMatrix();
@@ -862,13 +862,13 @@ public class StringRowMatrixProperty extends RealMatrixProperty
         	return super.evaluate(propValue);
 	}
 
-	private void refreshDependentValues(PropValue propValue) 
+	private void refreshDependentValues(PropertyValueAccess propValue) 
 	{
 		String[] valueRows = getStoredValueRows() != null ? 
         		(String[]) getStoredValueRows().clone() : null;
 
-		final String[][] entries =  getMatrixRows() != null ? 
-      			(String[][])getMatrixRows().clone() : null;
+		final String[][] entries =  currentMatrix() != null ? 
+      			(String[][])currentMatrix().clone() : null;
       	
         // Start by combining the two sets of arrays values into one array.
         final String[][] fullValueSet = new String[Math.max(valueRows != null ? valueRows.length : 0,
@@ -911,7 +911,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
            		// Finally apply values to property owner copy
            		updateMatrices(propValueCopy, grossUnitErrors, realValues);
            		
-                setRowsAndMatrix(propValueCopy, valueRows, entries);
+                setRowsAndMatrix(propValueCopy, valueRows, entries, false);
             }
         }
         catch (FlException e)
@@ -919,7 +919,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
         	addPropertyParameter(e);
         	// On failure, a single-cell error matrix holding the encoded exception is applied,
         	// then the exception is rethrown.
-        	applyErrorMatrix(propValueCopy, new String[][] {{RealProperty.encodeException(e)}});
+        	setErrorMatrix(propValueCopy, new String[][] {{RealProperty.encodeException(e)}});
         	throw e;
         }
         finally
@@ -936,8 +936,8 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 			// Get values first
 			String[] propValue = getStoredValueRows() != null ? 
             		(String[]) getStoredValueRows().clone() : null;
-            String[][] entries =  getMatrixRows() != null ? 
-          			(String[][])getMatrixRows().clone() : null;
+            String[][] entries =  currentMatrix() != null ? 
+          			(String[][])currentMatrix().clone() : null;
           	
           	// Start by combining the two sets of arrays values into one array.
           	final double[][] values = new double[Math.max(propValue != null ? propValue.length : 0,
@@ -956,7 +956,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
           			}
           			else
           			{
-          				values[i] = RealArrayProperty.setValues(RealArrayProperty.evaluateToDoubles(getParamDatabase().evaluateValues(null, 
+          				values[i] = RealArrayProperty.evaluateToDoubles(RealArrayProperty.toScalarArray(getParamDatabase().evaluateValueRow(null, 
           						entries[i], getUnitConverter(), getScopePrefix())));
           			}
 				}
@@ -989,7 +989,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 		StringBuilder sb = new StringBuilder();
 
         String[] propValue = getStoredValueRows();
-        String[][] entries = getMatrixRows();
+        String[][] entries = currentMatrix();
       	
       	// Rows given as expressions take precedence over the matrix rows.
       	for (int i=0, num = Math.max(propValue != null ? propValue.length : 0,
@@ -1015,14 +1015,14 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 	protected void syncValue()
 	{
 		// Reads the storedRows field, not the PropValue's rows. There is no copy to release.
-		applyValuesAndMatrix(null, storedRows, getStoredMatrix(), false);
+		applyValuesAndMatrix(null, storedRows, getMatrixValue(), false);
 	}
 
 	public void recreateTransientData()
 	{
 		// Reapplies the current rows and matrix. Outside an indexed update nothing is merged, so
 		// these values are taken as they are.
-		applyValuesAndMatrix(null, getStoredValueRows(), getMatrixRows(), false);
+		applyValuesAndMatrix(null, getStoredValueRows(), currentMatrix(), false);
 	}
 
 	public Property.ResetType getResetType()
@@ -1033,7 +1033,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
     /**
      * Creates a copy of the value holder that also holds the string rows.
      */
-	public PropValueCopy createValueHolder(PropValue propValue)
+	public PropValueCopy createValueHolder(PropertyValueAccess propValue)
 	{
 		// The new holder takes the string rows, the string matrix and the double matrix of the
 		// given propValue.
@@ -1044,12 +1044,12 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 	}
 
 	@Override
-	public void updateDependence(PropValue propValue)
+	public void updateDependence(PropertyValueAccess propValue)
 	{
 		final String[] propValues = getStoredValueRows() != null ? 
         		(String[]) getStoredValueRows().clone() : null;
-  		final String[][] fullValueSet = getMatrixRows() != null ? 
-      			(String[][])getMatrixRows().clone() : null;
+  		final String[][] fullValueSet = currentMatrix() != null ? 
+      			(String[][])currentMatrix().clone() : null;
 
 		final String[][] textArrays = new String[Math.max(propValues != null ? propValues.length : 0,
 																 fullValueSet != null ? fullValueSet.length : 0)][];

@@ -6,6 +6,7 @@ import com.zentaria.util.methods.MatrixUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -51,7 +52,7 @@ public class TableColumnSynchronizer
 
   private void synchronizeColumns(Property activator) {
     String[] strs = activator.getStringArray();
-    FlHashMap columns = this.info.getColumns();
+    FlHashMap columns = this.info.getPropertyColumns();
     ArrayList names = new ArrayList();
     ArrayList colValues = new ArrayList();
     for (String name : (Set<String>) (Set) columns.keySet()) {
@@ -75,8 +76,9 @@ public class TableColumnSynchronizer
     // values are appended to each other column.
     if (len1 < strs.length) {
       String[] initial = new String[colValues.size()];
-      if (this.info.hasColumnDefaults()) {
-        String[] colDefaultStrings = this.info.getColumnDefaultStrings();
+      // The column values of the table are the defaults; a column without one pads with "".
+      Object[] colDefaults = this.info.getColumnValues();
+      if (colDefaults != null) {
         for (Map.Entry col : (Set<Map.Entry>) (Set) columns.entrySet()) {
           int ix = names.indexOf(col.getKey());
           if (ix == -1)
@@ -85,7 +87,7 @@ public class TableColumnSynchronizer
           // strings. A column mapped to more than one index throws.
           if (((int[])col.getValue()).length != 1)
             throw new RuntimeException("Matrix case not implemented");
-          initial[ix] = colDefaultStrings[((int[])col.getValue())[0]];
+          initial[ix] = Objects.toString(colDefaults[((int[])col.getValue())[0]], "");
         }
       }
       else {

@@ -3,8 +3,9 @@ package com.zentaria.nativeutil.properties;
 import com.zentaria.util.classes.exprparser.ExprParserException;
 import com.zentaria.util.exceptions.FlException;
 import com.zentaria.util.exceptions.UnitException;
-import com.zentaria.util.interfaces.IScopeProvider;
+import com.zentaria.util.interfaces.IDimension;
 import com.zentaria.util.interfaces.IUnitConverter;
+import com.zentaria.util.interfaces.ScopeHolder;
 import com.zentaria.util.methods.BaseDimensions;
 import com.zentaria.util.methods.FlStringUtil;
 import com.zentaria.util.methods.MatrixUtil;
@@ -17,13 +18,18 @@ import com.zentaria.util.methods.MatrixUtil;
 
 public class UnitCheck extends Check {
 
-    public UnitCheck(IUnitConverter unitConverter, IScopeProvider fs) {
+    public UnitCheck(IUnitConverter unitConverter, ScopeHolder fs) {
         this(BaseDimensions.dimensionless(), null, unitConverter, fs);
         // Must follow the delegated call, because that constructor sets noUnit to false.
         noUnit = true;
     }
 
-    public UnitCheck(int[] dim, IUnitConverter unitConverter, IScopeProvider fs) {
+    /** Check of a fixed base dimension, with no scope. */
+    public UnitCheck(IUnitConverter unitConverter, IDimension baseDimension) {
+        this(baseDimension == null ? BaseDimensions.dimensionless() : baseDimension.getDim(), unitConverter, null);
+    }
+
+    public UnitCheck(int[] dim, IUnitConverter unitConverter, ScopeHolder fs) {
         this(dim, null, unitConverter, fs);
     }
 
@@ -33,7 +39,7 @@ public class UnitCheck extends Check {
      * @param unitConverter IUnitConverter
      * @param fs scope in which expressions are expanded
      */
-    public UnitCheck(int[] dim, String name, IUnitConverter unitConverter, IScopeProvider fs) {
+    public UnitCheck(int[] dim, String name, IUnitConverter unitConverter, ScopeHolder fs) {
         // The array is stored as passed, so the caller and this check share it.
         this.dimension = dim;
         unitName = name;
@@ -356,7 +362,7 @@ public class UnitCheck extends Check {
 
     /** Scope in which expressions are expanded.
     */
-    protected IScopeProvider scope;
+    protected ScopeHolder scope;
 
     /** Rule used when checking expressions.
     */

@@ -3,7 +3,7 @@ package com.zentaria.nativeutil.properties;
 import com.zentaria.util.exceptions.FlException;
 import com.zentaria.util.exceptions.UnitException;
 import com.zentaria.util.interfaces.IUnitConverter;
-import com.zentaria.util.interfaces.ScopeProvider;
+import com.zentaria.nativeutil.parser.ScopeProvider;
 
 import java.util.Arrays;
 

@@ -31,6 +31,12 @@ public class UpperBoundValidator extends com.zentaria.nativeutil.properties.Nume
 	}
 
 	@Override
+	public String tooltipValid()
+	{
+		return "Expected_a_real_number_less_than_or_equal_to_X#" + FlStringUtil.valueOf(upperBound);
+	}
+
+	@Override
 	public String getCheckError(double val)
 	{
 		return !isValid(val) ? tooltipValid() : null;

@@ -3,7 +3,7 @@ package com.zentaria.nativeutil.properties;
 import com.zentaria.util.classes.exprparser.ExprParser;
 import com.zentaria.util.exceptions.FlException;
 import com.zentaria.util.interfaces.IUnitConverter;
-import com.zentaria.util.interfaces.ScopeProvider;
+import com.zentaria.nativeutil.parser.ScopeProvider;
 
 import java.util.HashSet;
 

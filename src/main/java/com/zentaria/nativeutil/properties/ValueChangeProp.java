@@ -8,7 +8,7 @@ import java.beans.PropertyChangeSupport;
 /**
  * String property that notifies listeners whenever a value is applied.
  */
-public class ValueChangeProp extends StringProp
+public class ValueChangeProp extends StringProperty
 {
   private static final String VALUE_KEY = "value";
   private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);

@@ -186,15 +186,18 @@ public abstract class AbstractRunner implements Runnable {
         }
       }
 
-      // END is dispatched on success and on failure, after the timing info.
-      info = new FlRunInfo(FlRunInfo.State.END);
+      // On failure END is dispatched here, after the timing info; on success below, once the
+      // poller has stopped, so that no UPDATE follows END.
+      if (ex != null) {
+        info = new FlRunInfo(FlRunInfo.State.END);
 
-      info.setTarget(getTarget());
-      RunManager.getInstance().dispatch(info);
+        info.setTarget(getTarget());
+        RunManager.getInstance().dispatch(info);
+      }
     }
 
     // Normal completion: endRun blocks until the polling task finishes, then a failure inside that
-    // task is rethrown as FlException.
+    // task is rethrown as FlException, after END.
     try {
       RunSession.collectResults(cancelRequested);
       RunManager.getInstance().endRun();
@@ -207,6 +210,10 @@ public abstract class AbstractRunner implements Runnable {
         throw new FlException(cause);
     } catch (Throwable t1) {
       throw new FlException(t1);
+    } finally {
+      info = new FlRunInfo(FlRunInfo.State.END);
+      info.setTarget(getTarget());
+      RunManager.getInstance().dispatch(info);
     }
   }
 

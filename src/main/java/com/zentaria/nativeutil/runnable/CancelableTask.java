@@ -7,7 +7,7 @@ import com.zentaria.util.exceptions.FlException;
  * Check list with a single CancelableProgress counter. It is cancellable, targets the progress
  * window, and reports itself as neither running nor showing progress.
  */
-public abstract class CancelableTask extends CheckList
+public abstract class CancelableTask extends MultiJobRunner
 {
     protected final CancelableProgress progress;
     

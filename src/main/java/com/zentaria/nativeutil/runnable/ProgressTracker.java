@@ -24,28 +24,28 @@ public abstract class ProgressTracker extends CancelableTask {
 			// Spreads the remaining work over more steps without losing finished steps. Example:
 			// count 2, completed 1, fraction 0.6 gives 0.5 + 0.1*2/3, about 0.567, and count
 			// becomes 3.
-			updateEstimate(inc + (getFraction() - inc) * count/(count+steps));
-			setScale(setScale(1) * count / (count + steps));
+			updateEstimate(inc + (getProgress() - inc) * count/(count+steps));
+			swapWeight(swapWeight(1) * count / (count + steps));
 			count += steps;
 		}
 		public void advanceByOne() {
 			double inc = (double)completed/count;
 			// Keeps the partial progress of the current step, rescaled to the new count, so that
 			// completeStep adds it back.
-			carry = (getFraction() - inc) * count/(count+1);
+			carry = (getProgress() - inc) * count/(count+1);
 			advance(1);
 		}
 		// Moves the progress to the given fraction, keeping the current scale.
 		private void updateEstimate(double value) {
-			double backup = setScale(-1);
-			setValue(getFraction()*getTotal());
-			setScale(1);
-			setValue(value*getTotal());
-			setScale(backup);
+			double backup = swapWeight(-1);
+			advance(getProgress()*getTotal());
+			swapWeight(1);
+			advance(value*getTotal());
+			swapWeight(backup);
 		}
 		public void completeStep() {
 			// A canceled estimator no longer moves forward.
-			if(!isCanceled()) {
+			if(!isStarted()) {
 				completed++;
 				updateEstimate((double)completed / count + carry);
 				carry = 0;

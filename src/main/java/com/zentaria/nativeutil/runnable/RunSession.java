@@ -128,7 +128,7 @@ public class RunSession {
             progress.setProgress2(session.getWeight());
             progress.addProgress(session.getTime());
             if(!"".equals(session.getLabel())) {
-            	progress.setLabel(session.getLabel());
+            	progress.setDescription(session.getLabel());
             }
             if(!"".equals(session.getComment())) {
             	progress.reportProgress(session.getComment(), session.getScale());

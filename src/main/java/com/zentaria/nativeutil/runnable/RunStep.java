@@ -102,6 +102,11 @@ public abstract class RunStep {
     runLog.nativeSetProgressScale(scale);
   }
   
+  /** Names the log that the messages of this step go to */
+  protected void setLogName(String name) throws FlNativeException {
+    runLog.nativeSetLogName(name);
+  }
+
   /** Pushes a string describing the Job */
   protected void pushDescription(String desc) throws FlNativeException {
     runLog.nativeSetDescription(desc);    

@@ -1,0 +1,7 @@
+package com.zentaria.util.classes;
+
+/**
+ * The axis settings of a plot style.
+ */
+public class AxisData {
+}

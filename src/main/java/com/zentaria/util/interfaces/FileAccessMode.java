@@ -1,0 +1,8 @@
+package com.zentaria.util.interfaces;
+
+/**
+ * How a file is accessed through FileManagerUtil.
+ */
+public enum FileAccessMode {
+	DEFAULT
+}

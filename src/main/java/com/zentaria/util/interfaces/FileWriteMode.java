@@ -1,0 +1,8 @@
+package com.zentaria.util.interfaces;
+
+/**
+ * How a file is written through FileManagerUtil.
+ */
+public enum FileWriteMode {
+	DEFAULT
+}

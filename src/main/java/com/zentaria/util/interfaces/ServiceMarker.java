@@ -1,0 +1,7 @@
+package com.zentaria.util.interfaces;
+
+/**
+ * Marks a service type that the program registers in the ServiceRegistry.
+ */
+public interface ServiceMarker {
+}

@@ -1,0 +1,77 @@
+package com.zentaria.nativeutil.data;
+
+import com.zentaria.nativejni.data.RenderDraw3DJNI;
+import com.zentaria.nativeutil.BlockDeserializerAdapter;
+import com.zentaria.nativeutil.BlockSerializationAdapter;
+import com.zentaria.nativeutil.NativeSerializable;
+import com.zentaria.nativeutil.SerializableHolder;
+import com.zentaria.util.exceptions.FlException;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class SerializationTest {
+
+  /** Reads every block of the source into the sink, as the program's persistence does. */
+  static void transfer(BlockSerializationAdapter source, BlockDeserializerAdapter sink) {
+    byte[] block;
+    for (int n = 0; (block = source.readBlock(n)) != null; n++) {
+      sink.receiveBlock(block);
+    }
+    sink.finish();
+  }
+
+  @Test
+  void objectIsWrittenToBlocksAndReadBackIntoTheFactorysClass() {
+    RenderDraw3D draw = new RenderDraw3D(RenderDraw3DJNI.Type3D.Curve, 5, "curve1");
+    float[][] vertices = new float[3000][];
+    for (int i = 0; i < vertices.length; i++) {
+      vertices[i] = new float[] {i, 2 * i, 0};
+    }
+    draw.getJni().setRenderData(vertices, new int[][] {{0, 1}});
+
+    SerializableHolder holder = new RenderDataClassFactory().lookup(draw.getClassID());
+    NativeSerializable target = holder.getSerializable();
+    transfer(draw.createBlockSerialization(), target.createBlockDeserialization());
+    RenderDraw3D read = (RenderDraw3D) target;
+    assertEquals(5, read.getId2());
+    assertEquals("curve1", read.getLabel2());
+    assertArrayEquals(draw.getBoundingBox2(), read.getBoundingBox2());
+    assertNotNull(holder.getProxy().getCPointer());
+    holder.release();
+    assertNull(holder.getProxy());
+  }
+
+  @Test
+  void factoryMakesEachClassAndRejectsOthers() {
+    RenderDataClassFactory factory = new RenderDataClassFactory();
+    for (String name : new String[] {"RenderDraw1D", "RenderDraw2D", "RenderDrawProj2D", "RenderDrawEdit2D", "RenderDraw3D",
+        "RenderGeom1D", "RenderGeom2D", "RenderGeom3D", "RenderMeshCollection", "PostDataObject"}) {
+      assertEquals(name, factory.lookup(name).getSerializable().getClassID());
+    }
+    assertThrows(FlException.class, () -> factory.lookup("renderdraw1d"));
+  }
+
+  @Test
+  void postDataAndEditDataSurviveTheRoundTrip() {
+    RenderPostData post = new RenderPostData(RenderPostData.PlotType.Arrow2D,
+        new RenderPostDataInfo(RenderPostDataInfo.InfoType.VectorX, 0), 3);
+    post.setProperty("unit", "m");
+    RenderPostData read = (RenderPostData) new RenderDataClassFactory().lookup("PostDataObject").getSerializable();
+    transfer(post.createBlockSerialization(), read.createBlockDeserialization());
+    assertEquals("m", read.getProperty("unit"));
+    assertEquals(2, read.getSDim2());
+    assertEquals(3, read.getObjectID());
+
+    RenderDrawEdit2D edit = new RenderDrawEdit2D(1, "sketch");
+    ((com.zentaria.nativejni.data.RenderDrawEdit2DJNI) edit.getJni()).addEdge(new double[][] {{0, 0}, {1, 1}}, 1, true);
+    edit.setEditTag(4);
+    RenderDrawEdit2D copy = RenderDrawEdit2D.copyOf(edit);
+    assertEquals(4, copy.getEditTag());
+    assertEquals(1, copy.getEdgeCount());
+    assertTrue(copy.isEdgeModified2(0));
+    assertTrue(edit.isValid());
+    edit.release();
+    assertFalse(edit.isValid());
+  }
+}

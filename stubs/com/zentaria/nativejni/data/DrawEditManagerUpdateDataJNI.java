@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the native kernel's sketch draw-edit update data: plain fields that the edit state fills in (see DrawEditManagerStateJNI).
+ */
+package com.zentaria.nativejni.data;
+
+import com.zentaria.nativejni.FlNativeSerializable;
+
+public class DrawEditManagerUpdateDataJNI extends FlNativeSerializable {
+   int[] constraintTypes = new int[0];
+   boolean selectionDiff;
+   int objectID = -1;
+   int edim;
+   int markingType;
+   int[] deselectEnt = new int[0];
+   int[] selectEnt = new int[0];
+   int revision;
+   int[] genericRepVecSizes = new int[0];
+
+   public DrawEditManagerUpdateDataJNI() {
+   }
+
+   public int getNumConstraintsToCreate() { return constraintTypes.length; }
+
+   public int getConstraintType(int i) { return constraintTypes[i]; }
+
+   public boolean isSelectionDiff() { return selectionDiff; }
+
+   public int getObjectID() { return objectID; }
+
+   public int getEDim() { return edim; }
+
+   public int getMarkingType() { return markingType; }
+
+   public int[] getDeselectEnt() { return deselectEnt; }
+
+   public int[] getSelectEnt() { return selectEnt; }
+
+   public void setGenericRepVecSize(int i, int size) {
+      if (i >= genericRepVecSizes.length) {
+         genericRepVecSizes = java.util.Arrays.copyOf(genericRepVecSizes, i + 1);
+      }
+      genericRepVecSizes[i] = size;
+   }
+}

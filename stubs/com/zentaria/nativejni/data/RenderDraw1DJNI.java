@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the native kernel's 1D draw render object (see RenderDrawGeomJNI).
+ */
+package com.zentaria.nativejni.data;
+
+public class RenderDraw1DJNI extends RenderDrawGeomJNI {
+   /** The kernel's 1D draw object kinds; the Java side names none. */
+   public enum Type1D {
+   }
+
+   private final boolean ownsData;
+
+   public RenderDraw1DJNI(boolean ownsData) {
+      this.ownsData = ownsData;
+   }
+
+   public RenderDraw1DJNI(Type1D type, int id, String label) {
+      super(id, label);
+      this.ownsData = true;
+   }
+
+   @Override
+   public void getBoundingBox(float[] out) {
+      super.getBoundingBox(out);
+   }
+
+   public void setSnapCoord(double[][] snapCoords) {
+      this.snapCoords = snapCoords;
+   }
+
+   private double[][] snapCoords;
+}

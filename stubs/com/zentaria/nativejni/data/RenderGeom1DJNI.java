@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the native kernel's 1D geometry render object (see RenderDrawGeomJNI).
+ */
+package com.zentaria.nativejni.data;
+
+public class RenderGeom1DJNI extends RenderDrawGeomJNI {
+   private final boolean ownsData;
+
+   public RenderGeom1DJNI(boolean ownsData) {
+      this.ownsData = ownsData;
+   }
+
+   public RenderGeom1DJNI(int id) {
+      super(id, "");
+      this.ownsData = true;
+   }
+
+   @Override
+   public void getBoundingBox(float[] out) {
+      super.getBoundingBox(out);
+   }
+}

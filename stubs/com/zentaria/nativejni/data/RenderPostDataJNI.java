@@ -1,0 +1,207 @@
+/*
+ * Stand-in for the native kernel's post-processing render object. It holds what it is built with
+ * (plot type, info types and data indices, object id), string properties, and per group the
+ * vertices, normals, element and boundary indices and data values that the kernel's plot
+ * evaluation fills in. Bounding box, min/max, scaling, translation and deformation are computed
+ * from those; the intersection searches of the renderer are not rebuilt and find nothing.
+ */
+package com.zentaria.nativejni.data;
+
+import com.zentaria.nativejni.FlNativeSerializable;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+public class RenderPostDataJNI extends FlNativeSerializable {
+
+   public enum PlotType {
+      Arrow2D, Arrow3D, ArrowEdge2D, ArrowEdge3D, BoundingBox2D3D, Comet2D, Comet3D, Contour2D, Contour3D,
+      CoordSys2D, CoordSys3D, Edge2D, Edge3D, Edge3DRibbon, Edge2DTube, Edge3DTube, Ellipse3D,
+      FilledContourInteractive3D, FilledContourInteractiveFillOutside3D, Graph, GraphFilled, Image2D, Image3D,
+      Interactive, Isosurface, IsosurfaceInteractive, Marker2D, Marker3D, Mesh2D, Mesh3D, Point2D, Point3D,
+      Principal2D, Principal3D, Shape2D, Shape3D, Slice, Sphere2D, Sphere3D, SphereEdge2D, SphereEdge3D,
+      Surface2D, Surface3D, SurfaceSlit3D
+   }
+
+   public enum InfoType {
+      Color, Color2, DeformX, DeformY, DeformZ, Height, Mesh, Radius, Matrix11, Matrix12, Matrix13, Matrix21,
+      Matrix22, Matrix23, Matrix31, Matrix32, Matrix33, Parameter, TextureU, TextureV, VectorX, VectorY, VectorZ,
+      IsoLevel
+   }
+
+   /** One group of elements with its own vertices and data. */
+   private static class Group implements java.io.Serializable {
+      float[][] vertices = new float[0][];
+      float[][] normals = new float[0][];
+      int[][] elements = new int[0][];
+      int[][] boundary = new int[0][];
+      HashMap<InfoType, float[]> data = new HashMap<>();
+   }
+
+   private PlotType type;
+   private InfoType[] infoTypes;
+   private int[] indices;
+   private int objectID;
+   private final LinkedHashMap<String, String> properties = new LinkedHashMap<>();
+   private ArrayList<Group> groups = new ArrayList<>();
+   private ArrayList<Integer> images = new ArrayList<>();
+
+   public RenderPostDataJNI(PlotType type, InfoType[] infoTypes, int[] indices, int objID) {
+      this.type = type;
+      this.infoTypes = infoTypes;
+      this.indices = indices;
+      this.objectID = objID;
+   }
+
+   /** What the kernel's plot evaluation adds: one group of elements and its data, by info type. */
+   public void addGroup(float[][] vertices, int[][] elements, float[][] data) {
+      Group g = new Group();
+      g.vertices = vertices;
+      g.elements = elements;
+      for (int i = 0; i < infoTypes.length && i < data.length; i++) {
+         g.data.put(infoTypes[i], data[i]);
+      }
+      groups.add(g);
+   }
+
+   public void addImage(int colorexpr) {
+      images.add(colorexpr);
+   }
+
+   /** Takes the render vertices and elements of the geometry as one group. */
+   public void fill(RenderDrawGeomJNI geom) {
+      Group g = new Group();
+      g.vertices = geom.vertices;
+      g.elements = geom.elements;
+      groups.add(g);
+   }
+
+   public void clear() {
+      groups.clear();
+      images.clear();
+   }
+
+   public int getObjectID() { return objectID; }
+
+   public void setObjectID(int id) { objectID = id; }
+
+   public void setProperty(String key, String value) { properties.put(key, value); }
+
+   public String getProperty(String key) { return properties.get(key); }
+
+   public PlotType getType() { return type; }
+
+   /** From the plot type's name: 3 for 3D and volume plots, 1 for a graph, else 2. */
+   public int getSDim() {
+      String n = type.name();
+      if (n.endsWith("3D") || n.startsWith("Isosurface") || type == PlotType.Slice || type == PlotType.Interactive) {
+         return 3;
+      }
+      return type == PlotType.Graph ? 1 : 2;
+   }
+
+   public int getGroups() { return groups.size(); }
+
+   public float[][] getVertices(int grp) { return groups.get(grp).vertices; }
+
+   public float[][] getNormals(int grp) { return groups.get(grp).normals; }
+
+   public int[][] getElementIndices(int grp) { return groups.get(grp).elements; }
+
+   public int[][] getBoundaryIndices(int grp) { return groups.get(grp).boundary; }
+
+   /** Number of vertices of each element. */
+   public int[] getVertexElements(int grp) {
+      int[][] el = groups.get(grp).elements;
+      int[] res = new int[el.length];
+      for (int i = 0; i < el.length; i++) {
+         res[i] = el[i].length;
+      }
+      return res;
+   }
+
+   public InfoType[] getDataTypes() { return infoTypes; }
+
+   public float[] getData(InfoType t, int grp) { return groups.get(grp).data.get(t); }
+
+   public boolean hasData(InfoType t, int grp) { return groups.get(grp).data.containsKey(t); }
+
+   public double[] getDataMinMax(InfoType t, int grp) {
+      double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
+      for (float v : groups.get(grp).data.getOrDefault(t, new float[0])) {
+         min = Math.min(min, v);
+         max = Math.max(max, v);
+      }
+      return new double[] {min, max};
+   }
+
+   /** Min and max per coordinate over all groups: {xmin, xmax, ymin, ymax, ...}. */
+   public float[] getBoundingBox() {
+      int sdim = getSDim();
+      float[] box = new float[2 * sdim];
+      for (int k = 0; k < sdim; k++) {
+         box[2 * k] = Float.MAX_VALUE;
+         box[2 * k + 1] = -Float.MAX_VALUE;
+      }
+      for (Group g : groups) {
+         for (float[] v : g.vertices) {
+            for (int k = 0; k < Math.min(sdim, v.length); k++) {
+               box[2 * k] = Math.min(box[2 * k], v[k]);
+               box[2 * k + 1] = Math.max(box[2 * k + 1], v[k]);
+            }
+         }
+      }
+      return box;
+   }
+
+   /** Scales the data of the info types at the given data indices. */
+   public void scaleData(int[] colorexprs, double scale) {
+      for (int c : colorexprs) {
+         for (int i = 0; i < indices.length; i++) {
+            if (indices[i] == c) {
+               for (Group g : groups) {
+                  float[] d = g.data.get(infoTypes[i]);
+                  for (int j = 0; d != null && j < d.length; j++) {
+                     d[j] *= scale;
+                  }
+               }
+            }
+         }
+      }
+   }
+
+   public double[][] findLineTriangleIntersections(double[] q0, double[] dir, InfoType main, InfoType second) {
+      return new double[5][0];
+   }
+
+   public double[][] findLineSphereIntersections(double[] p, double[] q, double r) { return new double[0][]; }
+
+   public double[][] findLineIsosurfaceIntersections(double[] p, double[] q, double[] lev) { return new double[0][]; }
+
+   public void findPlaneIntersections(double[] q0, double[] dir, RenderPostDataJNI target) {
+   }
+
+   /** Moves each vertex by its DeformX/Y/Z data. */
+   public void deform() {
+      InfoType[] d = {InfoType.DeformX, InfoType.DeformY, InfoType.DeformZ};
+      for (Group g : groups) {
+         for (int k = 0; k < d.length; k++) {
+            float[] def = g.data.get(d[k]);
+            for (int i = 0; def != null && i < g.vertices.length && k < g.vertices[i].length; i++) {
+               g.vertices[i][k] += def[i];
+            }
+         }
+      }
+   }
+
+   public void translate(double[] offset) {
+      for (Group g : groups) {
+         for (float[] v : g.vertices) {
+            for (int k = 0; k < Math.min(v.length, offset.length); k++) {
+               v[k] += offset[k];
+            }
+         }
+      }
+   }
+}

@@ -1,0 +1,10 @@
+package com.zentaria.nativejni.server;
+
+/**
+ * Stand-in for the native kernel's run log of a Java job (a JobStep): a plain FlRunLog row.
+ */
+public class JavaRunLog extends FlRunLog {
+  public JavaRunLog(FlRunnable owner, String prefix, boolean createRoot) {
+    super(owner, prefix, createRoot);
+  }
+}
