@@ -37,9 +37,7 @@ import com.zentaria.nativeutil.properties.RangeValidator2;
 import com.zentaria.nativeutil.properties.RealArrayProperty;
 import com.zentaria.nativeutil.properties.RealProperty;
 import com.zentaria.nativeutil.properties.SimpleAction;
-import com.zentaria.nativeutil.properties.StringArrayProp;
 import com.zentaria.nativeutil.properties.StringArrayProperty;
-import com.zentaria.nativeutil.properties.StringProp;
 import com.zentaria.nativeutil.properties.StringProperty;
 import com.zentaria.nativeutil.properties.UndoableAction;
 import com.zentaria.systemutils.StringArrayCodec;
@@ -539,7 +537,7 @@ public class Preferences
         BooleanProp boolShowNewOnStartup = new BooleanProp("general.custom.shownewonstartup", "Show_on_startup", true);
         this.registerPreference(boolShowNewOnStartup, this.defaultPreferenceInfo().hide().skipExport().applyImmediately(), MigrationPolicy.MIGRATE);
         StringProperty prop = new StringProperty("general.username.name", "Name", "");
-        prop.annotate().widgetSize(IAnnotation.WidgetSize.XLARGE);
+        prop.annotate().withWidgetSize(IAnnotation.WidgetSize.XLARGE);
         this.registerPreference(prop, this.defaultPreferenceInfo().applyImmediately(), MigrationPolicy.MIGRATE);
         this.registerPreference(new BooleanProp("general.historyexport.author", "Include_author", false), this.defaultPreferenceInfo(), MigrationPolicy.MIGRATE);
         StringArrayProperty blockedLicensesPrefs = new StringArrayProperty("general.license.blocked", "blocked licenses", new String[0]);
@@ -567,7 +565,7 @@ public class Preferences
         // an "individual" client-server type.
         FileProp tmpdirPrefs = new FileProp("tempfiles.tempfiles.tmpdir", "Folder_for_temporary_files@# (temp:///)", System.getProperty("java.io.tmpdir"), "Folder_for_temporary_files@# (temp:///)", PropAnnotationInfo.BrowseOperation.SAVE, new FlFileTypes.Type[]{FlFileTypes.Type.DIRECTORY});
         tmpdirPrefs.enableBrowseButton();
-        tmpdirPrefs.annotate().widgetSize(IAnnotation.WidgetSize.HUGE);
+        tmpdirPrefs.annotate().withWidgetSize(IAnnotation.WidgetSize.HUGE);
         type = SystemUtil.isDotNet() ? PreferenceInfo.ClientServerType.DOT_NET_CLIENT_SERVER_INDIVIDUAL : PreferenceInfo.ClientServerType.CLIENT_SERVER_INDIVIDUAL;
         PreferenceInfo tmpdirInfo = this.defaultPreferenceInfo().requiresRestart().systemProperty("cs.tmpdir").applyImmediately().clientServerType(type).setDescription("Folder_for_temporary_files_on_client").setHelpUrl("Folder_for_temporary_files_on_server@# (temp:///)");
         this.registerPreference(tmpdirPrefs, tmpdirInfo, MigrationPolicy.MIGRATE_PATH);
@@ -658,7 +656,7 @@ public class Preferences
         // The only allowed value is "on". The property is shown as a button and its work happens
         // in action(). activate() does nothing.
         StringProperty spl = new StringProperty("livelinks.matlab.regserver", "Register_MATLAB_as_COM_server", "on", new AllowedValuesCheck(new String[]{"on"}, new String[]{"on"}));
-        spl.annotate().widgetType(IAnnotation.WidgetType.BUTTON);
+        spl.annotate().withWidgetType(IAnnotation.WidgetType.BUTTON);
         spl.addSideEffect(new UndoableAction() {
             @Override
             public void activate(Property p) {
@@ -694,7 +692,7 @@ public class Preferences
         // refer to the temp folder.
         tmpdirPrefs = new FileProp("livelinks.proe.proeroot", "PTC_Pro_ENGINEER_installation_folder", "", "PTC_Pro_ENGINEER_installation_folder", PropAnnotationInfo.BrowseOperation.SAVE, new FlFileTypes.Type[]{FlFileTypes.Type.DIRECTORY});
         tmpdirPrefs.enableBrowseButton();
-        tmpdirPrefs.annotate().widgetSize(IAnnotation.WidgetSize.HUGE);
+        tmpdirPrefs.annotate().withWidgetSize(IAnnotation.WidgetSize.HUGE);
         // Visibility depends on both the ProE CAD plugin and the LLPROENGINEER license.
         CadPluginVisibility crit = new CadPluginVisibility("ProE", LicenseType.LLPROENGINEER);
         tmpdirInfo = this.defaultPreferenceInfo().systemProperty("cs.proeroot").requiresRestart().clientServerType(type).setVisibilityRule(crit).setDescription("PTC_Pro_ENGINEER_installation_folder").setHelpUrl("PTC_Pro_ENGINEER_installation_folder_on_server");
@@ -835,7 +833,7 @@ public class Preferences
         // On Windows the browse dialog filters for EXE files. Elsewhere it accepts any executable.
         FileProp filePropert = new FileProp(key, "Executable", defvalue, "Specify_web_browser", PropAnnotationInfo.BrowseOperation.OPEN, SystemUtil.isWindowsClient() ? FlFileTypes.Type.EXE : FlFileTypes.Type.ANY_EXECUTABLE);
         filePropert.enableBrowseButton();
-        filePropert.annotate().widgetSize(IAnnotation.WidgetSize.XLARGE);
+        filePropert.annotate().withWidgetSize(IAnnotation.WidgetSize.XLARGE);
         PreferenceInfo browserInfo = this.defaultPreferenceInfo().clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT);
         // On Windows the executable appears only under the "custom" choice. Elsewhere the option
         // group is marked hidden and the executable is registered on its own. On macOS the
@@ -888,7 +886,7 @@ public class Preferences
         filePropert = new FileProp("help.source.docroot", "Documentation_root_directory", "", "Specify_documentation_root_directory", PropAnnotationInfo.BrowseOperation.SAVE, new FlFileTypes.Type[]{FlFileTypes.Type.DIRECTORY});
         type = PreferenceInfo.ClientServerType.DOT_NET_CLIENT;
         filePropert.enableBrowseButton();
-        filePropert.annotate().widgetSize(IAnnotation.WidgetSize.HUGE);
+        filePropert.annotate().withWidgetSize(IAnnotation.WidgetSize.HUGE);
         PreferenceInfo pia2 = this.defaultPreferenceInfo().skipExport().clientServerType(type);
         // This uses the same LibraryRootUtil flag as the shared library-root info above. The
         // documentation root needs a restart exactly when the library roots do.
@@ -912,7 +910,7 @@ public class Preferences
         BooleanProp bp = new BooleanProp("general.precision.inputactive", "Input_display_precision", true);
         // activeToggle links the precision value to its boolean, which controls whether the value
         // is in effect.
-        bp.annotate().activeToggle(iprop, bp, null);
+        bp.annotate().bindBoolean(iprop, bp, null);
         // Input precision is client-side. Output precision below is synchronized or server-side.
         type = SystemUtil.isDotNet() ? PreferenceInfo.ClientServerType.DOT_NET_CLIENT : PreferenceInfo.ClientServerType.CLIENT;
         this.registerPreference(iprop, this.defaultPreferenceInfo().clientServerType(type).applyImmediately(), MigrationPolicy.MIGRATE);
@@ -1031,7 +1029,7 @@ public class Preferences
         type = SystemUtil.isDotNet() ? PreferenceInfo.ClientServerType.CLIENT : PreferenceInfo.ClientServerType.CLIENT_SERVER_SYNCHRONIZED;
         this.registerPreference(bprop, this.defaultPreferenceInfo().systemProperty("cs.logo").clientServerType(type), MigrationPolicy.MIGRATE);
         filePropert = new FileProp("graphics.rendering.logofile", "Logo_file", "", "Logo_file", PropAnnotationInfo.BrowseOperation.OPEN, new FlFileTypes.Type[]{FlFileTypes.Type.ALL_IMAGES, FlFileTypes.Type.PNG, FlFileTypes.Type.JPEG, FlFileTypes.Type.GIF, FlFileTypes.Type.BMP});
-        filePropert.annotate().widgetSize(IAnnotation.WidgetSize.XLARGE);
+        filePropert.annotate().withWidgetSize(IAnnotation.WidgetSize.XLARGE);
         filePropert.enableBrowseButton();
         this.registerPreference(filePropert, this.defaultPreferenceInfo().systemProperty("cs.canvaslogo").clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT), MigrationPolicy.MIGRATE);
         bprop = new BooleanProp("graphics.rendering.mousecoordinates", "Show_mouse_coordinates_when_drawing", true);
@@ -1072,8 +1070,8 @@ public class Preferences
             // loop variable has moved on. Each group gets its own icon.
             final String[] entry = toolbarGroups[groupIndex];
             StringProperty groupProp = new StringProperty(TOOLBARDIR + entry[0], entry[1], "normal", allowedValues);
-            groupProp.annotate().widgetType(IAnnotation.WidgetType.PRE_IMAGE);
-            groupProp.annotate().icon(new PropAnnotationInfo.LabelledIcon() {
+            groupProp.annotate().withWidgetType(IAnnotation.WidgetType.PRE_IMAGE);
+            groupProp.annotate().withSpacerInfo(new PropAnnotationInfo.LabelledIcon() {
                 @Override
                 public String getIconName() {
                     return entry[2];
@@ -1086,7 +1084,7 @@ public class Preferences
             });
             // The diagram group is still registered and stored, but its widget is hidden.
             if ("diagram".equals(entry[0])) {
-                groupProp.annotate().hide();
+                groupProp.annotate().markHidden();
             }
 
             // Each group property is registered under the "custom" value of the all-groups
@@ -1097,7 +1095,7 @@ public class Preferences
         // The button property reuses the per-group choices with "normal" as its value. Its effect
         // comes from the SimpleAction side effect, not from the stored value.
         prop = new StringProperty(TOOLBARDIR + "button", "#", val, allowedValues);
-        prop.annotate().widgetType(IAnnotation.WidgetType.BUTTON).helpId("prefs_graphics_toolbars_set_all");
+        prop.annotate().withWidgetType(IAnnotation.WidgetType.BUTTON).setHelpText("prefs_graphics_toolbars_set_all");
         prop.addSideEffect(new SimpleAction("Set_all[toolbar_groups]..."));
         this.registerPreferenceForKey("custom", prop, allGroupsProp, this.defaultPreferenceInfo().skipExport(), MigrationPolicy.MIGRATE);
         this.registerPreference(new BooleanProp("results.autoplot.disablealways", "Disable for all models", false), this.defaultPreferenceInfo().hide().skipExport(), MigrationPolicy.MIGRATE);
@@ -1155,11 +1153,11 @@ public class Preferences
         FileManagerUtil.createDirectory(templatesDir, FileScope.DEFAULT);
         FileProp ofilePropert = new FileProp("reports.general.usertemplatesdirectory", "User_templates_directory[report]", templatesDir, "User_templates_directory[report]", PropAnnotationInfo.BrowseOperation.SAVE, new FlFileTypes.Type[]{FlFileTypes.Type.DIRECTORY});
         ofilePropert.enableBrowseButton();
-        ofilePropert.annotate().widgetSize(IAnnotation.WidgetSize.HUGE);
+        ofilePropert.annotate().withWidgetSize(IAnnotation.WidgetSize.HUGE);
         this.registerPreference(ofilePropert, this.defaultPreferenceInfo().clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT), MigrationPolicy.RESET_TO_DEFAULT);
         FileProp filePropert2 = new FileProp("reports.report.defaultdirectory", "Report_directory", "", "Report_directory", PropAnnotationInfo.BrowseOperation.SAVE, new FlFileTypes.Type[]{FlFileTypes.Type.DIRECTORY});
         filePropert2.enableBrowseButton();
-        filePropert2.annotate().widgetSize(IAnnotation.WidgetSize.HUGE);
+        filePropert2.annotate().withWidgetSize(IAnnotation.WidgetSize.HUGE);
         this.registerPreference(filePropert2, this.defaultPreferenceInfo().clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT), MigrationPolicy.RESET_TO_DEFAULT);
         FileProp filePropert3 = new FileProp("reports.report.directory", "#Report directory", "", "#Report directory", PropAnnotationInfo.BrowseOperation.SAVE, new FlFileTypes.Type[]{FlFileTypes.Type.DIRECTORY});
         this.registerPreference(filePropert3, this.defaultPreferenceInfo().hide().clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT), MigrationPolicy.RESET_TO_DEFAULT);
@@ -1186,7 +1184,7 @@ public class Preferences
         this.registerPreference(new BooleanProp("reports.report.dirtytoc", "Prompt_for_update_of_table-of-contents_in_Microsoft_Word", false), this.defaultPreferenceInfo().clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT), MigrationPolicy.RESET_TO_DEFAULT);
         FileProp filePropert8 = new FileProp("reports.presentation.defaultdirectory", "Presentation_directory", "", "Presentation_directory", PropAnnotationInfo.BrowseOperation.SAVE, new FlFileTypes.Type[]{FlFileTypes.Type.DIRECTORY});
         filePropert8.enableBrowseButton();
-        filePropert8.annotate().widgetSize(IAnnotation.WidgetSize.HUGE);
+        filePropert8.annotate().withWidgetSize(IAnnotation.WidgetSize.HUGE);
         this.registerPreference(filePropert8, this.defaultPreferenceInfo().clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT), MigrationPolicy.MIGRATE);
         FileProp filePropert9 = new FileProp("reports.presentation.directory", "#Presentation directory", "", "#Presentation directory", PropAnnotationInfo.BrowseOperation.SAVE, new FlFileTypes.Type[]{FlFileTypes.Type.DIRECTORY});
         filePropert9.enableBrowseButton();
@@ -1270,7 +1268,7 @@ public class Preferences
         comp.add(new FixedUnitCheck(null, null, "pt"));
         CompositeProperty cpl = new CompositeProperty(sprop1, comp);
         cpl.addMember(iprop1);
-        cpl.annotate().widgetType(IAnnotation.WidgetType.COMBO_EDITABLE);
+        cpl.annotate().withWidgetType(IAnnotation.WidgetType.COMBO_EDITABLE);
         type = SystemUtil.isDotNet() ? PreferenceInfo.ClientServerType.DOT_NET_CLIENT : PreferenceInfo.ClientServerType.CLIENT;
         this.registerPreference(cpl, this.defaultPreferenceInfo().clientServerType(type), MigrationPolicy.RESET_TO_DEFAULT);
         BooleanProp autoRotationProp = new BooleanProp("graphicsinteraction.rotation.auto", "Auto[rotation_center]", true);
@@ -1379,7 +1377,7 @@ public class Preferences
 
         iprop1 = new IntProperty2("cluster.processor.numberofprocessors", "Number_of_cores", mycores, coresCheck);
         bp = new BooleanProp("cluster.processor.numberofprocessorsactive", "Number_of_cores", false);
-        bp.annotate().activeToggle(iprop1, bp, null);
+        bp.annotate().bindBoolean(iprop1, bp, null);
         // Core count, sockets and allocator are server-side, need a restart, and pair each value
         // with its own system property.
         this.registerPreference(iprop1, this.defaultPreferenceInfo().clientServerType(PreferenceInfo.ClientServerType.SERVER).requiresRestart().systemProperty("cs.np"), MigrationPolicy.MIGRATE_LOCAL);
@@ -1392,7 +1390,7 @@ public class Preferences
 
         iprop1 = new IntProperty2("cluster.processor.numberofsockets", "Number_of_sockets", mysockets, socketsCheck);
         bp = new BooleanProp("cluster.processor.numberofsocketsactive", "Number_of_sockets", false);
-        bp.annotate().activeToggle(iprop1, bp, null);
+        bp.annotate().bindBoolean(iprop1, bp, null);
         pia = this.defaultPreferenceInfo().clientServerType(PreferenceInfo.ClientServerType.SERVER).requiresRestart().systemProperty("cs.numasets");
         // Socket settings are hidden on macOS.
         if (SystemUtil.isMacOSX) {
@@ -1416,7 +1414,7 @@ public class Preferences
 
         StringProperty sprop4 = new StringProperty("cluster.processor.alloc", "Memory_allocator", myalloc, choi2);
         bp = new BooleanProp("cluster.processor.allocactive", "Memory_allocator", false);
-        bp.annotate().activeToggle(sprop4, bp, null);
+        bp.annotate().bindBoolean(sprop4, bp, null);
         this.registerPreference(sprop4, this.defaultPreferenceInfo().clientServerType(PreferenceInfo.ClientServerType.SERVER).requiresRestart().systemProperty("cs.alloc"), MigrationPolicy.MIGRATE_LOCAL);
         this.registerPreference(bp, this.defaultPreferenceInfo().clientServerType(PreferenceInfo.ClientServerType.SERVER).requiresRestart().setHelpUrl("Memory_allocator").systemProperty("cs.allocmanual"), MigrationPolicy.MIGRATE_LOCAL);
         choi = new AllowedValuesCheck(new String[]{"off", "matrix", "vector", "all"}, new String[]{"Off", "Matrix", "Vector", "All"});
@@ -1442,19 +1440,19 @@ public class Preferences
         // value instead. The activeToggle link is installed only when there is no override. sp and
         // bopa are registered below in both cases.
         if (System.getProperty("cs.memoptassem") != null) {
-            sp.annotate().disabledWhen((PropAnnotationInfo.DisabledPredicate) () -> true).hide();
-            bopa.annotate().disabledWhen((PropAnnotationInfo.DisabledPredicate) () -> true).hide();
+            sp.annotate().withSpanInfo((PropAnnotationInfo.DisabledPredicate) () -> true).markHidden();
+            bopa.annotate().withSpanInfo((PropAnnotationInfo.DisabledPredicate) () -> true).markHidden();
             String overrideValue = System.getProperty("cs.memoptassem");
             StringProperty overrideProp = new StringProperty("cluster.processor.memoptassemoverride", "Memory_scalability_optimization_for_assembling", overrideValue, choi);
             BooleanProp overrideActiveProp = new BooleanProp("cluster.processor.memoptassemoverrideactive", "Memory_scalability_optimization_for_assembling", true);
             PreferenceInfo overrideInfo = this.defaultPreferenceInfo().clientServerType(PreferenceInfo.ClientServerType.SERVER).setReadOnly();
             PreferenceInfo overrideActiveInfo = this.defaultPreferenceInfo().clientServerType(PreferenceInfo.ClientServerType.SERVER).setReadOnly();
-            overrideProp.annotate().disabledWhen((PropAnnotationInfo.DisabledPredicate) () -> true);
-            overrideActiveProp.annotate().disabledWhen((PropAnnotationInfo.DisabledPredicate) () -> true);
+            overrideProp.annotate().withSpanInfo((PropAnnotationInfo.DisabledPredicate) () -> true);
+            overrideActiveProp.annotate().withSpanInfo((PropAnnotationInfo.DisabledPredicate) () -> true);
             this.registerPreference(overrideProp, overrideInfo, MigrationPolicy.MIGRATE);
             this.registerPreference(overrideActiveProp, overrideActiveInfo, MigrationPolicy.MIGRATE);
         } else {
-            bopa.annotate().activeToggle(sp, bopa, null);
+            bopa.annotate().bindBoolean(sp, bopa, null);
         }
 
         this.registerPreference(sp, ppinf, MigrationPolicy.MIGRATE);
@@ -1467,15 +1465,15 @@ public class Preferences
         FileProp filePropert11 = new FileProp("updates.models.applicationsroot", "ZENTARIA_Application_Libraries_root_directory", this.getLibraryRoot("applications"), "Specify_ZENTARIA_Application_Libraries_root_directory", PropAnnotationInfo.BrowseOperation.SAVE, new FlFileTypes.Type[]{FlFileTypes.Type.DIRECTORY});
         this.registerPreferenceForKey("custom", filePropert11, zg, this.defaultPreferenceInfo().clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT), MigrationPolicy.DO_NOT_MIGRATE);
         filePropert11.enableBrowseButton();
-        filePropert11.annotate().widgetSize(IAnnotation.WidgetSize.XLARGE);
+        filePropert11.annotate().withWidgetSize(IAnnotation.WidgetSize.XLARGE);
         filePropert = new FileProp("updates.models.docroot", "Documentation_root_directory", "", "Specify_documentation_root_directory", PropAnnotationInfo.BrowseOperation.SAVE, new FlFileTypes.Type[]{FlFileTypes.Type.DIRECTORY});
         this.registerPreferenceForKey("custom", filePropert, zg, this.defaultPreferenceInfo().clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT), MigrationPolicy.DO_NOT_MIGRATE);
         filePropert.enableBrowseButton();
-        filePropert.annotate().widgetSize(IAnnotation.WidgetSize.XLARGE);
+        filePropert.annotate().withWidgetSize(IAnnotation.WidgetSize.XLARGE);
         filePropert2 = new FileProp("updates.models.partsroot", "ZENTARIA_Part_Libraries_root_directory", this.getLibraryRoot("parts"), "Specify_ZENTARIA_Part_Libraries_root_directory", PropAnnotationInfo.BrowseOperation.SAVE, new FlFileTypes.Type[]{FlFileTypes.Type.DIRECTORY});
         this.registerPreferenceForKey("custom", filePropert2, zg, this.defaultPreferenceInfo().clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT), MigrationPolicy.DO_NOT_MIGRATE);
         filePropert2.enableBrowseButton();
-        filePropert2.annotate().widgetSize(IAnnotation.WidgetSize.XLARGE);
+        filePropert2.annotate().withWidgetSize(IAnnotation.WidgetSize.XLARGE);
         // Each permission below is registered under the "on" value, so it belongs to enforced
         // security only.
         PropertyGroup igs = new PropertyGroup("security.external.enable", "Enforce_security_restrictions", "on", OnOffChoicesSingleton.getInstance());
@@ -1510,7 +1508,7 @@ public class Preferences
 
         this.registerPreference(sprop1, ppp, MigrationPolicy.RESET_TO_DEFAULT);
         sprop1 = new StringProperty("email.smtp.host", "Host", "");
-        sprop1.annotate().widgetSize(IAnnotation.WidgetSize.XLARGE);
+        sprop1.annotate().withWidgetSize(IAnnotation.WidgetSize.XLARGE);
         this.registerPreference(sprop1, this.defaultPreferenceInfo().systemProperty("cs.emailhost").clientServerType(PreferenceInfo.ClientServerType.SERVER), MigrationPolicy.MIGRATE);
         // The SMTP port must lie in 1 to 65535. The default is 25.
         rangeConstraint = new IntRangeConstraint(1, 65535);
@@ -1518,17 +1516,17 @@ public class Preferences
         sprop1 = new StringProperty("email.smtp.security", "Connection_security", "none", new AllowedValuesCheck(new String[]{"none", "starttls", "tls"}, new String[]{"None", "#STARTTLS", "#TLS/SSL"}));
         this.registerPreference(sprop1, this.defaultPreferenceInfo().systemProperty("cs.emailsecurity").clientServerType(PreferenceInfo.ClientServerType.SERVER), MigrationPolicy.MIGRATE);
         sprop1 = new StringProperty("email.smtp.user", "User", "");
-        sprop1.annotate().widgetSize(IAnnotation.WidgetSize.XLARGE);
+        sprop1.annotate().withWidgetSize(IAnnotation.WidgetSize.XLARGE);
         this.registerPreference(sprop1, this.defaultPreferenceInfo().systemProperty("cs.emailuser").clientServerType(PreferenceInfo.ClientServerType.SERVER), MigrationPolicy.MIGRATE);
         sprop1 = new StringProperty("email.smtp.password", "Password", "");
-        sprop1.annotate().widgetSize(IAnnotation.WidgetSize.XLARGE);
+        sprop1.annotate().withWidgetSize(IAnnotation.WidgetSize.XLARGE);
         // The password is marked secret, bound to cs.emailpassword, and reset on migration.
         this.registerPreference(sprop1, this.defaultPreferenceInfo().systemProperty("cs.emailpassword").setAdvanced().clientServerType(PreferenceInfo.ClientServerType.SERVER), MigrationPolicy.RESET_TO_DEFAULT);
         sprop1 = new StringProperty("email.settings.fromaddress", "From_address", "");
-        sprop1.annotate().widgetSize(IAnnotation.WidgetSize.XLARGE);
+        sprop1.annotate().withWidgetSize(IAnnotation.WidgetSize.XLARGE);
         this.registerPreference(sprop1, this.defaultPreferenceInfo().systemProperty("cs.emailfromaddress").clientServerType(PreferenceInfo.ClientServerType.SERVER), MigrationPolicy.MIGRATE);
         sprop1 = new StringProperty("email.settings.defaultto", "Default_to_address", "");
-        sprop1.annotate().widgetSize(IAnnotation.WidgetSize.XLARGE);
+        sprop1.annotate().withWidgetSize(IAnnotation.WidgetSize.XLARGE);
         this.registerPreference(sprop1, this.defaultPreferenceInfo().systemProperty("cs.emaildefaultto").clientServerType(PreferenceInfo.ClientServerType.SERVER), MigrationPolicy.MIGRATE);
         // In runtime mode the security defaults are applied after every security preference above
         // has been registered.
@@ -1545,10 +1543,10 @@ public class Preferences
 	private void registerRecentFilePreferences() {
 		// Four fixed slots, file0 to file3, share one label and all migrate with
 		// MIGRATE_RECENT_FILE. Adding a slot means adding another key here.
-		registerPreference(new StringProp("file.recent.file0", "Recent_file", ""), defaultPreferenceInfo().hidden().perUser().skipExport().advanced(), MigrationPolicy.MIGRATE_RECENT_FILE);
-		registerPreference(new StringProp("file.recent.file1", "Recent_file", ""), defaultPreferenceInfo().hidden().perUser().skipExport().advanced(), MigrationPolicy.MIGRATE_RECENT_FILE);
-		registerPreference(new StringProp("file.recent.file2", "Recent_file", ""), defaultPreferenceInfo().hidden().perUser().skipExport().advanced(), MigrationPolicy.MIGRATE_RECENT_FILE);
-		registerPreference(new StringProp("file.recent.file3", "Recent_file", ""), defaultPreferenceInfo().hidden().perUser().skipExport().advanced(), MigrationPolicy.MIGRATE_RECENT_FILE);
+		registerPreference(new StringProperty("file.recent.file0", "Recent_file", ""), defaultPreferenceInfo().hidden().perUser().skipExport().advanced(), MigrationPolicy.MIGRATE_RECENT_FILE);
+		registerPreference(new StringProperty("file.recent.file1", "Recent_file", ""), defaultPreferenceInfo().hidden().perUser().skipExport().advanced(), MigrationPolicy.MIGRATE_RECENT_FILE);
+		registerPreference(new StringProperty("file.recent.file2", "Recent_file", ""), defaultPreferenceInfo().hidden().perUser().skipExport().advanced(), MigrationPolicy.MIGRATE_RECENT_FILE);
+		registerPreference(new StringProperty("file.recent.file3", "Recent_file", ""), defaultPreferenceInfo().hidden().perUser().skipExport().advanced(), MigrationPolicy.MIGRATE_RECENT_FILE);
 		// Boolean marker whose default is true, handled by MIGRATE_FLAG. Unlike the four file
 		// slots it is not marked notExported or advanced.
 		registerPreference(new BooleanProp("file.recent.migr", "#Marker_for_migration", true),  defaultPreferenceInfo().hidden().perUser(), MigrationPolicy.MIGRATE_FLAG);
@@ -1564,12 +1562,12 @@ public class Preferences
 				defaultPreferenceInfo().clientServerType(PreferenceInfo.ClientServerType.SERVER).perUser().requiresRestart(), MigrationPolicy.MIGRATE);
 		// SKIP means the default database identifier is never carried over by migration, unlike
 		// the tree display toggles below.
-		registerPreference(new StringProp("modelmanager.settings.defaultdatabase", "#Default database configuration identifier.", ""),  defaultPreferenceInfo().hidden().perUser().advanced(), MigrationPolicy.SKIP);
+		registerPreference(new StringProperty("modelmanager.settings.defaultdatabase", "#Default database configuration identifier.", ""),  defaultPreferenceInfo().hidden().perUser().advanced(), MigrationPolicy.SKIP);
 	   
 		FileProp defaultDatabaseDir = new FileProp("modelmanager.localdatabases.defaultdir", "Databases_directory", ApplicationPaths.getInstance().getDatabasesDirectory(),
 				"Select_databases_directory",
 				PropAnnotationInfo.BrowseOperation.SAVE, FlFileTypes.Type.DIRECTORY);
-		defaultDatabaseDir.isClipboardCopy().annotate().widgetSize(IAnnotation.WidgetSize.HUGE);
+		defaultDatabaseDir.isClipboardCopy().annotate().withWidgetSize(IAnnotation.WidgetSize.HUGE);
 		// The default comes from ApplicationPaths. It can be overridden through the
 		// "cs.modelmanager.localdatabases.defaultdir" system property, and the entry is typed for
 		// the .NET client rather than the server.
@@ -1590,7 +1588,7 @@ public class Preferences
 		// The first array holds the stored values and the second the matching labels. The default
 		// "zip" passed below must be one of the stored values.
 		AllowedValuesCheck allowedValuesCheck = new AllowedValuesCheck(new String[] { "zip", "direct" }, new String[] { "From_intermediate_file", "Direct_from_database" });
-		StringProp loadnode = new StringProp("modelmanager.cluster.load", "Load_model_on_non_root_nodes", "zip", allowedValuesCheck);
+		StringProperty loadnode = new StringProperty("modelmanager.cluster.load", "Load_model_on_non_root_nodes", "zip", allowedValuesCheck);
 		PreferenceInfo pInfo = defaultPreferenceInfo().advanced().perUser();
 		// The entry is registered on every machine, but it stays visible only when SystemUtil
 		// reports a cluster; elsewhere pInfo is marked hidden before registering.
@@ -1629,33 +1627,33 @@ public class Preferences
 		// Reached only through sshcmd "user", remotecmd "ssh" and remote "on". The "Command" label
 		// is shared with remote.settings.remoteusercmd and remote.settings.scpusercmd, but the
 		// keys differ.
-		registerPreferenceForKey("user", new StringProp("remote.settings.sshusercmd", "Command", ""), sshcmd, defaultPreferenceInfo().systemProperty("cs.sshusercmd").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
+		registerPreferenceForKey("user", new StringProperty("remote.settings.sshusercmd", "Command", ""), sshcmd, defaultPreferenceInfo().systemProperty("cs.sshusercmd").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
 
 		FileProp sshpath = new FileProp("remote.settings.sshpath", "SSH_directory", "", "SSH_directory", PropAnnotationInfo.BrowseOperation.NONE, FlFileTypes.Type.DIRECTORY);
-		sshpath.annotate().widgetSize(IAnnotation.WidgetSize.HUGE);
+		sshpath.annotate().withWidgetSize(IAnnotation.WidgetSize.HUGE);
 		// Registered under remotecmd rather than under sshcmd, so the directory belongs to the
 		// "ssh" choice whichever SSH client is picked below it.
 		registerPreferenceForKey("ssh", sshpath, remotecmd, defaultPreferenceInfo().systemProperty("cs.sshpath").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
 
 		FileProp sshkey = new FileProp("remote.settings.sshkey", "SSH_key_file", "", "SSH_key_file", PropAnnotationInfo.BrowseOperation.NONE, FlFileTypes.Type.ALL_FILES);
-		sshkey.annotate().widgetSize(IAnnotation.WidgetSize.HUGE);
+		sshkey.annotate().withWidgetSize(IAnnotation.WidgetSize.HUGE);
 		registerPreferenceForKey("ssh", sshkey, remotecmd, defaultPreferenceInfo().systemProperty("cs.sshkey").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
-		registerPreferenceForKey("ssh", new StringArrayProp("remote.settings.sshports", "Forward_ports", ""), remotecmd, defaultPreferenceInfo().systemProperty("cs.sshports").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
-		registerPreferenceForKey("ssh", new StringProp("remote.settings.sshporthost", "Port_host", ""), remotecmd, defaultPreferenceInfo().systemProperty("cs.sshporthost").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
-		registerPreferenceForKey("ssh", new StringProp("remote.settings.sshargs", "Additional_SSH_arguments", ""), remotecmd, defaultPreferenceInfo().systemProperty("cs.sshargs").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
-		registerPreferenceForKey("ssh", new StringProp("remote.settings.sshuser", "SSH_user", ""), remotecmd, defaultPreferenceInfo().systemProperty("cs.sshuser").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
+		registerPreferenceForKey("ssh", new StringArrayProperty("remote.settings.sshports", "Forward_ports", ""), remotecmd, defaultPreferenceInfo().systemProperty("cs.sshports").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
+		registerPreferenceForKey("ssh", new StringProperty("remote.settings.sshporthost", "Port_host", ""), remotecmd, defaultPreferenceInfo().systemProperty("cs.sshporthost").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
+		registerPreferenceForKey("ssh", new StringProperty("remote.settings.sshargs", "Additional_SSH_arguments", ""), remotecmd, defaultPreferenceInfo().systemProperty("cs.sshargs").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
+		registerPreferenceForKey("ssh", new StringProperty("remote.settings.sshuser", "SSH_user", ""), remotecmd, defaultPreferenceInfo().systemProperty("cs.sshuser").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
 		
 		// file
 		FileProp filecmd = new FileProp("remote.settings.filecmd", "File_with_command_line", "", "File_with_command_line", PropAnnotationInfo.BrowseOperation.SAVE, FlFileTypes.Type.TEXT_FILE);
 		filecmd.isClipboardCopy();
-		filecmd.annotate().widgetSize(IAnnotation.WidgetSize.HUGE);
+		filecmd.annotate().withWidgetSize(IAnnotation.WidgetSize.HUGE);
 		// Unlike most siblings in this method, no client/server type or advanced flag is set, so
 		// these stay at what defaultPreferenceInfo() gives. The same holds for filetransferto and
 		// filetransferfrom.
 		registerPreferenceForKey("file", filecmd, remotecmd, defaultPreferenceInfo().systemProperty("cs.filecmd"), MigrationPolicy.MIGRATE);
 		
 		// user
-		registerPreferenceForKey("user", new StringProp("remote.settings.remoteusercmd", "Command", ""), remotecmd, defaultPreferenceInfo().systemProperty("cs.remoteusercmd").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
+		registerPreferenceForKey("user", new StringProperty("remote.settings.remoteusercmd", "Command", ""), remotecmd, defaultPreferenceInfo().systemProperty("cs.remoteusercmd").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
 		
 		// filetransfercmd
 		PropertyGroup filetransfercmd = new PropertyGroup("remote.settings.filetransfercmd", "File_transfer_command", "none",
@@ -1668,32 +1666,32 @@ public class Preferences
 		PropertyGroup scpcmd = new PropertyGroup("remote.settings.scpcmd", "SCP_command", "scp",
 				new String[] { "scp", "putty", "user" }, new String[] { "#SCP", "#Putty", "User" });
 		registerPreferenceForKey("scp", scpcmd, filetransfercmd, defaultPreferenceInfo().systemProperty("cs.scpcmd").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
-		registerPreferenceForKey("user", new StringProp("remote.settings.scpusercmd", "Command", ""), scpcmd, defaultPreferenceInfo().systemProperty("cs.scpusercmd").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
+		registerPreferenceForKey("user", new StringProperty("remote.settings.scpusercmd", "Command", ""), scpcmd, defaultPreferenceInfo().systemProperty("cs.scpusercmd").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
 		
 		FileProp scppath = new FileProp("remote.settings.scppath", "SCP_directory", "", "SCP_directory", PropAnnotationInfo.BrowseOperation.NONE, FlFileTypes.Type.DIRECTORY);
-		scppath.annotate().widgetSize(IAnnotation.WidgetSize.HUGE);
+		scppath.annotate().withWidgetSize(IAnnotation.WidgetSize.HUGE);
 		// Like sshpath, this is registered under the parent's "scp" choice and not under scpcmd.
 		registerPreferenceForKey("scp", scppath, filetransfercmd, defaultPreferenceInfo().systemProperty("cs.scppath").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
 		
 		FileProp scpkey = new FileProp("remote.settings.scpkey", "SCP_key_file", "", "SCP_key_file", PropAnnotationInfo.BrowseOperation.NONE, FlFileTypes.Type.ALL_FILES);
-		scpkey.annotate().widgetSize(IAnnotation.WidgetSize.HUGE);
+		scpkey.annotate().withWidgetSize(IAnnotation.WidgetSize.HUGE);
 		registerPreferenceForKey("scp", scpkey, filetransfercmd, defaultPreferenceInfo().systemProperty("cs.scpkey").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
-		registerPreferenceForKey("scp", new StringProp("remote.settings.scpargs", "Additional_SCP_arguments", ""), filetransfercmd, defaultPreferenceInfo().systemProperty("cs.scpargs").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
-		registerPreferenceForKey("scp", new StringProp("remote.settings.scpuser", "SCP_user", ""), filetransfercmd, defaultPreferenceInfo().systemProperty("cs.scpuser").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
+		registerPreferenceForKey("scp", new StringProperty("remote.settings.scpargs", "Additional_SCP_arguments", ""), filetransfercmd, defaultPreferenceInfo().systemProperty("cs.scpargs").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
+		registerPreferenceForKey("scp", new StringProperty("remote.settings.scpuser", "SCP_user", ""), filetransfercmd, defaultPreferenceInfo().systemProperty("cs.scpuser").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
 		
 		// filetransferto/from
 		FileProp filetransferto = new FileProp("remote.settings.filetransferto", "File_with_list_of_files_to_remote", "", "File_with_list_of_files_to_remote", PropAnnotationInfo.BrowseOperation.SAVE, FlFileTypes.Type.TEXT_FILE);
 		filetransferto.isClipboardCopy();
-		filetransferto.annotate().widgetSize(IAnnotation.WidgetSize.HUGE);
+		filetransferto.annotate().withWidgetSize(IAnnotation.WidgetSize.HUGE);
 		registerPreferenceForKey("file", filetransferto, filetransfercmd, defaultPreferenceInfo().systemProperty("cs.filetransferto"), MigrationPolicy.MIGRATE);
 		FileProp filetransferfrom = new FileProp("remote.settings.filetransferfrom", "File_with_list_of_files_from_remote", "", "File_with_list_of_files_from_remote", PropAnnotationInfo.BrowseOperation.SAVE, FlFileTypes.Type.TEXT_FILE);
 		filetransferfrom.isClipboardCopy();
-		filetransferfrom.annotate().widgetSize(IAnnotation.WidgetSize.HUGE);
+		filetransferfrom.annotate().withWidgetSize(IAnnotation.WidgetSize.HUGE);
 		registerPreferenceForKey("file", filetransferfrom, filetransfercmd, defaultPreferenceInfo().systemProperty("cs.filetransferfrom"), MigrationPolicy.MIGRATE);
 		
 		// usertransferto/from
-		registerPreferenceForKey("user", new StringProp("remote.settings.filetransfertousercmd", "To_remote_command", ""), filetransfercmd, defaultPreferenceInfo().systemProperty("cs.filetransfertousercmd").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
-		registerPreferenceForKey("user", new StringProp("remote.settings.filetransferfromusercmd", "From_remote_command", ""), filetransfercmd, defaultPreferenceInfo().systemProperty("cs.filetransferfromusercmd").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
+		registerPreferenceForKey("user", new StringProperty("remote.settings.filetransfertousercmd", "To_remote_command", ""), filetransfercmd, defaultPreferenceInfo().systemProperty("cs.filetransfertousercmd").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
+		registerPreferenceForKey("user", new StringProperty("remote.settings.filetransferfromusercmd", "From_remote_command", ""), filetransfercmd, defaultPreferenceInfo().systemProperty("cs.filetransferfromusercmd").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
 		
 		// remotehostssrc
 		PropertyGroup remotehostssrc = new PropertyGroup("remote.settings.remotehostssrc", "Remote_hosts_list", "table",
@@ -1703,20 +1701,20 @@ public class Preferences
 		registerPreferenceForKey("on", remotehostssrc, remote, defaultPreferenceInfo().systemProperty("cs.remotehostssrc").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
 		
 		// table
-		StringArrayProp remotehosts = new StringArrayProp("remote.settings.remotehosts", "Remote_hosts", "");
+		StringArrayProperty remotehosts = new StringArrayProperty("remote.settings.remotehosts", "Remote_hosts", "");
 		// The hosts array is edited as multi-line text.
-		remotehosts.annotate().multiLine();
+		remotehosts.annotate().markMultiline();
 		registerPreferenceForKey("table", remotehosts, remotehostssrc, defaultPreferenceInfo().systemProperty("cs.remotehosts").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
 		
 		// file
 		FileProp remotehostsfile = new FileProp("remote.settings.remotehostsfile", "Remote_hosts_file", "", "Remote_hosts_file", PropAnnotationInfo.BrowseOperation.NONE, FlFileTypes.Type.ALL_FILES);
-		remotehostsfile.annotate().widgetSize(IAnnotation.WidgetSize.HUGE);
+		remotehostsfile.annotate().withWidgetSize(IAnnotation.WidgetSize.HUGE);
 		registerPreferenceForKey("file", remotehostsfile, remotehostssrc, defaultPreferenceInfo().systemProperty("cs.remotehostsfile").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
 		
 		// remoteos
 		AllowedValuesCheck allowedValuesCheck = new AllowedValuesCheck(new String[] { "native", "windows", "linux" }, new String[] { "Native", "#Windows", "#Linux" });
 		// The default "native" is one of the three values allowed by allowedValuesCheck.
-		StringProp remoteos = new StringProp("remote.settings.remoteos", "Remote_OS", "native", allowedValuesCheck);
+		StringProperty remoteos = new StringProperty("remote.settings.remoteos", "Remote_OS", "native", allowedValuesCheck);
 		registerPreferenceForKey("on", remoteos, remote, defaultPreferenceInfo().systemProperty("cs.remoteos").clientServerType(PreferenceInfo.ClientServerType.SERVER).advanced(), MigrationPolicy.MIGRATE);
 	}
 
@@ -1737,47 +1735,47 @@ public class Preferences
 		registerPreference(clustertype, defaultPreferenceInfo().systemProperty("cs.clustertype").clientServerType(PreferenceInfo.ClientServerType.SERVER), MigrationPolicy.MIGRATE);
 		
 		// schedargs
-		StringProp schedargs = new StringProp("cluster.settings.schedargs", "Additional_scheduler_arguments", "");
+		StringProperty schedargs = new StringProperty("cluster.settings.schedargs", "Additional_scheduler_arguments", "");
 		// Each listed key must be one of clustertype's choice values. Scheduler arguments apply to
 		// every scheduler except "general" and "none".
 		registerPreferenceForKeys(new String[]{"sge", "whpc2008", "slurm", "pbs"}, schedargs, clustertype, defaultPreferenceInfo().systemProperty("cs.schedargs").clientServerType(PreferenceInfo.ClientServerType.SERVER), MigrationPolicy.MIGRATE);
 
 		// hostfile
-		registerPreferenceForKey("general", new StringProp("cluster.settings.hostfile", "Host_file", ""), clustertype, defaultPreferenceInfo().systemProperty("cs.hostfile").clientServerType(PreferenceInfo.ClientServerType.SERVER), MigrationPolicy.MIGRATE);
+		registerPreferenceForKey("general", new StringProperty("cluster.settings.hostfile", "Host_file", ""), clustertype, defaultPreferenceInfo().systemProperty("cs.hostfile").clientServerType(PreferenceInfo.ClientServerType.SERVER), MigrationPolicy.MIGRATE);
 
 		// mpibootstrap
-		StringProp mpibootstrap = new StringProp("cluster.settings.mpibootstrap", "Bootstrap_server", "");
+		StringProperty mpibootstrap = new StringProperty("cluster.settings.mpibootstrap", "Bootstrap_server", "");
 		registerPreferenceForKeys(new String[]{"general", "sge"}, mpibootstrap, clustertype, defaultPreferenceInfo().systemProperty("cs.mpibootstrap").clientServerType(PreferenceInfo.ClientServerType.SERVER), MigrationPolicy.MIGRATE);
 		
 		// mpiargs
-		StringProp mpiargs = new StringProp("cluster.settings.mpiargs", "Additional_MPI_arguments", "");
+		StringProperty mpiargs = new StringProperty("cluster.settings.mpiargs", "Additional_MPI_arguments", "");
 		// Listed for every clustertype choice except "none", so MPI arguments are offered whenever
 		// the job is distributed.
 		registerPreferenceForKeys(new String[]{"general", "sge", "whpc2008", "slurm", "pbs"}, mpiargs, clustertype, defaultPreferenceInfo().systemProperty("cs.mpiargs").clientServerType(PreferenceInfo.ClientServerType.SERVER), MigrationPolicy.MIGRATE);
 		
 		// mpipath
-		StringProp mpipath = new StringProp("cluster.settings.mpipath", "MPI_directory", "");
-		mpipath.annotate().widgetSize(IAnnotation.WidgetSize.HUGE);
+		StringProperty mpipath = new StringProperty("cluster.settings.mpipath", "MPI_directory", "");
+		mpipath.annotate().withWidgetSize(IAnnotation.WidgetSize.HUGE);
 		registerPreferenceForKeys(new String[]{"general", "sge", "whpc2008", "slurm", "pbs"}, mpipath, clustertype, defaultPreferenceInfo().systemProperty("cs.mpipath").clientServerType(PreferenceInfo.ClientServerType.SERVER), MigrationPolicy.MIGRATE);
 		
 		// scheduler whpc2008, slurm, pbs
-		StringProp schedulerWHPC = new StringProp("cluster.settings.scheduler", "Scheduler", "localhost");
+		StringProperty schedulerWHPC = new StringProperty("cluster.settings.scheduler", "Scheduler", "localhost");
 		// Defaults to "localhost" for the schedulers that take a scheduler host.
 		registerPreferenceForKeys(new String[]{"whpc2008", "slurm", "pbs"}, schedulerWHPC, clustertype, defaultPreferenceInfo().systemProperty("cs.scheduler").clientServerType(PreferenceInfo.ClientServerType.SERVER), MigrationPolicy.MIGRATE);
 
 		// clusteruser whpc2008, slurm, pbs
-		StringProp clusteruser = new StringProp("cluster.settings.clusteruser", "User", "");
+		StringProperty clusteruser = new StringProperty("cluster.settings.clusteruser", "User", "");
 		registerPreferenceForKeys(new String[]{"whpc2008", "slurm", "pbs"}, clusteruser, clustertype, defaultPreferenceInfo().systemProperty("cs.clusteruser").clientServerType(PreferenceInfo.ClientServerType.SERVER), MigrationPolicy.MIGRATE);
 		
 		// sgequeue
-		StringProp sgequeue = new StringProp("cluster.settings.sgequeue", "Queue_name", "");
+		StringProperty sgequeue = new StringProperty("cluster.settings.sgequeue", "Queue_name", "");
 		// Despite the "sge" in its name, the queue name is also offered for "slurm" and "pbs".
 		registerPreferenceForKeys(new String[]{"sge", "slurm", "pbs"}, sgequeue, clustertype, defaultPreferenceInfo().systemProperty("cs.sgequeue").clientServerType(PreferenceInfo.ClientServerType.SERVER), MigrationPolicy.MIGRATE);
 		
 		// batchdir
 		FileProp batchdir = new FileProp("cluster.settings.batchdir", "Batch_directory", defaultDirectory(), "Specify_batch_directory", PropAnnotationInfo.BrowseOperation.SAVE, FlFileTypes.Type.DIRECTORY);
 		batchdir.isClipboardCopy();
-		batchdir.annotate().widgetSize(IAnnotation.WidgetSize.HUGE);
+		batchdir.annotate().withWidgetSize(IAnnotation.WidgetSize.HUGE);
 		registerPreference(batchdir, defaultPreferenceInfo().systemProperty("cs.batchdir"), MigrationPolicy.MIGRATE);
 		
 		// serverdir
@@ -1790,7 +1788,7 @@ public class Preferences
 				SystemUtil.isWindows ? (SystemUtil.getMyDocuments() != null ? SystemUtil.getMyDocuments() : SystemUtil.getUserHome()) : SystemUtil.getUserHome(),
 				"Specify_server_directory_path", PropAnnotationInfo.BrowseOperation.NONE, FlFileTypes.Type.DIRECTORY);
 		registerPreferenceForKey("on", serverdir, specifyserverdir, defaultPreferenceInfo().systemProperty("cs.serverdir").clientServerType(PreferenceInfo.ClientServerType.SERVER), MigrationPolicy.MIGRATE);
-		serverdir.annotate().widgetSize(IAnnotation.WidgetSize.HUGE);
+		serverdir.annotate().withWidgetSize(IAnnotation.WidgetSize.HUGE);
 		
 		// rundir
 		PropertyGroup specifycomsolbatchdir = new PropertyGroup("cluster.settings.specbatchdir", "Specify_external_ZENTARIA_batch_directory_path",
@@ -1800,7 +1798,7 @@ public class Preferences
 				SystemUtil.isWindows ? (SystemUtil.getMyDocuments() != null ? SystemUtil.getMyDocuments() : SystemUtil.getUserHome()) : SystemUtil.getUserHome(),
 				"Specify_external_ZENTARIA_batch_directory_path", PropAnnotationInfo.BrowseOperation.NONE, FlFileTypes.Type.DIRECTORY);
 		registerPreferenceForKey("on", comsolbatchdir, specifycomsolbatchdir, defaultPreferenceInfo().systemProperty("cs.rundir").clientServerType(PreferenceInfo.ClientServerType.SERVER), MigrationPolicy.MIGRATE);
-		comsolbatchdir.annotate().widgetSize(IAnnotation.WidgetSize.HUGE);
+		comsolbatchdir.annotate().withWidgetSize(IAnnotation.WidgetSize.HUGE);
 		
 		// comsoldir
 		PropertyGroup specifycomsoldir = new PropertyGroup("cluster.settings.speccomsoldir", "Specify_external_ZENTARIA_installation_directory_path",
@@ -1811,14 +1809,14 @@ public class Preferences
 		// The default is the installation root reported by SystemUtil.getCsRoot().
 		FileProp comsoldir = new FileProp("cluster.settings.comsoldir", "Directory", SystemUtil.getCsRoot(),
 				"Specify_external_ZENTARIA_installation_directory_path", PropAnnotationInfo.BrowseOperation.NONE, FlFileTypes.Type.DIRECTORY);
-		comsoldir.annotate().widgetSize(IAnnotation.WidgetSize.HUGE);
+		comsoldir.annotate().withWidgetSize(IAnnotation.WidgetSize.HUGE);
 		registerPreferenceForKey("on", comsoldir, specifycomsoldir, defaultPreferenceInfo().systemProperty("cs.comsoldir").clientServerType(PreferenceInfo.ClientServerType.SERVER), MigrationPolicy.SKIP);
 		
 		// precmd
-		registerPreference(new StringProp("cluster.settings.precmd", "Prepend_command", ""), defaultPreferenceInfo().systemProperty("cs.precmd").clientServerType(PreferenceInfo.ClientServerType.SERVER), MigrationPolicy.MIGRATE);
+		registerPreference(new StringProperty("cluster.settings.precmd", "Prepend_command", ""), defaultPreferenceInfo().systemProperty("cs.precmd").clientServerType(PreferenceInfo.ClientServerType.SERVER), MigrationPolicy.MIGRATE);
 		
 		// postcmd
-		registerPreference(new StringProp("cluster.settings.postcmd", "Postpend_command", ""), defaultPreferenceInfo().systemProperty("cs.postcmd").clientServerType(PreferenceInfo.ClientServerType.SERVER), MigrationPolicy.MIGRATE);	
+		registerPreference(new StringProperty("cluster.settings.postcmd", "Postpend_command", ""), defaultPreferenceInfo().systemProperty("cs.postcmd").clientServerType(PreferenceInfo.ClientServerType.SERVER), MigrationPolicy.MIGRATE);	
 		
 		// maxrestart
 		registerPreference(new IntProperty2("cluster.settings.maxrestart", "Number_of_job_restarts", 0, new MinIntConstraint(0)), defaultPreferenceInfo().systemProperty("cs.maxrestart").clientServerType(PreferenceInfo.ClientServerType.SERVER), MigrationPolicy.MIGRATE);	
@@ -1863,7 +1861,7 @@ public class Preferences
             String serverDescription, String defaultValue, boolean hidden, MigrationPolicy policy) {
         FileProp fileProp = new FileProp(name, description, defaultValue, description,
                 PropAnnotationInfo.BrowseOperation.NONE, FlFileTypes.Type.ALL);
-        fileProp.annotate().setWidgetSize(IAnnotation.WidgetSize.HUGE);
+        fileProp.annotate().withWidgetSize(IAnnotation.WidgetSize.HUGE);
         // Path preferences are always SERVER type and need a restart. SERVER type reaches the
         // default branch of registerPropertyWithKeys, so no client/server split happens.
         PreferenceInfo info = defaultPreferenceInfo().requiresRestart().systemProperty(systemProperty)
@@ -1947,7 +1945,7 @@ public class Preferences
                 "Maximum_number_of_editors_before_closing", true);
         // The count is enabled only while isMaxEditorsActive is true. Both properties share the
         // same description text.
-        isMaxEditorsActive.annotate().addEnableToggle(maxEditors, isMaxEditorsActive, null);
+        isMaxEditorsActive.annotate().bindBoolean(maxEditors, isMaxEditorsActive, null);
         registerPreference(maxEditors, defaultPreferenceInfo().global(), MigrationPolicy.MIGRATE);
         registerPreference(isMaxEditorsActive, defaultPreferenceInfo().global(), MigrationPolicy.MIGRATE);
         registerPreference(new BooleanProp("applicationbuilder.editors.showpreview",
@@ -2027,7 +2025,7 @@ public class Preferences
                 if (!t.isChild()) {
                     Property prop = new RealArrayProperty("methodeditor.highlighting.syntaxhl" + t.getKey() + "manual",
                             t.getDescription(), new double[] {0, 0, 0}, new ArrayValidator(3, new String[] {"R", "G", "B"}));
-                    prop.annotate().setWidgetType(IAnnotation.WidgetType.LABELEDCOLORCHOOSER);
+                    prop.annotate().withWidgetType(IAnnotation.WidgetType.LABELEDCOLORCHOOSER);
                     // The manual color is registered under the user-defined theme's key of the
                     // theme group, so it belongs to that theme choice.
                     registerPreferenceForKey(SyntaxColorThemes.userDefinedTheme.getName(), prop,
@@ -2107,7 +2105,7 @@ public class Preferences
                 defaultPreferenceInfo().global().hidden(), MigrationPolicy.MIGRATE);
         IntProperty2 maximumCachedPhysicsFiles = new IntProperty2("physicsbuilder.search.filesmax",
                 "Maximum_number_of_archive_files_to_load_into_memory", 30);
-        maximumCachedPhysicsFiles.annotate().setWidgetSize(IAnnotation.WidgetSize.SMALL);
+        maximumCachedPhysicsFiles.annotate().withWidgetSize(IAnnotation.WidgetSize.SMALL);
         // The value is also bound to the cs.maxcachedphysicsfiles system property.
         registerPreference(maximumCachedPhysicsFiles, defaultPreferenceInfo()
                 .global().systemProperty("cs.maxcachedphysicsfiles"), MigrationPolicy.MIGRATE);
@@ -2256,7 +2254,7 @@ public class Preferences
                         "Client/server", "client", clientServer, clientServer);
 
                 // Annotate client server selector group as hidden property
-                clientServerGroup.annotate().setWidgetType(IAnnotation.WidgetType.HIDDENCARD);
+                clientServerGroup.annotate().withWidgetType(IAnnotation.WidgetType.HIDDENCARD);
                 // Register client server selector as hidden property
                 hiddenNames.add(clientServerGroup.getName());
 
@@ -2299,7 +2297,7 @@ public class Preferences
             }
 
             // Annotate client only property
-            property.annotate().setDescribedOption(new PropAnnotationInfo.DescribedOption() {
+            property.annotate().withDialogInfo(new PropAnnotationInfo.DescribedOption() {
                 @Override
                 public String getDescription() {
                     // This reads the info description, not a help URL. When that is null it falls
@@ -2324,7 +2322,7 @@ public class Preferences
                 final PropertyGroup clientServerGroup = new PropertyGroup(property.getName() + "#clientserver",
                         "Client/server", "client", clientServer, clientServer);
                 // Annotate client server selector group as hidden property
-                clientServerGroup.annotate().setWidgetType(IAnnotation.WidgetType.HIDDENCARD);
+                clientServerGroup.annotate().withWidgetType(IAnnotation.WidgetType.HIDDENCARD);
                 // Register client server selector as hidden property
                 hiddenNames.add(clientServerGroup.getName());
 
@@ -2357,7 +2355,7 @@ public class Preferences
                     }
                     // Client property shows the description from the preference information.
 
-                    property.annotate().setDescribedOption(new PropAnnotationInfo.DescribedOption() {
+                    property.annotate().withDialogInfo(new PropAnnotationInfo.DescribedOption() {
                         @Override
                         public String getDescription() {
                             return info.getDescription();
@@ -2389,7 +2387,7 @@ public class Preferences
             PropertyGroup group, PreferenceSection section, boolean wrap, MigrationPolicy policy) {
         String name = property.getName();
         if (info.isAdvanced()) {
-            property.annotate().setWidgetType(IAnnotation.WidgetType.PASSWORD);
+            property.annotate().withWidgetType(IAnnotation.WidgetType.PASSWORD);
         }
 
         if (group == null) {
@@ -2427,7 +2425,9 @@ public class Preferences
                     group.registerProp(key, property);
                     PropertyGroup secondaryGroup = (PropertyGroup) this.allPropertiesGroup
                             .getFromAllProperty(group.getName());
-                    if (secondaryGroup != null) {
+                    // An unwrapped group is the same object in both sets and holds the property
+                    // already.
+                    if (secondaryGroup != null && secondaryGroup != group) {
                         secondaryGroup.registerProp(key, property);
                     }
                 }
@@ -2436,10 +2436,10 @@ public class Preferences
             }
         }
 
-        if (property.getAnnotations().getDescriptionProvider() == null) {
+        if (property.getAnnotations().getDialogInfo() == null) {
             // The preference is looked up by name when the description is requested, not now. A
             // help URL, when present, takes precedence over the given description.
-            property.annotate().setDescriptionProvider(new PropAnnotationInfo.DescribedOption() {
+            property.annotate().withDialogInfo(new PropAnnotationInfo.DescribedOption() {
                 @Override
                 public String getDescription() {
                     Preference preference = (Preference) Preferences.getInstance().preferenceEntries
@@ -2460,13 +2460,13 @@ public class Preferences
         if (ControlledPreferences.isControlled(preference.getName())) {
             String value = (String) ControlledPreferences.getValues().get(preference.getName());
             property.set(value);
-            preference.getProperty().annotate().setDisabledPredicate(new PropAnnotationInfo.DisabledPredicate() {
+            preference.getProperty().annotate().withSpanInfo(new PropAnnotationInfo.DisabledPredicate() {
                 @Override
                 public boolean isDisabled() {
                     return true;
                 }
             });
-            preference.getProperty().annotate().setDisabledReasonSupplier(new PropAnnotationInfo.StringSupplier() {
+            preference.getProperty().annotate().withDisabledReason(new PropAnnotationInfo.StringSupplier() {
                 @Override
                 public String get() {
                     return "Controlled_by_security_policy";

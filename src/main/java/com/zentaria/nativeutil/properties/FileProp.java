@@ -35,6 +35,14 @@ public class FileProp
     return this;
   }
   
+  /**
+   * The name the preferences use for isClipboardCopy.
+   */
+  public FileProp enableBrowseButton()
+  {
+    return isClipboardCopy();
+  }
+  
   public FileProp setBrowseOperation(PropAnnotationInfo.BrowseOperation op)
   {
     annotate().getColorInfo().setOperation(op);

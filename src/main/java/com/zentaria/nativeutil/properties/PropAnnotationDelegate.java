@@ -13,8 +13,8 @@ import java.util.Optional;
  * Combined annotation view and builder. Most state lives in a PropAnnotationBuilder owned by this
  * instance, and that builder is created only on the first write. Until then every read is answered
  * by the shared static default, so a property that is never annotated never gets a builder. The
- * widget type, the two style flags, the enabled flag, the edit field info and the model object
- * reference are held here and never reach the builder.
+ * widget type, the two style flags, the enabled-other flag, the edit field info and the model
+ * object reference are held here and never reach the builder.
  */
 class PropAnnotationDelegate implements PropertyAnnotationView, AnnotationBuilder {
    private PropAnnotationInfo.EditFieldInfo field;

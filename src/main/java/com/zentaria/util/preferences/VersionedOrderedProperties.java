@@ -59,8 +59,11 @@ public class VersionedOrderedProperties extends java.util.Properties {
 
     @Override
     public Set<Map.Entry<Object, Object>> entrySet() {
-        return Collections.unmodifiableSet(order.stream().map(k -> (Map.Entry<Object, Object>) new AbstractMap.SimpleImmutableEntry<>(k, get(k)))
-                .collect(Collectors.toCollection(LinkedHashSet::new)));
+        Set<Map.Entry<Object, Object>> entries = new LinkedHashSet<>();
+        for (Object key : order) {
+            entries.add(new AbstractMap.SimpleImmutableEntry<>(key, get(key)));
+        }
+        return Collections.unmodifiableSet(entries);
     }
 
     @Override

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -133,6 +135,21 @@ class PreferencesTest {
         File empty = Files.writeString(settings.resolve("empty.prefs"), "#v60\n").toFile();
         FlException none = assertThrows(FlException.class, () -> Preferences.importPref(empty));
         assertEquals("No_preferences_found_in_X#empty.prefs", none.getMessage());
+        File malformed = Files.writeString(settings.resolve("malformed.prefs"), "a=\\u12\n").toFile();
+        assertEquals("Failed_to_import_preferences_due_to_malformed_format",
+                assertThrows(FlException.class, () -> Preferences.importPref(malformed)).getMessage());
+        assertEquals("Failed_to_import_preferences",
+                assertThrows(FlException.class, () -> Preferences.importPref(new File(settings.toFile(), "none.prefs"))).getMessage());
+    }
+
+    @Test
+    void aStrictLoadKeepsTheErrorOfAnInvalidSystemProperty() {
+        Preferences prefs = create("strict.prefs");
+        System.setProperty("cs.emailport", "-5");
+        prefs.loadPreferences(settings.resolve("strict.prefs").toFile(), true);
+        assertEquals(25, prefs.getIntegerPreference("email.smtp.port"));
+        assertNull(System.getProperty("cs.emailport"));
+        assertNotNull(Preferences.initException);
     }
 
     @Test

@@ -42,9 +42,12 @@ class ChecksTest {
     assertRejected(precision, () -> precision.set("16"));
     assertThrows(RuntimeException.class, () -> new IntRangeConstraint(3, 1));
 
-    RealProperty size = new RealProperty("size", "Size", 1.0, new LowerBoundValidator(0));
+    RealProperty size = new RealProperty("size", "Size", 1.0, new LowerBoundValidator(0), false);
     size.set("0");
     assertRejected(size, () -> size.set("-1"));
+    RealProperty parameter = new RealProperty("parameter", "Parameter", 1.0, new LowerBoundValidator(0));
+    parameter.set("-1");
+    assertFalse(parameter.isValid());
     assertEquals("Expected_a_nonnegative_real_number", new LowerBoundValidator(0).getCheckError(-1.0));
     assertArrayEquals(new String[] {null, "Expected_a_real_number_greater_than_or_equal_to_X#2"},
         new LowerBoundValidator(2).getCheckError(new double[] {3, 1}));
@@ -78,6 +81,7 @@ class ChecksTest {
     assertFalse(id.isValid("1comp"));
     assertFalse(id.isValid("a.b"));
     assertTrue(new TagNameValidator().isValid("a.b"));
+    assertEquals("A_valid_identifier", id.describeValid()[0]);
 
     Check variable = VariableNameValidator.getInstance();
     assertTrue(variable.isValid(new String[] {"x", "_y2"}));
@@ -108,6 +112,7 @@ class ChecksTest {
     assertTrue(direction.isValid(new double[] {0, 0, 1}));
     assertFalse(direction.isValid(new double[] {0, -0.0, 0}));
     assertFalse(direction.isValid(new double[0]));
+    assertEquals("Expected_a_nonzero_vector", direction.describeValid()[0]);
   }
 
   @Test
@@ -124,6 +129,17 @@ class ChecksTest {
     FirstResultCompositeCheck allOf = new FirstResultCompositeCheck(new GreaterThanCheck(0), new UpperBoundValidator(1));
     assertTrue(allOf.isValid(0.5));
     assertFalse(allOf.isValid(2.0));
+
+    PropSet metric = new PropSet("metric", "Metric");
+    metric.registerProp(new StringProperty("unit", "Unit", "m",
+        new AllowedValuesCheck(new String[] {"m", "mm"}, new String[] {"Meter", "Millimeter"})));
+    PropSet large = new PropSet("large", "Large");
+    large.registerProp(new StringProperty("unit", "Unit", "m",
+        new AllowedValuesCheck(new String[] {"m", "km"}, new String[] {"Meter", "Kilometer"})));
+    CompositeCheck common = new CompositeCheck("unit", Arrays.asList(metric, large));
+    assertTrue(common.isValid("m"));
+    assertFalse(common.isValid("mm"));
+    assertArrayEquals(new String[] {"m"}, common.getAllowedValues());
 
     AllChecks both = AllChecks.of(new IdentifierCheck(), new PatternCheck(Pattern.compile("[a-z]+"), "Lower_case"));
     assertTrue(both.isValid("abc"));
