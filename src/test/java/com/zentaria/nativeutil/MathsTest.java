@@ -45,7 +45,7 @@ class MathsTest {
     try {
       assertArrayEquals(new double[] {0, 0, 1}, CameraVectors.getCameraUpVector());
       prefs.setPreference("graphics.camera.verticalaxis", "yaxis");
-      prefs.setPreference("graphics.camera.up", "false");
+      prefs.setPreference("graphics.camera.up", "off");
       assertArrayEquals(new double[] {-4, 3, -3}, CameraVectors.getVerticalAxisVector());
       assertArrayEquals(new double[] {0, -1, 0}, CameraVectors.getCameraUpVector());
     } finally {

@@ -53,9 +53,11 @@ import com.zentaria.util.classes.UnitSystemChoices;
 import com.zentaria.util.cluster.ClusterPreferenceSync;
 import com.zentaria.util.datatransfer.PropertyTransfer;
 import com.zentaria.util.exceptions.FlException;
+import com.zentaria.util.interfaces.FileRootProvider;
 import com.zentaria.util.interfaces.FileScope;
 import com.zentaria.util.interfaces.PathContext;
 import com.zentaria.util.interfaces.PathStyle;
+import com.zentaria.util.interfaces.ServiceRegistry;
 import com.zentaria.util.interfaces.UnitSystems;
 import com.zentaria.util.license.LicenseChecker;
 import com.zentaria.util.license.LicenseType;
@@ -226,6 +228,11 @@ public class Preferences
             Preferences.mainInstance = new Preferences(false, false);
             Preferences.mainInstance.registerDefaultPreferences();
             registerSecurityListeners(Preferences.mainInstance);
+            // The file schemes user:///, common:/// and temp:/// resolve to the folders these
+            // preferences name, unless the program has registered its own provider.
+            if (!ServiceRegistry.INSTANCE.hasService(FileRootProvider.class)) {
+                ServiceRegistry.INSTANCE.register(FileRootProvider.class, new TempDirectoryResolver());
+            }
         }
         // On .NET, the first registered override handler that supplies an instance wins
         if (SystemUtil.isDotNet() && allowOverride) {

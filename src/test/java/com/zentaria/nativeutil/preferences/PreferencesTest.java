@@ -209,6 +209,8 @@ class PreferencesTest {
         assertEquals(new File(System.getProperty("cs.root"), "parts").getPath(), prefs.getLibraryRoot("parts"));
 
         Preferences main = Preferences.getInstance();
+        main.setPreference("tempfiles.schemes.filerootuser", settings.toString());
+        assertEquals(settings.resolve("lib").toString(), main.getUserLibraryPaths(new String[] { "user:///lib" })[0]);
         main.setPreference("file.recent.file0", "a.mph");
         main.setBooleanPreference("file.recent.migr", false);
         RecentFilesStore store = new RecentFilesStore();
