@@ -211,6 +211,7 @@ class PreferencesTest {
         Preferences main = Preferences.getInstance();
         main.setPreference("tempfiles.schemes.filerootuser", settings.toString());
         assertEquals(settings.resolve("lib").toString(), main.getUserLibraryPaths(new String[] { "user:///lib" })[0]);
+        main.resetPreference("tempfiles.schemes.filerootuser");
         main.setPreference("file.recent.file0", "a.mph");
         main.setBooleanPreference("file.recent.migr", false);
         RecentFilesStore store = new RecentFilesStore();
