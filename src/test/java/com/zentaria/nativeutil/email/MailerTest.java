@@ -26,6 +26,7 @@ import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -39,9 +40,19 @@ class MailerTest {
 
   private GreenMail server;
 
+  private static String previousSettings;
+
   @BeforeAll
   static void settingsFolder() {
-    System.setProperty("cs.settingsdir", settings.toString());
+    previousSettings = System.setProperty("cs.settingsdir", settings.toString());
+  }
+
+  @AfterAll
+  static void restoreSettingsFolder() {
+    if (previousSettings == null)
+      System.clearProperty("cs.settingsdir");
+    else
+      System.setProperty("cs.settingsdir", previousSettings);
   }
 
   @BeforeEach
