@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the native MPI cluster layer: a single process, node 0 of 1. Data sent to node 0
+ * is received by node 0; broadcasts and gathers involve only this node; the library
+ * communicators form a stack. No MPI and no MPI-IO is present.
+ */
 package com.zentaria.nativejni.cluster;
 
 import com.zentaria.util.exceptions.FlException;
@@ -5,11 +10,6 @@ import com.zentaria.util.exceptions.FlException;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-/**
- * Stand-in for the native MPI cluster layer: a single process, node 0 of 1. Data sent to node 0
- * is received by node 0; broadcasts and gathers involve only this node; the library
- * communicators form a stack. No MPI and no MPI-IO is present.
- */
 public class Cluster {
   private final Deque<byte[]> inbox = new ArrayDeque<byte[]>();
   private final Deque<Integer> commands = new ArrayDeque<Integer>();

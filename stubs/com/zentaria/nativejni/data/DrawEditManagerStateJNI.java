@@ -1,13 +1,11 @@
 /*
- * Stand-in for the native kernel's sketch draw-edit manager state. It keeps the visible and construction objects, the feature bytes and a revision counter; selections are written into the update data. The sketch solver itself (constraints) is not rebuilt: no constraints are ever asked for.
+ * Stand-in for the native kernel's sketch draw-edit manager state. It keeps the feature bytes and a revision counter; selections are written into the update data. The sketch solver itself (constraints) is not rebuilt: no constraints are ever asked for.
  */
 package com.zentaria.nativejni.data;
 
 import java.util.HashMap;
 
 public class DrawEditManagerStateJNI {
-   private int[][] visible = new int[0][];
-   private int[] construction = new int[0];
    private final HashMap<Integer, byte[]> features = new HashMap<>();
    private int revision;
    private int[] selected = new int[0];
@@ -15,13 +13,11 @@ public class DrawEditManagerStateJNI {
    public DrawEditManagerStateJNI() {
    }
 
+   /** Visibility is for the kernel's renderer, which is not rebuilt: it is not kept. */
    public void setVisibleObjectIDs(int[][] visible, int[] sizes) {
-      this.visible = visible;
    }
 
    public void setVisibleAndConstructionObjectIDs(int[][] visible, int[] sizes, int[] construction) {
-      this.visible = visible;
-      this.construction = construction;
    }
 
    public void clearCGHandlerState() {

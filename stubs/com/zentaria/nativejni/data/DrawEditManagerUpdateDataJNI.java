@@ -1,5 +1,6 @@
 /*
  * Stand-in for the native kernel's sketch draw-edit update data: plain fields that the edit state fills in (see DrawEditManagerStateJNI).
+ * What only the sketch solver fills in (constraints, entity dimension, marking type) keeps its initial value: the solver is not rebuilt.
  */
 package com.zentaria.nativejni.data;
 
@@ -14,7 +15,6 @@ public class DrawEditManagerUpdateDataJNI extends FlNativeSerializable {
    int[] deselectEnt = new int[0];
    int[] selectEnt = new int[0];
    int revision;
-   int[] genericRepVecSizes = new int[0];
 
    public DrawEditManagerUpdateDataJNI() {
    }
@@ -35,10 +35,7 @@ public class DrawEditManagerUpdateDataJNI extends FlNativeSerializable {
 
    public int[] getSelectEnt() { return selectEnt; }
 
+   /** Sizes the sketch solver's vectors; the solver is not rebuilt, so nothing is kept. */
    public void setGenericRepVecSize(int i, int size) {
-      if (i >= genericRepVecSizes.length) {
-         genericRepVecSizes = java.util.Arrays.copyOf(genericRepVecSizes, i + 1);
-      }
-      genericRepVecSizes[i] = size;
    }
 }

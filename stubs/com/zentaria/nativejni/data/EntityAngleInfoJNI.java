@@ -1,12 +1,10 @@
 /*
- * Stand-in for the native kernel's entity angle info: holds the draw/geometry object it was built from.
+ * Stand-in for the native kernel's entity angle info, which only the kernel's renderer reads: it
+ * keeps nothing of the draw/geometry object it is built from.
  */
 package com.zentaria.nativejni.data;
 
 public class EntityAngleInfoJNI {
-   private final RenderDrawGeomJNI geom;
-
    public EntityAngleInfoJNI(RenderDrawGeomJNI geom) {
-      this.geom = geom;
    }
 }

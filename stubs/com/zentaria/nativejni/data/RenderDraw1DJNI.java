@@ -8,15 +8,12 @@ public class RenderDraw1DJNI extends RenderDrawGeomJNI {
    public enum Type1D {
    }
 
-   private final boolean ownsData;
 
    public RenderDraw1DJNI(boolean ownsData) {
-      this.ownsData = ownsData;
    }
 
    public RenderDraw1DJNI(Type1D type, int id, String label) {
       super(id, label);
-      this.ownsData = true;
    }
 
    @Override
@@ -24,9 +21,7 @@ public class RenderDraw1DJNI extends RenderDrawGeomJNI {
       super.getBoundingBox(out);
    }
 
+   /** Snapping is done by the kernel's renderer, which is not rebuilt: the coordinates are not kept. */
    public void setSnapCoord(double[][] snapCoords) {
-      this.snapCoords = snapCoords;
    }
-
-   private double[][] snapCoords;
 }

@@ -1,26 +1,19 @@
 /*
- * Stand-in for the native kernel's 2D draw render object (see RenderDrawGeomJNI); keeps the snap coordinates and feature data it is given.
+ * Stand-in for the native kernel's 2D draw render object (see RenderDrawGeomJNI). Snap
+ * coordinates and feature data are for the kernel's renderer, which is not rebuilt: they are not kept.
  */
 package com.zentaria.nativejni.data;
-
-import java.util.HashMap;
 
 public class RenderDraw2DJNI extends RenderDrawGeomJNI {
    /** The kernel's 2D draw object kinds; the Java side names none. */
    public enum Type2D {
    }
 
-   private final boolean ownsData;
-   private double[][] snapCoords;
-   private final HashMap<Integer, Object[]> features = new HashMap<>();
-
    public RenderDraw2DJNI(boolean ownsData) {
-      this.ownsData = ownsData;
    }
 
    public RenderDraw2DJNI(Type2D type, int id, String label) {
       super(id, label);
-      this.ownsData = true;
    }
 
    @Override
@@ -29,10 +22,8 @@ public class RenderDraw2DJNI extends RenderDrawGeomJNI {
    }
 
    public void setSnapCoord(double[][] snapCoords) {
-      this.snapCoords = snapCoords;
    }
 
    public void setFeatureData(int featureId, int[] idx, double[] data) {
-      features.put(featureId, new Object[] {idx, data});
    }
 }

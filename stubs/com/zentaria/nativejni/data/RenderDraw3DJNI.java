@@ -8,15 +8,12 @@ public class RenderDraw3DJNI extends RenderDrawGeomJNI {
       Curve
    }
 
-   private final boolean ownsData;
 
    public RenderDraw3DJNI(boolean ownsData) {
-      this.ownsData = ownsData;
    }
 
    public RenderDraw3DJNI(Type3D type, int id, String label) {
       super(id, label);
-      this.ownsData = true;
    }
 
    public void getWireframe(RenderDrawGeomJNI target) {

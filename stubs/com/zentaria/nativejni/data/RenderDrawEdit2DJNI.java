@@ -1,12 +1,11 @@
 /*
- * Stand-in for the native kernel's editable 2D draw render object (see RenderDrawGeomJNI): lists of edges (control points and degree) and vertices with their modified flags.
+ * Stand-in for the native kernel's editable 2D draw render object (see RenderDrawGeomJNI): lists of edges (control points and degree) and vertices with their modified flags. The kernel's sketch editing, which fills them, is not rebuilt: they stay empty.
  */
 package com.zentaria.nativejni.data;
 
 import java.util.ArrayList;
 
 public class RenderDrawEdit2DJNI extends RenderDrawGeomJNI {
-   private final boolean ownsData;
    private ArrayList<double[][]> edges = new ArrayList<>();
    private ArrayList<Integer> degrees = new ArrayList<>();
    private ArrayList<double[]> vertexData = new ArrayList<>();
@@ -14,24 +13,10 @@ public class RenderDrawEdit2DJNI extends RenderDrawGeomJNI {
    private ArrayList<Boolean> vertexModified = new ArrayList<>();
 
    public RenderDrawEdit2DJNI(boolean ownsData) {
-      this.ownsData = ownsData;
    }
 
    public RenderDrawEdit2DJNI(int id, String label) {
       super(id, label);
-      this.ownsData = true;
-   }
-
-   /** What the kernel adds when the sketch is edited. */
-   public void addEdge(double[][] controlPoints, int degree, boolean modified) {
-      edges.add(controlPoints);
-      degrees.add(degree);
-      edgeModified.add(modified);
-   }
-
-   public void addVertex(double[] coords, boolean modified) {
-      vertexData.add(coords);
-      vertexModified.add(modified);
    }
 
    public void copyFrom(RenderDrawEdit2DJNI source) {

@@ -1,11 +1,13 @@
 /*
  * Stand-in for the native kernel's draw/geometry render object. It holds the id, the label and the
- * render vertices and elements that the kernel would fill in; bounding boxes, closest points and
- * ball queries are computed from those vertices. The geometry kernel itself (measures, line, plane,
- * disk, box and cylinder queries, projections) is not rebuilt: those answer with nothing found.
+ * render vertices and elements that the kernel would fill in; bounding boxes, closest points,
+ * ball queries and element counts are computed from those. The geometry kernel itself (measures,
+ * line, plane, disk, box and cylinder queries, projections, normals) is not rebuilt: those are
+ * refused with an FlNativeException.
  */
 package com.zentaria.nativejni.data;
 
+import com.zentaria.nativejni.FlNativeException;
 import com.zentaria.nativejni.FlNativeSerializable;
 
 import java.util.ArrayList;
@@ -40,11 +42,16 @@ public abstract class RenderDrawGeomJNI extends FlNativeSerializable {
       this.elements = elements;
    }
 
-   public double getMeasure(int dim, int[] ids) { return 0; }
+   /** A query of the geometry kernel, which is not part of this library. */
+   static FlNativeException notRebuilt(String query) {
+      return new FlNativeException("Geometry_kernel_not_available", new String[] {"No geometry kernel answers " + query + "."});
+   }
 
-   public double getBndMeasure(int dim, int[] ids) { return 0; }
+   public double getMeasure(int dim, int[] ids) { throw notRebuilt("getMeasure"); }
 
-   public double[][] findLineIntersections(double[] coord, double[] normal) { return new double[0][]; }
+   public double getBndMeasure(int dim, int[] ids) { throw notRebuilt("getBndMeasure"); }
+
+   public double[][] findLineIntersections(double[] coord, double[] normal) { throw notRebuilt("findLineIntersections"); }
 
    /** Writes the nearest vertex into out and returns its index, -1 when there is none. */
    public int findClosestPoint(double[] p, int[] domains, double[] out) {
@@ -64,12 +71,14 @@ public abstract class RenderDrawGeomJNI extends FlNativeSerializable {
    }
 
    public void findPlaneIntersections(double[] coord, double[] normal, RenderPostDataJNI target) {
+      throw notRebuilt("findPlaneIntersections");
    }
 
    public void getRenderPlane(RenderDrawProj2DJNI target, double[][] base, boolean ignoreUnmeshed, boolean ignoreInner, boolean onlyCurves, boolean useCustomIdx, int[] idx, int[] domIdx) {
+      throw notRebuilt("getRenderPlane");
    }
 
-   public float[] calcProjectedBox(double[][] base, boolean b, int[] i1, int[] i2) { return new float[0]; }
+   public float[] calcProjectedBox(double[][] base, boolean b, int[] i1, int[] i2) { throw notRebuilt("calcProjectedBox"); }
 
    /** Min and max per coordinate: {xmin, xmax, ymin, ymax, ...}. */
    public float[] getBoundingBox() {
@@ -115,23 +124,33 @@ public abstract class RenderDrawGeomJNI extends FlNativeSerializable {
       return findEntitiesInBall(c, r, meshID, inside, dim).length > 0;
    }
 
-   public int[] findEntitiesInDisk(double r, double[] loc, double a, double b, double c, double d, int meshID, boolean inside, int[] dim) { return new int[0]; }
+   public int[] findEntitiesInDisk(double r, double[] loc, double a, double b, double c, double d, int meshID, boolean inside, int[] dim) { throw notRebuilt("findEntitiesInDisk"); }
 
-   public boolean isInDisk(double r, double[] loc, double a, double b, double c, double d, int meshID, boolean inside, int[] dim) { return false; }
+   public boolean isInDisk(double r, double[] loc, double a, double b, double c, double d, int meshID, boolean inside, int[] dim) { throw notRebuilt("isInDisk"); }
 
-   public int[] findEntitiesInBox(double[] loc, int meshID, boolean inside, int[] dim) { return new int[0]; }
+   public int[] findEntitiesInBox(double[] loc, int meshID, boolean inside, int[] dim) { throw notRebuilt("findEntitiesInBox"); }
 
-   public boolean isInBox(double[] loc, int meshID, boolean inside, int[] dim) { return false; }
+   public boolean isInBox(double[] loc, int meshID, boolean inside, int[] dim) { throw notRebuilt("isInBox"); }
 
-   public int[] findEntitiesInCylinder(double r, double[] loc, double[] axis, double[] normal, double x1, double y1, double z1, double x2, double y2, double z2, int meshID, boolean inside, int[] dim) { return new int[0]; }
+   public int[] findEntitiesInCylinder(double r, double[] loc, double[] axis, double[] normal, double x1, double y1, double z1, double x2, double y2, double z2, int meshID, boolean inside, int[] dim) { throw notRebuilt("findEntitiesInCylinder"); }
 
-   public boolean isInCylinder(double r, double[] loc, double[] axis, double[] normal, double x1, double y1, double z1, double x2, double y2, double z2, int meshID, boolean inside, int[] dim) { return false; }
+   public boolean isInCylinder(double r, double[] loc, double[] axis, double[] normal, double x1, double y1, double z1, double x2, double y2, double z2, int meshID, boolean inside, int[] dim) { throw notRebuilt("isInCylinder"); }
 
    public int getMLRenderVtxSize() { return vertices.length; }
 
-   public int getMLRenderEdgSize() { return 0; }
+   /** Elements of two vertices. */
+   public int getMLRenderEdgSize() { return countElements(2); }
 
-   public int getMLRenderTriSize() { return elements.length; }
+   /** Elements of three vertices. */
+   public int getMLRenderTriSize() { return countElements(3); }
+
+   private int countElements(int size) {
+      int n = 0;
+      for (int[] e : elements) {
+         n += e.length == size ? 1 : 0;
+      }
+      return n;
+   }
 
    public float[][] getMLRenderData(int[][] indices) { return vertices; }
 
@@ -139,7 +158,7 @@ public abstract class RenderDrawGeomJNI extends FlNativeSerializable {
 
    public int[][] getRenderElements(int meshID, int[] domains) { return elements; }
 
-   public float[][] getRenderNormals(int[] domains) { return new float[0][]; }
+   public float[][] getRenderNormals(int[] domains) { throw notRebuilt("getRenderNormals"); }
 
    public int getSizeInMemory() { return saveState().length; }
 

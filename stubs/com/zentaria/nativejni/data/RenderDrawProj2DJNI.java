@@ -4,15 +4,11 @@
 package com.zentaria.nativejni.data;
 
 public class RenderDrawProj2DJNI extends RenderDrawGeomJNI {
-   private final boolean ownsData;
-
    public RenderDrawProj2DJNI(boolean ownsData) {
-      this.ownsData = ownsData;
    }
 
    public RenderDrawProj2DJNI(int id, String label) {
       super(id, label);
-      this.ownsData = true;
    }
 
    @Override

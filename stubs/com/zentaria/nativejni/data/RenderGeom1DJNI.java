@@ -4,15 +4,11 @@
 package com.zentaria.nativejni.data;
 
 public class RenderGeom1DJNI extends RenderDrawGeomJNI {
-   private final boolean ownsData;
-
    public RenderGeom1DJNI(boolean ownsData) {
-      this.ownsData = ownsData;
    }
 
    public RenderGeom1DJNI(int id) {
       super(id, "");
-      this.ownsData = true;
    }
 
    @Override

@@ -4,15 +4,11 @@
 package com.zentaria.nativejni.data;
 
 public class RenderGeom2DJNI extends RenderDrawGeomJNI {
-   private final boolean ownsData;
-
    public RenderGeom2DJNI(boolean ownsData) {
-      this.ownsData = ownsData;
    }
 
    public RenderGeom2DJNI(int id) {
       super(id, "");
-      this.ownsData = true;
    }
 
    @Override

@@ -1,9 +1,11 @@
 /*
  * Stand-in for the native kernel's post-processing render object. It holds what it is built with
- * (plot type, info types and data indices, object id), string properties, and per group the
- * vertices, normals, element and boundary indices and data values that the kernel's plot
- * evaluation fills in. Bounding box, min/max, scaling, translation and deformation are computed
- * from those; the intersection searches of the renderer are not rebuilt and find nothing.
+ * (plot type, info types and data indices, object id), string properties, and groups of
+ * vertices, normals, element and boundary indices and data values. The kernel's plot evaluation,
+ * which fills in groups with data, is not rebuilt: the only groups are the geometries given to
+ * fill(). Bounding box, min/max, scaling, translation and deformation are computed from the
+ * groups; the intersection searches of the renderer are not rebuilt and are refused with an
+ * FlNativeException.
  */
 package com.zentaria.nativejni.data;
 
@@ -45,7 +47,6 @@ public class RenderPostDataJNI extends FlNativeSerializable {
    private int objectID;
    private final LinkedHashMap<String, String> properties = new LinkedHashMap<>();
    private ArrayList<Group> groups = new ArrayList<>();
-   private ArrayList<Integer> images = new ArrayList<>();
 
    public RenderPostDataJNI(PlotType type, InfoType[] infoTypes, int[] indices, int objID) {
       this.type = type;
@@ -54,19 +55,8 @@ public class RenderPostDataJNI extends FlNativeSerializable {
       this.objectID = objID;
    }
 
-   /** What the kernel's plot evaluation adds: one group of elements and its data, by info type. */
-   public void addGroup(float[][] vertices, int[][] elements, float[][] data) {
-      Group g = new Group();
-      g.vertices = vertices;
-      g.elements = elements;
-      for (int i = 0; i < infoTypes.length && i < data.length; i++) {
-         g.data.put(infoTypes[i], data[i]);
-      }
-      groups.add(g);
-   }
-
+   /** Images are drawn by the kernel's renderer, which is not rebuilt: they are not kept. */
    public void addImage(int colorexpr) {
-      images.add(colorexpr);
    }
 
    /** Takes the render vertices and elements of the geometry as one group. */
@@ -79,7 +69,6 @@ public class RenderPostDataJNI extends FlNativeSerializable {
 
    public void clear() {
       groups.clear();
-      images.clear();
    }
 
    public int getObjectID() { return objectID; }
@@ -172,14 +161,15 @@ public class RenderPostDataJNI extends FlNativeSerializable {
    }
 
    public double[][] findLineTriangleIntersections(double[] q0, double[] dir, InfoType main, InfoType second) {
-      return new double[5][0];
+      throw RenderDrawGeomJNI.notRebuilt("findLineTriangleIntersections");
    }
 
-   public double[][] findLineSphereIntersections(double[] p, double[] q, double r) { return new double[0][]; }
+   public double[][] findLineSphereIntersections(double[] p, double[] q, double r) { throw RenderDrawGeomJNI.notRebuilt("findLineSphereIntersections"); }
 
-   public double[][] findLineIsosurfaceIntersections(double[] p, double[] q, double[] lev) { return new double[0][]; }
+   public double[][] findLineIsosurfaceIntersections(double[] p, double[] q, double[] lev) { throw RenderDrawGeomJNI.notRebuilt("findLineIsosurfaceIntersections"); }
 
    public void findPlaneIntersections(double[] q0, double[] dir, RenderPostDataJNI target) {
+      throw RenderDrawGeomJNI.notRebuilt("findPlaneIntersections");
    }
 
    /** Moves each vertex by its DeformX/Y/Z data. */

@@ -1,22 +1,12 @@
 /*
- * Stand-in for the native kernel's interpolation matrix: the weights that the kernel fills in,
- * one row per target point.
+ * Stand-in for the native kernel's interpolation matrix, which the kernel fills in and reads
+ * back; the Java side only creates it and hands it on.
  */
 package com.zentaria.nativejni.mesh;
 
 import com.zentaria.nativejni.NativeObject;
 
 public class InterpolationMatrix extends NativeObject {
-   private double[][] weights = new double[0][];
-
    public InterpolationMatrix() {
-   }
-
-   public void setWeights(double[][] weights) {
-      this.weights = weights;
-   }
-
-   public double[][] getWeights() {
-      return weights;
    }
 }

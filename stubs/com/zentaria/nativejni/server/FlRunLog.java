@@ -1,10 +1,10 @@
-package com.zentaria.nativejni.server;
-
-/**
+/*
  * Stand-in for the native kernel's run log: one row of an FlRunnable that holds what the Java
- * side puts in (description, progress, scale, a named parameter, log name, stopped, finished) and
+ * side puts in (description, progress, scale, a named parameter, stopped, finished) and
  * passes its messages, with the row's depth, to the owner's queue.
  */
+package com.zentaria.nativejni.server;
+
 public abstract class FlRunLog {
   private final FlRunnable owner;
   final int depth;
@@ -13,7 +13,6 @@ public abstract class FlRunLog {
   double paramValue = 0;
   double progress = 0;
   double scale = 0;
-  String logName = "";
   boolean stopped = false;
   boolean finished = false;
 
@@ -72,9 +71,7 @@ public abstract class FlRunLog {
     }
   }
 
+  /** The kernel writes its log file under this name; there is no log file here. */
   public void nativeSetLogName(String name) {
-    synchronized (owner) {
-      logName = name;
-    }
   }
 }

@@ -1,15 +1,15 @@
-package com.zentaria.nativejni.server;
-
-import java.util.ArrayList;
-import java.util.List;
-
-/**
+/*
  * Stand-in for the native kernel's run object. In plain Java it keeps the rows of its FlRunLogs
  * and the queue of messages that AbstractRunner drains. The progress stack is one leading entry
  * (the progress message and the mean progress of the root rows), the run's own row, then one row
  * per log in the order the logs were made: descriptions in pairs (description, parameter name),
  * values in triples (progress, scale, parameter value). No convergence data is kept.
  */
+package com.zentaria.nativejni.server;
+
+import java.util.ArrayList;
+import java.util.List;
+
 public class FlRunnable {
   private final List<FlRunLog> rows = new ArrayList<FlRunLog>();
   private final List<String> messages = new ArrayList<String>();

@@ -2,7 +2,7 @@
  * Stand-in for the native licence client and the licence server behind it, which are not part of
  * this library. It is pure Java and always refuses: no licence server answers, so every checkout
  * and count throws FlNativeException, nothing is checked out and no licence kind is valid. The
- * block lists and the modes that the program sets are kept in plain Java.
+ * block lists that the program sets are kept in plain Java; the modes stay off.
  */
 package com.zentaria.nativejni.util;
 
@@ -22,9 +22,6 @@ public final class FlLicense {
     private Set<LicenseType> blocked = new LinkedHashSet<>();
     private Set<LicenseType> testBlocked = new LinkedHashSet<>();
     private final List<BlockListener> blockListeners = new ArrayList<>();
-    private boolean serverMode;
-    private boolean batchMode;
-    private boolean preMode;
 
     private FlLicense() {
     }
@@ -108,32 +105,29 @@ public final class FlLicense {
         testBlocked.remove(feature);
     }
 
+    /** No licence server answers, so the client takes up no mode: server, batch and pre mode stay off. */
     public void setZENTARIAServerMode() {
-        serverMode = true;
     }
 
     public boolean isZENTARIAServerMode() {
-        return serverMode;
+        return false;
     }
 
     public void setBatchMode(String parameters) {
-        batchMode = true;
     }
 
     public boolean isBatchMode() {
-        return batchMode;
+        return false;
     }
 
     public void setPreMode() {
-        preMode = true;
     }
 
     public boolean isPreMode() {
-        return preMode;
+        return false;
     }
 
     public void disablePreMode() {
-        preMode = false;
     }
 
     /** No server confirms a batch licence. */

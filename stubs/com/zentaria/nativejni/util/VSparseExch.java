@@ -11,11 +11,6 @@ public class VSparseExch {
       list = (SparseExch[]) prop.get(key);
    }
 
-   /** How the kernel stores a list of sparse matrices under key. */
-   public static void toProp(Prop prop, String key, SparseExch[] list) {
-      prop.put(key, list);
-   }
-
    public int getLen() { return list.length; }
 
    public boolean isReal(int i) { return list[i].isReal(); }

@@ -136,7 +136,8 @@ public class ColorThemeRegistry implements ServiceListener {
 
    /**
     * "automatic" is resolved before "inherit" because the preference it yields may itself be
-    * "inherit". The standard theme of the desktop theme preference selects the map used here.
+    * "inherit". The desktop theme preference must be one of themeNames, since it selects the map
+    * used here.
     */
    public CsColorTheme getTheme(String tn, final ColorThemeCategory cat) {
       if ("automatic".equals(tn)) {
@@ -145,7 +146,7 @@ public class ColorThemeRegistry implements ServiceListener {
       if ("inherit".equals(tn)) {
          tn = getInheritedThemeName(cat);
       }
-      final String desktopName = ThemeColorFactory.parseTheme(ColorThemeRegistry.getThemeName(ColorThemeCategory.DESKTOP)).name();
+      final String desktopName = ColorThemeRegistry.getThemeName(ColorThemeCategory.DESKTOP);
       // A name listed but not yet loaded maps to null, just like an unknown name, and both are
       // resolved below.
       CsColorTheme theme = themesByCategory.get(desktopName)

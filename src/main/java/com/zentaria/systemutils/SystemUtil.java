@@ -23,9 +23,6 @@ public final class SystemUtil {
 
     public static final boolean isMacOSX = OS.startsWith("mac");
 
-    private SystemUtil() {
-    }
-
     private static boolean flag(String name) {
         return Boolean.getBoolean("cs." + name);
     }

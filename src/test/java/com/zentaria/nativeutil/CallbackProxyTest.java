@@ -24,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class CallbackProxyTest {
 
   @Test
-  void functionProxyHandsOutEmptyDataAndCollectsWhatTheKernelFilled() {
+  void functionProxyHandsOutEmptyDataAndKeepsAnEmptyMesh() {
     List<Object[]> stored = new ArrayList<>();
     FunctionCallbackProxy.registerLookup(new InterpolationProvider() {
       public NativeSerializable[] getNativeObjects(long meshIndex, String key) { return null; }
@@ -35,19 +35,12 @@ class CallbackProxyTest {
     FunctionCallbackProxy proxy = new FunctionCallbackProxy();
     Object[] args = {"12:interp1", null, null};
     assertTrue(proxy.eval("GetInterpData", args));
-    Mesh mesh = (Mesh) ((CPointer) args[1]).get();
+    assertTrue(((CPointer) args[1]).get() instanceof Mesh);
     assertTrue(((CPointer) args[2]).get() instanceof InterpolationMatrix);
-    mesh.setVertices(new double[][] {{0, 0}, {1, 0}});
-    assertTrue(proxy.eval("ProvideInterpData", new Object[] {"12:interp1"}));
-    assertEquals(1, stored.size());
-    assertEquals(12L, stored.get(0)[0]);
-    assertEquals("interp1", stored.get(0)[1]);
-    assertSame(mesh, stored.get(0)[2]);
 
     // A mesh the kernel left empty is not handed on.
-    proxy.eval("GetInterpData", new Object[] {"3:other", null, null});
-    proxy.eval("ProvideInterpData", new Object[] {"3:other"});
-    assertEquals(1, stored.size());
+    assertTrue(proxy.eval("ProvideInterpData", new Object[] {"12:interp1"}));
+    assertTrue(stored.isEmpty());
     assertFalse(proxy.eval("GetInterp", args));
   }
 

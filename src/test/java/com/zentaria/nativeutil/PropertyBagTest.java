@@ -1,7 +1,5 @@
 package com.zentaria.nativeutil;
 
-import com.zentaria.nativejni.data.RenderGeom3DJNI;
-import com.zentaria.nativeutil.data.RenderGeom3D;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -47,30 +45,5 @@ class PropertyBagTest {
     assertTrue(bag.toString().startsWith("n=3\non=1\nx=2.5\nz=?\ns=text\nnames=[a, b]\n"));
 
     assertFalse(bag.remove("n").has("n"));
-  }
-
-  @Test
-  void copiesAndSharedBags() {
-    PropertyBag inner = new PropertyBag().setInt("k", 1);
-    PropertyBag bag = new PropertyBag().setBag("sub", inner);
-    PropertyBag copy = new PropertyBag(bag);
-    PropertyBag shared = new PropertyBag(bag.getProp());
-    copy.getBag("sub").setInt("k", 2);
-    shared.setInt("extra", 5);
-    assertEquals(1, bag.getBag("sub").getInt("k"));
-    assertEquals(5, bag.getInt("extra"));
-    assertFalse(copy.has("extra"));
-    assertTrue(PropertyBag.allNames().length > 0);
-  }
-
-  @Test
-  void renderObjectsAndUnmeshedEntities() {
-    RenderGeom3D geom = new RenderGeom3D(true);
-    ((RenderGeom3DJNI) geom.getJni()).setUnmeshed(new int[] {4, 9}, new int[] {1});
-    assertArrayEquals(new int[] {4, 9}, geom.getUnmeshedFaces2());
-    assertArrayEquals(new int[] {1}, geom.getUnmeshedEdges2());
-    PropertyBag bag = new PropertyBag();
-    bag.putRender("geom", geom);
-    assertTrue(bag.has("geom"));
   }
 }

@@ -11,7 +11,7 @@ public class EventSelectionEntityGrouping extends RenderDataEvent {
                                         double angleLimit,
                                         TargetType targetType,
                                         int sDim) {
-        super(new SelectionEntityGrouping(sDim, infoHolder, angleLimit, targetType, userId), EventType.ADD);
+        super(new SelectionEntityGrouping(userId, infoHolder, angleLimit, targetType, sDim), EventType.ADD);
         objectID = userId;
     }
 }

@@ -10,8 +10,4 @@ public class ModelObjectRef {
     this.name = name;
     return this;
   }
-
-  public String getName() {
-    return name;
-  }
 }

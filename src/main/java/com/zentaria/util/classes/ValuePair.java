@@ -29,9 +29,4 @@ public class ValuePair<A, B> {
     public void setSecond(B second) {
         this.second = second;
     }
-
-    @Override
-    public String toString() {
-        return "(" + first + ", " + second + ")";
-    }
 }

@@ -9,9 +9,6 @@ import com.zentaria.util.logger.FlLogger;
  */
 public final class ClusterFeatureSync {
 
-    private ClusterFeatureSync() {
-    }
-
     public static boolean isActive() {
         return false;
     }

@@ -7,9 +7,4 @@ public class IllegalEvaluationException extends FlException {
     public IllegalEvaluationException(String message) {
         super(message);
     }
-
-    /** Keeps the messages and parameter pairs of the cause. */
-    public IllegalEvaluationException(FlException cause) {
-        super(cause);
-    }
 }

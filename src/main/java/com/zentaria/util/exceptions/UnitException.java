@@ -7,9 +7,4 @@ public class UnitException extends FlException {
     public UnitException(String message) {
         super(message);
     }
-
-    /** Keeps the messages and parameter pairs of the cause. */
-    public UnitException(FlException cause) {
-        super(cause);
-    }
 }

@@ -94,11 +94,4 @@ public class CsXMLTreeNode implements TreeNode {
 			for(TreeNode child : children) node.addChild(child.copy(true));
 		return node;
 	}
-
-	@Override
-	public String toString() {
-		StringBuilder b = new StringBuilder("<").append(type);
-		attributes.forEach((k, v) -> b.append(' ').append(k).append("=\"").append(v).append('"'));
-		return b.append(children.isEmpty() ? "/>" : ">").toString();
-	}
 }

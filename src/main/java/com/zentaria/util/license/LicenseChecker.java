@@ -26,9 +26,6 @@ public final class LicenseChecker {
     private static LicenseTypeSupplier typeProvider;
     private static String vendorString;
 
-    private LicenseChecker() {
-    }
-
     public static void setTypeProvider(LicenseTypeSupplier provider) {
         typeProvider = provider;
     }

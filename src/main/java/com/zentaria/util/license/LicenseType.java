@@ -20,7 +20,6 @@ public enum LicenseType {
 
     /** How a licence of a feature is counted. */
     public enum FeatureType {
-        FLOATING, NAMED_USER
     }
 
     private final String description;

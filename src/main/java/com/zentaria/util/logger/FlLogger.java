@@ -12,9 +12,6 @@ public final class FlLogger {
 
     private static final Logger LOGGER = Logger.getLogger(NAME);
 
-    private FlLogger() {
-    }
-
     public static void log(Level level, String message, Throwable t) {
         LOGGER.log(level, message, t);
     }

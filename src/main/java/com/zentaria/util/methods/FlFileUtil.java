@@ -13,9 +13,6 @@ import java.util.List;
 /** File helpers; texts are read and written as UTF-8. */
 public final class FlFileUtil {
 
-    private FlFileUtil() {
-    }
-
     public static Reader openReader(File file) throws IOException {
         return Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8);
     }

@@ -14,9 +14,6 @@ public final class FlLocale {
     /** The resource names that the program offers as languages. */
     private static final Locale[] RESOURCES = { Locale.US };
 
-    private FlLocale() {
-    }
-
     /** The locale from cs.locale (e.g. "en_US"), else the JVM's default. */
     public static Locale getLocale() {
         String name = System.getProperty("cs.locale");

@@ -7,9 +7,6 @@ import java.text.NumberFormat;
 /** Number tests and formatting. */
 public final class FlNumberUtil {
 
-    private FlNumberUtil() {
-    }
-
     public static boolean isInteger(double d) {
         return d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) <= Integer.MAX_VALUE;
     }

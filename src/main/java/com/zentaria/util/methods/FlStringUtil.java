@@ -22,9 +22,6 @@ public final class FlStringUtil {
     /** The names of the built-in constants of expressions. */
     private static final List<String> NUMBER_VARS = List.of("pi", "i", "j", "eps", "inf", "Inf", "NaN", "nan");
 
-    private FlStringUtil() {
-    }
-
     /** Whole numbers below 1e15 come without a fraction ("2"), others as Double.toString. */
     public static String valueOf(double d) {
         if (d == Math.rint(d) && Math.abs(d) < 1e15)

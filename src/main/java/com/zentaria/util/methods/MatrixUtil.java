@@ -14,9 +14,6 @@ import com.zentaria.util.classes.ComplexValue;
  */
 public final class MatrixUtil {
 
-    private MatrixUtil() {
-    }
-
     public static boolean contains(Object[] array, Object value) {
         return indexOf(array, value) >= 0;
     }

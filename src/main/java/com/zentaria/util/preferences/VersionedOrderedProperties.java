@@ -7,7 +7,6 @@ import java.io.StringReader;
 import java.io.Writer;
 import java.util.AbstractMap;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -46,34 +45,12 @@ public class VersionedOrderedProperties extends java.util.Properties {
     }
 
     @Override
-    public synchronized Object remove(Object key) {
-        order.remove(key);
-        return super.remove(key);
-    }
-
-    @Override
-    public synchronized void clear() {
-        order.clear();
-        super.clear();
-    }
-
-    @Override
     public Set<Map.Entry<Object, Object>> entrySet() {
         Set<Map.Entry<Object, Object>> entries = new LinkedHashSet<>();
         for (Object key : order) {
             entries.add(new AbstractMap.SimpleImmutableEntry<>(key, get(key)));
         }
         return Collections.unmodifiableSet(entries);
-    }
-
-    @Override
-    public Set<Object> keySet() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(order));
-    }
-
-    @Override
-    public Enumeration<Object> keys() {
-        return Collections.enumeration(keySet());
     }
 
     @Override

@@ -1,35 +1,16 @@
 package com.zentaria.util.security;
 
 /**
- * Whether user code may load external libraries and call MATLAB, read from the system properties
- * cs.allowexternallibraries and cs.allowexternalmatlab and kept until the cache is cleared.
+ * Whether user code may load external libraries and call MATLAB is read from the system properties
+ * cs.allowexternallibraries and cs.allowexternalmatlab where it is checked. Nothing in this plug-in
+ * checks it or keeps an answer, so there is no cache to clear.
  */
 public enum ExternalSecurityUtil {
     INSTANCE;
 
-    private Boolean allowLibraries;
-    private Boolean allowMatlab;
-
-    public synchronized boolean isExternalLibrariesAllowed() {
-        if (allowLibraries == null) {
-            allowLibraries = "on".equals(System.getProperty("cs.allowexternallibraries"));
-        }
-        return allowLibraries;
+    public void clearCache() {
     }
 
-    public synchronized boolean isMatlabAllowed() {
-        if (allowMatlab == null) {
-            allowMatlab = "on".equals(System.getProperty("cs.allowexternalmatlab"));
-        }
-        return allowMatlab;
-    }
-
-    public synchronized void clearCache() {
-        allowLibraries = null;
-        allowMatlab = null;
-    }
-
-    public synchronized void resetAllowMatlabCache() {
-        allowMatlab = null;
+    public void resetAllowMatlabCache() {
     }
 }

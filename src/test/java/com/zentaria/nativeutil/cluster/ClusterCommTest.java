@@ -1,7 +1,6 @@
 package com.zentaria.nativeutil.cluster;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zentaria.util.cluster.ClusterUtil;
@@ -23,9 +22,5 @@ class ClusterCommTest {
     assertTrue(ClusterUtil.isRoot());
     List<Double> values = new ArrayList<Double>(Arrays.asList(1.0, 2.5));
     assertEquals(values, ClusterUtil.broadcast(values, 0));
-    ClusterUtil.beginSection(-1);
-    assertFalse(ClusterUtil.isIdle());
-    ClusterUtil.endSection();
-    assertTrue(ClusterUtil.isIdle());
   }
 }

@@ -127,6 +127,14 @@ class DiffTreeUtilTest {
 		assertEquals("R", conflicts[0].get("label"));
 		assertEquals(0, child(model, 0).getChildrenOfType("cmp:Difference").length);
 		assertEquals(0, child(model, 1).getNoOfChildren());
+
+		// a file changed on the remote side takes the local file as its local side
+		CsXMLTreeNode mine = load("cmp:Outgoing", v4());
+		child(mine, 0).set("cmp:localURI", "file:/w/L.mph");
+		CsXMLTreeNode theirs = load("cmp:Incoming", v4().replace("<Model", "<cmp:Difference cmp:diffType=\"diff.attribute\"><Model")
+			.replace("</Model>", "</Model></cmp:Difference>"));
+		DiffTreeUtil.mergeTrees(DiffTreeUtil.createCompareRoot(), mine, theirs, CompareConstants.DEFAULT_TERM_RESOLVER);
+		assertEquals("file:/w/L.mph", child(theirs, 0, 0).get("cmp:localURI"));
 	}
 
 	record Item(TreeNode node, Item parent) implements TreeItem<TreeNode> {

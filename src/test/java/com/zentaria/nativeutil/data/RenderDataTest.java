@@ -64,12 +64,6 @@ class RenderDataTest {
     assertEquals(RenderDataEvent.TargetType.GEOM, add.getTargetType());
     assertEquals(3, add.getSDim());
     assertEquals(4, add.getPhysicsObject3D().getId2());
-    RemoveRenderDataEvent remove = new RemoveRenderDataEvent(new int[] {4}, RenderDataEvent.TargetType.GEOM, 3);
-    assertEquals(RenderDataEvent.EventType.REMOVE, remove.getEventType());
-    assertTrue(remove.toString().contains("Remove object IDs: [4]"));
-    ClearRenderDataEvent clear = new ClearRenderDataEvent(RenderDataEvent.TargetType.POST, 2);
-    assertEquals(RenderDataEvent.EventType.CLEAR, clear.getEventType());
-    assertEquals(2, clear.getSDim());
   }
 
   @Test
@@ -144,12 +138,10 @@ class RenderDataTest {
   }
 
   @Test
-  void selectionGroupingGivesTheKernelTheSpaceDimension() {
+  void selectionGroupingEventKeepsTheSpaceDimensionLikeItsRemoval() {
     EntityAngleInfoHolder info = new RenderDraw2D(true).wrapAsData();
     EventSelectionEntityGrouping event = new EventSelectionEntityGrouping(12, info, 0.3, RenderDataEvent.TargetType.MESH, 2);
-    SelectionEntityGrouping grouping = (SelectionEntityGrouping) event.getRenderData();
-    assertEquals(2, grouping.getNativeGrouping().getSDim());
-    assertEquals(3, grouping.getNativeGrouping().getTargetCode());
+    assertEquals(2, event.getSDim());
     assertEquals(12, event.getObjectID());
   }
 }

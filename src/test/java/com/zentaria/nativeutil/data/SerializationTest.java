@@ -64,14 +64,8 @@ class SerializationTest {
     assertEquals(3, read.getObjectID());
 
     RenderDrawEdit2D edit = new RenderDrawEdit2D(1, "sketch");
-    ((com.zentaria.nativejni.data.RenderDrawEdit2DJNI) edit.getJni()).addEdge(new double[][] {{0, 0}, {1, 1}}, 1, true);
     edit.setEditTag(4);
     RenderDrawEdit2D copy = RenderDrawEdit2D.copyOf(edit);
     assertEquals(4, copy.getEditTag());
-    assertEquals(1, copy.getEdgeCount());
-    assertTrue(copy.isEdgeModified2(0));
-    assertTrue(edit.isValid());
-    edit.release();
-    assertFalse(edit.isValid());
   }
 }

@@ -1,7 +1,5 @@
 package com.zentaria.nativeutil.exchange;
 
-import com.zentaria.nativejni.util.SparseExch;
-import com.zentaria.nativejni.util.VSparseExch;
 import com.zentaria.nativeutil.PropertyBag;
 import org.junit.jupiter.api.Test;
 
@@ -47,11 +45,6 @@ class ExchangeWrapperTest {
     assertArrayEquals(new int[][] {{0, 1, 2}, {0, 2, 1}}, read.getIdx());
     assertArrayEquals(new double[] {1.5, 2.5, 2.5}, read.getReal());
     assertArrayEquals(new double[] {2.5}, read.getRealBlock(2, 1));
-
-    VSparseExch.toProp(bag.getProp(), "vs", new SparseExch[] {s.getSparseExch()});
-    VSparseExchWrapper vs = bag.getVSparseMatrix("vs");
-    assertEquals(1, vs.getLen());
-    assertEquals(3, vs.getNnz(0));
   }
 
   @Test

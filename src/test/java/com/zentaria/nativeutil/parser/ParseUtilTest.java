@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -12,6 +13,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.zentaria.nativeutil.preferences.Preferences;
 import com.zentaria.util.classes.ComplexValue;
@@ -93,7 +95,8 @@ class ParseUtilTest {
     }
 
     @Test
-    void formatsInputByThePrecisionPreferences() {
+    void formatsInputByThePrecisionPreferences(@TempDir Path settings) {
+        String previousSettings = System.setProperty("cs.settingsdir", settings.toString());
         Preferences prefs = Preferences.getInstance();
         try {
             assertEquals("3.1416", InputPrecisionFormatter.formatInput("3.14159265", 3.14159265));
@@ -105,6 +108,10 @@ class ParseUtilTest {
         } finally {
             prefs.resetPreference("general.precision.input");
             prefs.resetPreference("general.precision.inputactive");
+            if (previousSettings == null)
+                System.clearProperty("cs.settingsdir");
+            else
+                System.setProperty("cs.settingsdir", previousSettings);
         }
     }
 

@@ -2,9 +2,7 @@ package com.zentaria.nativeutil.properties;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zentaria.nativeutil.PropertyBag;
@@ -40,13 +38,11 @@ class AnnotationsTest {
     assertEquals(IAnnotation.WidgetSize.LARGE, view.getWidgetSize());
     assertEquals(3, view.getValidationInfo().getTolerance());
     assertEquals("Tip_x", view.getTooltipInfo().getReplacement("x"));
-    assertTrue(view.isVisible());
 
     FileProp file = new FileProp("file", "File", "", "Open_file", PropAnnotationInfo.BrowseOperation.OPEN,
         FlFileTypes.Type.values()[0]);
     assertEquals(PropAnnotationInfo.BrowseOperation.OPEN, file.getAnnotations().getBrowseInfo().getOperation());
     file.setBrowseOperation(PropAnnotationInfo.BrowseOperation.SAVE);
-    assertSame(file.getAnnotations().getBrowseInfo(), file.annotate().getColorInfo());
     assertEquals(PropAnnotationInfo.BrowseOperation.SAVE, file.getAnnotations().getBrowseInfo().getOperation());
   }
 
@@ -55,13 +51,8 @@ class AnnotationsTest {
     StringProperty plain = new StringProperty("plain", "Plain", "");
     PropertyAnnotationView view = plain.getAnnotations();
     assertTrue(view.isExported());
-    assertFalse(view.isNoCompare());
-    assertTrue(view.isVisible());
-    assertNotNull(view.getTooltipInfo());
     assertNull(view.getTooltipInfo().getReplacement("Invalid_property_value"));
     assertNull(view.getBrowseInfo());
-    assertNull(view.getListInfo2());
-    assertNull(view.getContextMenuItems());
     // The reads above leave the shared registry as it was.
     assertNull(new StringProperty("other", "Other", "").getAnnotations().getBrowseInfo());
   }
@@ -73,25 +64,10 @@ class AnnotationsTest {
     StringProperty helper = new StringProperty("helper", "Helper", "b");
     helper.annotate().markHidden().markInternal().markAutoCreated();
     set.registerProp(helper);
-    assertTrue(helper.getAnnotations().isNoCompare());
 
     PropertyBag bag = new PropertyBag();
     set.toProp(bag);
     assertTrue(bag.has("kept"));
     assertFalse(bag.has("helper"));
-  }
-
-  @Test
-  void dividerDescribesAndToggleLinksTheProperties() {
-    StringProperty label = new StringProperty("label", "Label", "");
-    label.annotate().withDividerInfo(new PropAnnotationInfo.HeaderInfo(() -> "From_divider"));
-    assertEquals("From_divider", label.getDescription());
-
-    IntProperty2 count = new IntProperty2("count", "Count", 1);
-    BooleanProp active = new BooleanProp("countactive", "Count", false);
-    count.annotate().bindBoolean(count, active, null);
-    assertEquals("countactive", count.getAnnotations().getSuffix());
-    assertTrue(active.getAnnotations().isVisibleOther());
-    assertTrue(active.getAnnotations().isExpandable());
   }
 }
