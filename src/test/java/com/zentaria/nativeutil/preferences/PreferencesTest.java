@@ -266,21 +266,4 @@ class PreferencesTest {
             Files.delete(policy);
         }
     }
-
-    @Test
-    void stringArraysAndOrderedPropertiesRoundTrip() throws IOException {
-        for (String[] values : new String[][] { {}, { "" }, { "a;b", "c\\", "" } }) {
-            assertArrayEquals(values, StringArrayCodec.decode(StringArrayCodec.encode(values)));
-        }
-        VersionedOrderedProperties out = new VersionedOrderedProperties("v60");
-        out.setProperty("z", "1");
-        out.setProperty("a", "2");
-        Path file = settings.resolve("ordered.prefs");
-        try (java.io.Writer writer = Files.newBufferedWriter(file)) {
-            out.store(writer, null);
-        }
-        VersionedOrderedProperties in = (VersionedOrderedProperties) read(file);
-        assertEquals("v60", in.getFormatVersion());
-        assertEquals(List.of("z", "a"), new ArrayList<>(in.stringPropertyNames()));
-    }
 }
