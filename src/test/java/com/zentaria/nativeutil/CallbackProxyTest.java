@@ -47,7 +47,6 @@ class CallbackProxyTest {
   @Test
   void viewFactorProxyCachesUntilProvided() {
     List<Object[]> stored = new ArrayList<>();
-    ViewFactorData known = new ViewFactorData();
     ViewFactorProxy.registerLookup(new ViewFactorProvider() {
       public NativeSerializable getViewFactors(long meshIndex, String key, long toTag) { return null; }
       public void setViewFactors(long meshIndex, String key, long toTag, ViewFactorData data) {
@@ -64,7 +63,8 @@ class CallbackProxyTest {
     assertArrayEquals(new Object[] {3L, "rad1", 7L, data}, stored.get(0));
     Object[] created = {"1:2:r", null};
     assertTrue(proxy.eval("CreateViewFactor", created));
-    assertNotSame(known, ((CPointer) created[1]).get());
+    assertTrue(proxy.eval("ProvideViewFactor", new Object[] {"1:2:r"}));
+    assertSame(((CPointer) created[1]).get(), stored.get(1)[3]);
     assertFalse(proxy.eval("GetViewFactors", args));
   }
 

@@ -1994,9 +1994,6 @@ public class DiffTreeUtil
         // Each rule lifts one version, so a version 2 tree gets rules 2 and 3 in that order.
         while (version < 4) {
           TreeMigration migrationRule = CompareConstants.getRule(version++);
-          if (migrationRule == null) {
-            throw new FlException("Invalid_comparison_file");
-          }
 
           toMigrate = TreeMigration.migrateTree(toMigrate, migrationRule);
         }

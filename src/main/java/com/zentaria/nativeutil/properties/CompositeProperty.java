@@ -25,7 +25,7 @@ public class CompositeProperty extends Property {
 
     /**
      * Members in the order they were added. That order decides which member a set call tries
-     * first. The composite's CheckList holds each member's check at the same index as the member.
+     * first. The composite's CompositeCheck2 holds each member's check at the same index as the member.
      */
     private final List<Property> members = new ArrayList<>(2);
     /**
@@ -79,7 +79,7 @@ public class CompositeProperty extends Property {
      *  Will automatically have a combined checklist of its members.
      */
     public CompositeProperty( Property member ) {
-        // Starts from an empty CheckList; the other constructor adds the member's check to it.
+        // Starts from an empty CompositeCheck2; the other constructor adds the member's check to it.
         this(member, new CompositeCheck2());
     }
 
@@ -187,7 +187,7 @@ public class CompositeProperty extends Property {
 
     @Override
     public Check getExternalCheck() {
-        // Check of the first external member. Without one, it returns the combined CheckList of
+        // Check of the first external member. Without one, it returns the combined CompositeCheck2 of
         // all members.
         for(Property p: members )
             if( p.hasExternalValue() )

@@ -315,7 +315,7 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
 
     @Override
     public PropAnnotationInfo.SizePairInfo getAlignInfo() {
-        // When unset, this returns a new AlignInfo on every call and never stores it. Changes made
+        // When unset, this returns a new SizePairInfo on every call and never stores it. Changes made
         // to the returned object are lost.
         return this.alignInfo == null ? new PropAnnotationInfo.SizePairInfo() : this.alignInfo;
     }
@@ -351,7 +351,7 @@ class PropAnnotationBuilder implements PropertyAnnotationView, AnnotationBuilder
     }
 
     public AnnotationBuilder withPromptSelection(PropAnnotationInfo.SelectionInfo.Selection selection) {
-        // Either withPromptSelection or withFooter may create the PromptInfo. A later call updates
+        // Either withPromptSelection or withFooter may create the SelectionInfo. A later call updates
         // the same instance, so the selection and the footer can be set in any order.
         if (this.promptInfo == null) {
             this.promptInfo = new PropAnnotationInfo.SelectionInfo(selection);

@@ -3766,10 +3766,6 @@ public class PropAnnotationInfo {
 			this.footer = footer;
 		}
 
-		public Selection getSelection() {
-			return this.selection;
-		}
-
 		public String getFooter() {
 			return this.footer;
 		}
@@ -3799,10 +3795,6 @@ public class PropAnnotationInfo {
 
 		public LocalizedStringOption(String text) {
 			this.text = text;
-		}
-
-		public String getText() {
-			return this.text;
 		}
 	}
 

@@ -102,17 +102,15 @@ class RenderDataTest {
   }
 
   @Test
-  void drawObjectsCopyCloneAndWireframe() {
+  void clonesGetTheirOwnDataAndNoIdentity() {
     RenderDraw3D draw = new RenderDraw3D(RenderDraw3DJNI.Type3D.Curve, 2, "c1");
     draw.setIdentifier(9L, 3);
     RenderDrawGeom clone = draw.cloneObject();
     clone.setLabel2("c2");
     assertEquals("c1", draw.getLabel2());
-    assertEquals(3, draw.getSerialVersion());
-    RenderDraw3D wire = draw.getWireframe2();
-    assertEquals(-1, wire.getId2());
-    assertNotSame(draw.getJni(), wire.getJni());
-    assertEquals("c1", draw.duplicate2().getLabel2());
+    assertEquals(0, clone.getIdentifyingTag());
+    assertEquals(0, clone.getSerialVersion());
+    assertNotSame(draw.getJni(), clone.getJni());
   }
 
   @Test

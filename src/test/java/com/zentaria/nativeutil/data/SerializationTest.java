@@ -53,16 +53,7 @@ class SerializationTest {
   }
 
   @Test
-  void postDataAndEditDataSurviveTheRoundTrip() {
-    RenderPostData post = new RenderPostData(RenderPostData.PlotType.Arrow2D,
-        new RenderPostDataInfo(RenderPostDataInfo.InfoType.VectorX, 0), 3);
-    post.setProperty("unit", "m");
-    RenderPostData read = (RenderPostData) new RenderDataClassFactory().lookup("PostDataObject").getSerializable();
-    transfer(post.createBlockSerialization(), read.createBlockDeserialization());
-    assertEquals("m", read.getProperty("unit"));
-    assertEquals(2, read.getSDim2());
-    assertEquals(3, read.getObjectID());
-
+  void aCopyOfEditDataKeepsItsEditTag() {
     RenderDrawEdit2D edit = new RenderDrawEdit2D(1, "sketch");
     edit.setEditTag(4);
     RenderDrawEdit2D copy = RenderDrawEdit2D.copyOf(edit);

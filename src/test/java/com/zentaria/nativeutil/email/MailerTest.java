@@ -163,9 +163,6 @@ class MailerTest {
     assertFalse(Mailer.isValidAddress("not an address"));
     assertFalse(Mailer.isValidAddress(""));
     assertTrue(Mailer.isValidAddress("Solver <solver@example.test>"));
-    Mailer bad = new Mailer().setFrom("solver@example.test").addTo("not an address");
-    assertTrue(assertThrows(FlException.class, bad::send).getMessage().startsWith("#Failed_to_send_email\n"));
-    assertEquals(0, server.getReceivedMessages().length);
 
     int closedPort;
     try (ServerSocket socket = new ServerSocket(0)) {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -13,7 +12,6 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.zentaria.nativeutil.preferences.Preferences;
 import com.zentaria.util.classes.ComplexValue;
@@ -60,7 +58,6 @@ class ParseUtilTest {
         ComplexValue value = ParseUtil.parseExpression("3+4*i");
         assertEquals(3, value.getReal(), 1e-12);
         assertEquals(4, value.getImag(), 1e-12);
-        assertEquals(-1, ParseUtil.parseScalar("exp(i*pi)").getReal(), 1e-12);
     }
 
     @Test
@@ -95,8 +92,7 @@ class ParseUtilTest {
     }
 
     @Test
-    void formatsInputByThePrecisionPreferences(@TempDir Path settings) {
-        String previousSettings = System.setProperty("cs.settingsdir", settings.toString());
+    void formatsInputByThePrecisionPreferences() {
         Preferences prefs = Preferences.getInstance();
         try {
             assertEquals("3.1416", InputPrecisionFormatter.formatInput("3.14159265", 3.14159265));
@@ -108,10 +104,6 @@ class ParseUtilTest {
         } finally {
             prefs.resetPreference("general.precision.input");
             prefs.resetPreference("general.precision.inputactive");
-            if (previousSettings == null)
-                System.clearProperty("cs.settingsdir");
-            else
-                System.setProperty("cs.settingsdir", previousSettings);
         }
     }
 

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -40,10 +41,18 @@ class PreferencesTest {
     static Path settings;
     private Properties systemProperties;
 
+    private static Properties classSystemProperties;
+
     @BeforeAll
     static void pointSettingsFolder() {
+        classSystemProperties = (Properties) System.getProperties().clone();
         System.setProperty("cs.settingsdir", settings.toString());
         System.setProperty("cs.root", settings.resolve("install").toString());
+    }
+
+    @AfterAll
+    static void restoreSettingsFolder() {
+        System.setProperties(classSystemProperties);
     }
 
     @BeforeEach
@@ -54,6 +63,10 @@ class PreferencesTest {
     @AfterEach
     void restoreSystemProperties() {
         System.setProperties(systemProperties);
+        // The program's instance is left as the other test classes expect it.
+        for (String key : new String[] { "email.smtp.user", "email.smtp.port", "security.external.socketpermission",
+                "security.external.enable", "file.recent.file0", "file.recent.migr" })
+            Preferences.getInstance().resetPreference(key);
     }
 
     private static Preferences create(String fileName) {

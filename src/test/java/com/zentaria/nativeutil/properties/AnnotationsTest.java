@@ -38,6 +38,12 @@ class AnnotationsTest {
     assertEquals(IAnnotation.WidgetSize.LARGE, view.getWidgetSize());
     assertEquals(3, view.getValidationInfo().getTolerance());
     assertEquals("Tip_x", view.getTooltipInfo().getReplacement("x"));
+    PropSet set = new PropSet("set", "Set");
+    set.registerProps(tol, new StringProperty("kept", "Kept", "a"));
+    PropertyBag bag = new PropertyBag();
+    set.toProp(bag);
+    assertTrue(bag.has("kept"));
+    assertFalse(bag.has("tol"));
 
     FileProp file = new FileProp("file", "File", "", "Open_file", PropAnnotationInfo.BrowseOperation.OPEN,
         FlFileTypes.Type.values()[0]);
@@ -55,19 +61,5 @@ class AnnotationsTest {
     assertNull(view.getBrowseInfo());
     // The reads above leave the shared registry as it was.
     assertNull(new StringProperty("other", "Other", "").getAnnotations().getBrowseInfo());
-  }
-
-  @Test
-  void internalPropertiesAreNotSaved() {
-    PropSet set = new PropSet("set", "Set");
-    set.registerProp(new StringProperty("kept", "Kept", "a"));
-    StringProperty helper = new StringProperty("helper", "Helper", "b");
-    helper.annotate().markHidden().markInternal().markAutoCreated();
-    set.registerProp(helper);
-
-    PropertyBag bag = new PropertyBag();
-    set.toProp(bag);
-    assertTrue(bag.has("kept"));
-    assertFalse(bag.has("helper"));
   }
 }

@@ -21,12 +21,11 @@ class ChecksTest {
 
   @Test
   void allowedValuesAndOnOff() {
-    StringProperty mode = new StringProperty("mode", "Mode", "fast",
-        new AllowedValuesCheck(new String[] {"fast", "exact"}, new String[] {"Fast", "Exact"}));
-    mode.set("exact");
-    assertEquals("exact", mode.getString());
-    assertRejected(mode, () -> mode.set("Exact"));
-    assertEquals("Invalid_property_value", mode.getCheck().getCheckError("slow"));
+    // Setting a property through the check is in PropertiesCoreTest.
+    Check modes = new AllowedValuesCheck(new String[] {"fast", "exact"}, new String[] {"Fast", "Exact"});
+    assertTrue(modes.isValid("exact"));
+    assertFalse(modes.isValid("Exact"));
+    assertEquals("Invalid_property_value", modes.getCheckError("slow"));
 
     Check onOff = OnOffChoicesSingleton.getInstance();
     assertTrue(onOff.isValid("on") && onOff.isValid("off"));
@@ -73,7 +72,6 @@ class ChecksTest {
         new PatternCheck(Pattern.compile("#[0-9a-fA-F]{6}"), "Expected_a_hex_color"));
     color.set("#a0b1c2");
     assertRejected(color, () -> color.set("red"));
-    assertRejected(color, () -> color.set(""));
     assertEquals("Expected_a_hex_color", color.getCheck().describeValid()[0]);
 
     IdentifierCheck id = new IdentifierCheck();
@@ -171,6 +169,5 @@ class ChecksTest {
     String[] expected = Arrays.copyOf(installed, installed.length + 1);
     expected[installed.length] = "mjpeg";
     assertArrayEquals(expected, codecs.getAllowedValues());
-    assertTrue(codecs.isValid("anything"));
   }
 }

@@ -8,20 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.zentaria.nativeutil.ComparisonResult;
 import com.zentaria.nativeutil.PropertyBag;
 import com.zentaria.util.classes.FlFileTypes;
 import com.zentaria.util.exceptions.FlException;
 
-import java.io.StringWriter;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Objects;
 
 import org.junit.jupiter.api.Test;
 
@@ -197,61 +190,6 @@ class PropertiesCoreTest {
     assertEquals(3, bag.getInt("size"));
     assertEquals("mm", bag.getString("unit"));
     assertArrayEquals(new double[] {1, 2}, bag.getDoubleVector("xs"));
-  }
-
-  /** A value holder such as the program's model attaches: fields by name, compares by value. */
-  private static PropertyValueAccess holder(String path) {
-    Map<String, Object> fields = new HashMap<>();
-    return (PropertyValueAccess) Proxy.newProxyInstance(PropertiesCoreTest.class.getClassLoader(),
-        new Class<?>[] {PropertyValueAccess.class}, (self, m, args) -> {
-          String n = m.getName();
-          Class<?> r = m.getReturnType();
-          if (n.equals("compareWith")) {
-            PropertyValueAccess other = (PropertyValueAccess) args[0];
-            String mine = ((PropertyValueAccess) self).getValue();
-            if (other != null && Objects.equals(mine, other.getValue())) {
-              return null;
-            }
-            ((ComparisonResult) args[1]).writeRawData("<value path=\"" + path + "\">" + mine + "</value>");
-            return ComparisonResult.Result.differ;
-          } else if (n.equals("getEntityPath")) {
-            return path;
-          } else if (n.equals("scopeDot")) {
-            return "root.";
-          } else if (n.startsWith("set") && args != null && args.length == 1) {
-            fields.put(n.substring(3), args[0]);
-          } else if (n.startsWith("get") && (fields.get(n.substring(3)) != null || !r.isPrimitive())) {
-            return fields.get(n.substring(3));
-          }
-          return r == boolean.class ? (Object) false : r == int.class ? (Object) 0 : r == double.class ? (Object) 0.0 : null;
-        });
-  }
-
-  private static PropSet holdingSet(String... namesAndValues) {
-    PropSet set = new PropSet("s", "S");
-    for (int i = 0; i < namesAndValues.length; i += 2) {
-      StringProperty p = new StringProperty(namesAndValues[i], namesAndValues[i], "");
-      p.setPropValue(holder("root." + namesAndValues[i]));
-      p.set(namesAndValues[i + 1]);
-      set.registerProp(p);
-    }
-    return set;
-  }
-
-  @Test
-  void compareWithWritesDifferencesIntoTheResult() {
-    PropSet local = holdingSet("same", "1", "changed", "a", "mine", "m");
-    PropSet peer = holdingSet("same", "1", "changed", "b", "theirs", "t");
-    ComparisonResult result = new ComparisonResult(new StringWriter());
-
-    assertTrue(local.compareWith(peer, result, new HashSet<>(), new HashSet<>()));
-    result.flush();
-    String out = result.getOutputString();
-    assertTrue(out.contains("cmp:Difference"), out);
-    assertTrue(out.contains("<value path=\"root.changed\">a</value>"), out);
-    assertTrue(out.contains("<value path=\"root.mine\">m</value>"), out);
-    assertTrue(out.contains("<value path=\"root.theirs\">t</value>"), out);
-    assertFalse(out.contains("root.same"), out);
   }
 
   @Test

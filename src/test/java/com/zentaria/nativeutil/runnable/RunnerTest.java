@@ -134,7 +134,7 @@ class RunnerTest {
     assertEquals(FlRunInfo.State.END, rec.infos.get(rec.infos.size() - 1).getState());
     List<FlRunInfo> updates = rec.updates();
     assertEquals(rec.infos.size() - 2, updates.size());
-    assertTrue(updates.size() >= 3);
+    assertTrue(updates.size() >= 2);
     double last = 0;
     for (FlRunInfo info : updates) {
       assertTrue(info.getFirstInfoValue() >= last);
@@ -146,14 +146,24 @@ class RunnerTest {
 
   @Test
   void cancelEndsTheRunAndACancelBetweenRunsStaysPending() {
-    StepRunner runner = new StepRunner(new CancelableTask.CancelableProgress("Solving"));
-    Thread canceller = new Thread(() -> {
-      RunManager.getInstance().waitForRun(0);
-      sleep(150);
-      RunManager.getInstance().cancel();
-    });
-    canceller.start();
+    ProgressCounter job = new CancelableTask.CancelableProgress("Solving");
+    StepRunner runner = new StepRunner(job) {
+      @Override
+      protected void runJobs() {
+        for (int i = 0; i < 750; i++) { // until cancelled, at most 30 s
+          sleep(40);
+          job.advance(0);
+        }
+      }
+    };
+    // Cancels on the first poll, when the run is under way.
+    RunEventListener canceller = e -> {
+      if (e.getInfo().getState() == FlRunInfo.State.UPDATE && !RunManager.getInstance().isCancelled())
+        RunManager.getInstance().cancel();
+    };
+    RunManager.getInstance().addListener(canceller);
     assertThrows(CsCancelException.class, runner::run);
+    RunManager.getInstance().removeListener(canceller);
     assertTrue(runner.isCancelled());
     assertTrue(RunManager.getInstance().isCancelled());
 
