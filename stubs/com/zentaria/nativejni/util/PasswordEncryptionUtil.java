@@ -17,6 +17,7 @@ import javax.crypto.spec.GCMParameterSpec;
 public class PasswordEncryptionUtil {
 
     private static final int IV_LENGTH = 12;
+    private static final int TAG_LENGTH = 16;
     private final FileKeyStore keyStore;
     private final SecureRandom random = new SecureRandom();
 
@@ -46,7 +47,7 @@ public class PasswordEncryptionUtil {
     public String doDecryptPassword(String encrypted) {
         try {
             byte[] data = Base64.getDecoder().decode(encrypted);
-            if (data.length <= IV_LENGTH) {
+            if (data.length < IV_LENGTH + TAG_LENGTH) {
                 throw new FlException("Could_not_decrypt_password");
             }
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");

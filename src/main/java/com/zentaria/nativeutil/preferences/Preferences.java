@@ -117,8 +117,11 @@ public class Preferences
     private static Preferences defaultPreferences;
     private static Preferences localPreferences;
     private static Set<String> hiddenPreferences;
+    // Preferences that are never written to the preference file
     private static Set<String> hiddenNames;
+    // Preferences that are only written when they differ from the default value
     private static Set<String> hiddenKeys;
+    // Password preferences, left out when exporting
     private static Set<String> passwordNames;
     private static final String METHODEDITOR_HIGHLIGHTING = "methodeditor.highlighting";
     private final PropertyActivator propertyListener;
@@ -130,9 +133,17 @@ public class Preferences
     private String baselineState;
     private final PreferenceListenerRegistry categories2;
     private final boolean isDefaultSet;
+    /**
+     * With isDefault set, both flag helpers report "off" whatever the JVM system properties hold.
+     */
     private final boolean isDefault;
     private boolean defaultsApplied;
     private boolean changed;
+    /**
+     * Each key here is also registered in registerDefaultPreferences, for example
+     * general.language.language and updates.update.check. Renaming one of those registrations
+     * needs the same change here.
+     */
     private static final String[] fixedPreferenceKeys;
     private static HashSet<String> cachedNames;
     public static FlException initException;
@@ -1231,7 +1242,7 @@ public class Preferences
         this.registerPreference(new StringProperty("reports.presentation.titleandcontentlayout", "#Title and content slide layout", ""), this.defaultPreferenceInfo().hide().skipExport().clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT), MigrationPolicy.MIGRATE);
         this.registerPreference(new StringProperty("reports.presentation.sectionheaderlayout", "#Section header slide layout", ""), this.defaultPreferenceInfo().hide().skipExport().clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT), MigrationPolicy.MIGRATE);
         this.registerPreference(new StringProperty("reports.presentation.twoobjlayout", "#Two content slide layout", ""), this.defaultPreferenceInfo().hide().skipExport().clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT), MigrationPolicy.MIGRATE);
-        this.registerPreference(new StringProperty("reports.presentation.company", "Company", ""), this.defaultPreferenceInfo().systemProperty("cs.defaultcompany").clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT), MigrationPolicy.MIGRATE);
+        this.registerPreference(new StringProperty("reports.presentation.company", "Company", ""), this.defaultPreferenceInfo().clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT), MigrationPolicy.MIGRATE);
         allowedValues = new AllowedValuesCheck(new String[]{"xsmall", "small", "medium", "large", "xlarge"}, new String[]{"Extra_small", "Small", "Medium[size]", "Large", "Extra_large"});
         this.registerPreference(new StringProperty("reports.presentation.imagesize", "Default_image_size", "medium", allowedValues), this.defaultPreferenceInfo().clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT), MigrationPolicy.MIGRATE);
         allowedValues = new AllowedValuesCheck(new String[]{"png", "jpeg"}, new String[]{"#PNG", "#JPEG"});
@@ -2537,9 +2548,6 @@ public class Preferences
 
         Properties properties;
         if (file == null) {
-            // With no file given, the user settings file is read and library preferences are not
-            // initialised, whatever the caller passed.
-            initLibraries = false;
             file = new File(SystemUtil.getSettingsDirName(), this.getPreferenceFileName());
             properties = PreferenceStore.getInstance().loadUserFile(file);
         } else {

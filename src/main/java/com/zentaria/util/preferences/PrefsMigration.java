@@ -7,7 +7,8 @@ import java.util.Properties;
 
 /**
  * Carries the values of a preferences file of an older format over to the current one, each by
- * the migration policy of its preference. Values of unknown preferences are dropped.
+ * the migration policy of its preference. A file of the current format keeps each known value as
+ * it is. Values of unknown preferences are dropped.
  */
 public class PrefsMigration {
 
@@ -23,15 +24,17 @@ public class PrefsMigration {
             File oldSettingsDir, File newSettingsDir) {
         String version = properties instanceof VersionedOrderedProperties
                 ? ((VersionedOrderedProperties) properties).getFormatVersion() : "";
+        boolean current = version.startsWith(PreferenceStore.FORMAT_VERSION);
         Properties result = new VersionedOrderedProperties(PreferenceStore.FORMAT_VERSION + (version.endsWith("server") ? "server" : ""));
         for (AbstractMap.SimpleImmutableEntry<String, MigrationPolicy> entry : policies) {
             String value = properties.getProperty(entry.getKey());
             if (value == null) {
                 continue;
             }
-            switch (entry.getValue()) {
+            switch (current ? MigrationPolicy.MIGRATE : entry.getValue()) {
                 case MIGRATE_SETTINGS_PATH:
-                    if (oldSettingsDir != null && value.startsWith(oldSettingsDir.getPath())) {
+                    String oldPath = oldSettingsDir != null ? oldSettingsDir.getPath() : null;
+                    if (oldPath != null && (value.equals(oldPath) || value.startsWith(oldPath + File.separator))) {
                         value = newSettingsDir.getPath() + value.substring(oldSettingsDir.getPath().length());
                     }
                     // fall through: the value is kept

@@ -83,13 +83,17 @@ class PreferencesTest {
 
     @Test
     void startUpReadsTheSettingsFileAndSystemPropertiesWin() throws IOException {
-        Files.writeString(settings.resolve("zentaria.prefs"), "#v60\nemail.smtp.user=stored\nemail.smtp.port=2525\n");
+        Files.writeString(settings.resolve("zentaria.prefs"), "#v60\nemail.smtp.user=stored\nemail.smtp.port=2525\n"
+                + "reports.report.company=ReportCo\nreports.presentation.company=PresentationCo\n");
         System.clearProperty("cs.emailuser");
+        System.clearProperty("cs.defaultcompany");
         System.setProperty("cs.emailport", "587");
         Preferences prefs = Preferences.getInstance();
         prefs.loadPreferences();
         assertEquals("stored", prefs.getPreference("email.smtp.user"));
         assertEquals(587, prefs.getIntegerPreference("email.smtp.port"));
+        assertEquals("ReportCo", prefs.getPreference("reports.report.company"));
+        assertEquals("PresentationCo", prefs.getPreference("reports.presentation.company"));
     }
 
     @Test
@@ -133,6 +137,7 @@ class PreferencesTest {
         Preferences prefs = create("export.prefs");
         prefs.setPreference("email.smtp.password", "secret");
         prefs.setPreference(CALLSTACK, "always");
+        prefs.setPreference("reports.report.imagesize", "large");
         Path saved = settings.resolve("saved.prefs");
         Path exported = settings.resolve("exported.prefs");
         prefs.savePreferences(saved.toFile());
@@ -143,7 +148,9 @@ class PreferencesTest {
         Properties export = read(exported);
         assertFalse(export.containsKey("email.smtp.password"));
         assertFalse(export.containsKey("modelbuilder.grouping.warning"));
-        assertEquals("always", Preferences.importPref(exported.toFile()).getPreference(CALLSTACK));
+        Preferences imported = Preferences.importPref(exported.toFile());
+        assertEquals("always", imported.getPreference(CALLSTACK));
+        assertEquals("large", imported.getPreference("reports.report.imagesize"));
 
         File empty = Files.writeString(settings.resolve("empty.prefs"), "#v60\n").toFile();
         FlException none = assertThrows(FlException.class, () -> Preferences.importPref(empty));
@@ -172,6 +179,7 @@ class PreferencesTest {
                 + CALLSTACK + "=always\n"
                 + "reports.report.imagesize=large\n"
                 + "tempfiles.recovery.recoverydir=" + old.resolve("recoveries").toString().replace("\\", "\\\\") + "\n"
+                + "tempfiles.schemes.filerootuser=" + (old + "-backup").replace("\\", "\\\\") + "\n"
                 + "modelmanager.settings.defaultdatabase=db1\n");
         File file = settings.resolve("migrate.prefs").toFile();
         Preferences prefs = Preferences.create(file, null, null, null, old.toString());
@@ -179,6 +187,7 @@ class PreferencesTest {
         assertEquals("always", prefs.getPreference(CALLSTACK));
         assertEquals("medium", prefs.getPreference("reports.report.imagesize"));
         assertEquals(settings.resolve("recoveries").toString(), prefs.getPreference("tempfiles.recovery.recoverydir"));
+        assertEquals(old + "-backup", prefs.getPreference("tempfiles.schemes.filerootuser"));
         assertEquals("", prefs.getPreference("modelmanager.settings.defaultdatabase"));
         assertTrue(prefs.migrated());
         assertTrue(Files.readString(file.toPath()).startsWith("#v60"));
@@ -213,11 +222,13 @@ class PreferencesTest {
 
     @Test
     void libraryRootsAndRecentFiles() {
-        Preferences.getInstance().resetLibraryPreferenceInitializedFlag();
-        Preferences prefs = create("libraries.prefs");
+        Preferences prefs = Preferences.getInstance();
+        prefs.resetLibraryPreferenceInitializedFlag();
+        prefs.loadPreferences();
         String parts = settings.resolve("myparts").toString();
         prefs.setLibraryRoot("parts", parts);
         assertEquals(parts, prefs.getLibraryRoot("parts"));
+        assertEquals(parts, System.getProperty("cs.client.partsroot"));
         assertTrue(prefs.resetLibraryRoots());
         assertEquals(new File(System.getProperty("cs.root"), "parts").getPath(), prefs.getLibraryRoot("parts"));
 
@@ -249,7 +260,7 @@ class PreferencesTest {
         String encrypted = PreferencePasswordCodec.encryptPassword("s3cret");
         assertNotEquals("s3cret", encrypted);
         assertEquals("s3cret", PreferencePasswordCodec.decryptPassword(encrypted));
-        assertEquals("", PreferencePasswordCodec.decryptPassword("bm90IGEgY2lwaGVy"));
+        assertEquals("", PreferencePasswordCodec.decryptPassword("bm90IGEgY2lwaGVyIGF0IGFsbCE="));
     }
 
     @Test
