@@ -62,6 +62,10 @@ public class ComplexProperty extends StringPropertyBase {
          if (!this.ignoreNothing) {
             throw e;
          }
+         // A swallowed parse error is kept, so the property reads invalid until it evaluates.
+         if (e instanceof CsParserException) {
+            this.setErrorMessage(newPropValue, encodeException(e));
+         }
       }
 
       this.assignValue(newPropValue, newValueString, refreshUI);

@@ -485,9 +485,11 @@ public class PropSet extends Property implements PropertyLookup {
 		registerProp(active);
 		if (tabDescription != null) {
 			prop.annotate().withTabInfo(new PropAnnotationInfo.LocalizedStringOption(tabDescription));
-			// The shared default check takes no dependencies, so the property gets its own.
+			// The shared default and on/off checks take no dependencies, so the property gets its own.
 			if (prop.getCheck() == CheckFactory.getInstance()) {
 				prop.replaceCheck(new PlainProp());
+			} else if (prop.getCheck() == OnOffChoicesSingleton.getInstance()) {
+				prop.replaceCheck(new AllowedValuesCheck(BooleanProp.ON_OFF_VALUES, BooleanProp.ON_OFF_LABELS));
 			}
 			prop.getCheck().setRefreshDependProps(active.getName());
 		}

@@ -13,6 +13,7 @@ import com.zentaria.util.interfaces.TreeNode;
 
 import java.io.StringWriter;
 import java.lang.reflect.Array;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -64,7 +65,13 @@ class ComparisonResultTest {
 		result.startDocument();
 		result.startSection("xml_compare", new String[] { "xmlns:cmp", CompareConstants.NAMESPACE_URL, "cmp:version", "4" });
 		result.startSection("Model", new String[] { "tag", "model", "cmp:fileIndex", "0" });
-		assertTrue(propSet("a", "1", "b", "x", "only", "y").compareWith(propSet("a", "2", "b", "x"), result, Set.of(), Set.of()));
+		PropSet local = propSet("a", "1", "b", "x", "only", "y");
+		// A holder that keeps the default compareWith gives no result, which counts as equal.
+		StringProperty plain = new StringProperty("plain", "plain", "z");
+		plain.setPropValue((PropertyValueAccess)Proxy.newProxyInstance(PropertyValueAccess.class.getClassLoader(), new Class<?>[] { PropertyValueAccess.class },
+				(proxy, m, args) -> m.isDefault() ? InvocationHandler.invokeDefault(proxy, m, args) : null));
+		local.registerProp(plain);
+		assertTrue(local.compareWith(propSet("a", "2", "b", "x", "plain", "z"), result, Set.of(), Set.of()));
 		result.endSection();
 		result.endSection();
 		result.endDocument();

@@ -209,6 +209,10 @@ class PropertiesCoreTest {
     r.set("2");
     assertTrue(r.isValid());
     assertEquals(2.0, r.getDouble());
+    ComplexProperty z = new ComplexProperty("z", "Z", "3-4*i");
+    z.set("3+");
+    assertFalse(z.isValid());
+    assertEquals("3+", z.getString());
   }
 
   @Test
@@ -216,7 +220,7 @@ class PropertiesCoreTest {
     PropSet set = new PropSet("s", "S");
     StringProperty p = new StringProperty("p", "P", "x");
     List<String> inits = new ArrayList<>();
-    set.registerProp(p, new PropertyBinding() {
+    PropertyBinding binding = new PropertyBinding() {
       @Override public void init(String name, String value) {
         inits.add(name + "=" + value);
       }
@@ -225,9 +229,14 @@ class PropertiesCoreTest {
       }
       @Override public void activate(Property changed) {
       }
-    }, false, true, "Tab");
+    };
+    set.registerProp(p, binding, false, true, "Tab");
     assertEquals(Arrays.asList("pactive=on"), inits);
     assertArrayEquals(new String[] {"pactive"}, p.getCheck().refreshDependProps());
     assertNull(CheckFactory.getInstance().refreshDependProps());
+    BooleanProp grid = new BooleanProp("grid", "Grid", false);
+    set.registerProp(grid, binding, false, true, "View");
+    assertArrayEquals(new String[] {"gridactive"}, grid.getCheck().refreshDependProps());
+    assertNull(OnOffChoicesSingleton.getInstance().refreshDependProps());
   }
 }
