@@ -228,10 +228,11 @@ public abstract class AbstractRunner implements Runnable {
         for (RunStep step : steps) {
           step.onCancel();
         }
+        // Set under the lock, so that a step added from now on is told in addStep.
+        cancelRequested = true;
       }
 
       runnable.cancel();
-      cancelRequested = true;
       lastTime = System.currentTimeMillis();
     }
   }
@@ -518,6 +519,9 @@ public abstract class AbstractRunner implements Runnable {
   protected void addStep(RunStep step) {
     synchronized (runnable) {
       steps.add(step);
+      // A step added after a cancel is told at once.
+      if (cancelRequested)
+        step.onCancel();
     }
   }
 

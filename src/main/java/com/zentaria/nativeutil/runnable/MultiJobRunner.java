@@ -17,8 +17,8 @@ public abstract class MultiJobRunner extends AbstractRunner {
   /** Registers a step for each job, runs the jobs and finishes the steps */
   @Override
   protected final void execute() throws FlException {
-    // All steps are registered before any job runs, and every one is finished even if runJobs
-    // throws.
+    // All steps are registered before any job runs, and every one sends what it still holds and
+    // is finished even if runJobs throws.
     JobStep[] steps = new JobStep[jobs.length];
     for (int i = 0; i < steps.length; i++) {
       // creates and registers a JobStep
@@ -27,8 +27,10 @@ public abstract class MultiJobRunner extends AbstractRunner {
     try {
       runJobs();
     } finally {
-      for (final RunStep s : steps)
+      for (final RunStep s : steps) {
+        s.updateInfo();
         s.finish();
+      }
     }
   }
 

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zentaria.nativeutil.PropertyBag;
 import com.zentaria.systemutils.SystemUtil;
 import com.zentaria.util.exceptions.CsCancelException;
 import com.zentaria.util.exceptions.FlException;
@@ -22,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
@@ -104,6 +107,34 @@ class RunnerTest {
     }
   }
 
+  /** A job handed in by the program: eight steps, each with a status, then a last message. */
+  static class EightStepJob extends ProgressCounter implements ProgressJob {
+    private final Queue<String> messages = new ConcurrentLinkedQueue<String>();
+    private volatile String status;
+
+    EightStepJob(String title) {
+      super(title);
+    }
+
+    void run() {
+      for (int i = 1; i <= 8; i++) {
+        sleep(40);
+        addProgress(0.125);
+        setMessage("Step " + i);
+      }
+      setGUIMessage(getTitle() + " finished");
+    }
+
+    @Override public void setProgress(double progress) { reset(); addProgress(progress); }
+    @Override public void addProgress(double progress) { advance(progress * getTotal()); }
+    @Override public void setMessage(String description) { status = description; }
+    @Override public void setWarning(String warning) { messages.add("Warning: " + warning); }
+    @Override public void setGUIMessage(String msg) { messages.add(msg); }
+    @Override public void addMessageAt(int indent, int type, PropertyBag message) { }
+    @Override public String getStatusMessage() { return status; }
+    @Override public String nextMessage() { return messages.poll(); }
+  }
+
   static void sleep(long ms) {
     try {
       Thread.sleep(ms);
@@ -125,10 +156,19 @@ class RunnerTest {
   }
 
   @Test
-  void runSendsInitUpdatesAndEndWithProgressRisingToFull() {
+  void runSendsInitUpdatesAndEndWithProgressRisingToFull(@TempDir Path dir) throws Exception {
     Recorder rec = new Recorder();
     RunManager.getInstance().addListener(rec);
-    new StepRunner(new ProgressCounter("Meshing"), new ProgressCounter("Solving")).run();
+    Path file = dir.resolve("progress.txt");
+    RunManager.getInstance().addListener(new ProgressFileLogger(file.toString()));
+    EightStepJob[] jobs = { new EightStepJob("Meshing"), new EightStepJob("Solving") };
+    new StepRunner(jobs) {
+      @Override
+      protected void runJobs() {
+        for (EightStepJob job : jobs)
+          job.run();
+      }
+    }.run();
 
     assertEquals(FlRunInfo.State.INIT_CANCEL, rec.infos.get(0).getState());
     assertEquals(FlRunInfo.State.END, rec.infos.get(rec.infos.size() - 1).getState());
@@ -141,7 +181,11 @@ class RunnerTest {
       last = info.getFirstInfoValue();
     }
     assertEquals(1.0, last);
-    assertEquals("Solving", updates.get(updates.size() - 1).getFirstInfoDescr());
+    assertEquals("Step 8", updates.get(updates.size() - 1).getFirstInfoDescr());
+    assertTrue(rec.messages().contains("0:Solving finished"), rec.messages()::toString);
+    List<String> lines = Files.readAllLines(file);
+    assertTrue(lines.contains("Solving finished"));
+    assertTrue(lines.contains("---------- Current_progress: 100 % - Step 8"));
   }
 
   @Test
@@ -168,9 +212,17 @@ class RunnerTest {
     assertTrue(RunManager.getInstance().isCancelled());
 
     RunManager.getInstance().cancel();
-    StepRunner next = new StepRunner(new ProgressCounter("Solving"));
+    ProgressCounter nextJob = new ProgressCounter("Solving");
+    StepRunner next = new StepRunner(nextJob) {
+      @Override
+      public boolean isRunning() { // slow to report, so the pending cancel comes before the job's step
+        sleep(20);
+        return false;
+      }
+    };
     next.run();
     assertTrue(next.isCancelled());
+    assertTrue(nextJob.isStarted()); // start() is the job's cancel
     StepRunner third = new StepRunner(new ProgressCounter("Solving"));
     third.run();
     assertFalse(third.isCancelled());
