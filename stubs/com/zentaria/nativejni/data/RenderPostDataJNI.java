@@ -2,8 +2,8 @@
  * Stand-in for the native kernel's post-processing render object. It holds what it is built with
  * (plot type, info types and data indices, object id), string properties, and groups of
  * vertices, normals, element and boundary indices and data values. The kernel's plot evaluation,
- * which fills in groups with data, is not rebuilt: the only groups are the geometries given to
- * fill(). Bounding box, min/max, scaling, translation and deformation are computed from the
+ * which fills in groups with data, is not rebuilt: the only groups are copies of the geometries
+ * given to fill(). Bounding box, min/max, scaling, translation and deformation are computed from the
  * groups; the intersection searches of the renderer are not rebuilt and are refused with an
  * FlNativeException.
  */
@@ -12,6 +12,7 @@ package com.zentaria.nativejni.data;
 import com.zentaria.nativejni.FlNativeSerializable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
@@ -59,11 +60,11 @@ public class RenderPostDataJNI extends FlNativeSerializable {
    public void addImage(int colorexpr) {
    }
 
-   /** Takes the render vertices and elements of the geometry as one group. */
+   /** Takes copies of the render vertices and elements of the geometry as one group. */
    public void fill(RenderDrawGeomJNI geom) {
       Group g = new Group();
-      g.vertices = geom.vertices;
-      g.elements = geom.elements;
+      g.vertices = Arrays.stream(geom.vertices).map(float[]::clone).toArray(float[][]::new);
+      g.elements = Arrays.stream(geom.elements).map(int[]::clone).toArray(int[][]::new);
       groups.add(g);
    }
 

@@ -132,7 +132,9 @@ public final class SystemUtil {
     }
 
     public static File getOutputRootDir(String name) {
-        return new File(System.getProperty("java.io.tmpdir"), name);
+        File dir = new File(System.getProperty("java.io.tmpdir"), name);
+        dir.mkdirs();
+        return dir;
     }
 
     public static String getEnvironmentVariable(String name) {

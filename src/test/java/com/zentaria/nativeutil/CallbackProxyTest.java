@@ -24,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class CallbackProxyTest {
 
   @Test
-  void functionProxyHandsOutEmptyDataAndKeepsAnEmptyMesh() {
+  void functionProxyHandsOnAFilledMeshAndKeepsAnEmptyOne() {
     List<Object[]> stored = new ArrayList<>();
     FunctionCallbackProxy.registerLookup(new InterpolationProvider() {
       public NativeSerializable[] getNativeObjects(long meshIndex, String key) { return null; }
@@ -42,6 +42,14 @@ class CallbackProxyTest {
     assertTrue(proxy.eval("ProvideInterpData", new Object[] {"12:interp1"}));
     assertTrue(stored.isEmpty());
     assertFalse(proxy.eval("GetInterp", args));
+
+    // The kernel fills the mesh it was handed, a triangle in 2D: it goes to the provider.
+    assertTrue(proxy.eval("GetInterpData", args));
+    Mesh mesh = (Mesh) ((CPointer) args[1]).get();
+    mesh.setMeshData(new double[] {0, 0, 1, 0, 0, 1});
+    assertTrue(proxy.eval("ProvideInterpData", new Object[] {"12:interp1"}));
+    assertEquals(1, stored.size());
+    assertArrayEquals(new Object[] {12L, "interp1", mesh, ((CPointer) args[2]).get()}, stored.get(0));
   }
 
   @Test

@@ -11,10 +11,16 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class RendererFontManagerTest {
 
+  /** A plug-in's contributor, declared in META-INF/services of the test resources. */
+  public static class BridgeFonts implements IFontFamilyContributor {
+    public String[] getFontFamilies() { return new String[] {"Serif", "default"}; }
+    public ContributorType getType() { return ContributorType.BridgeConstributor; }
+  }
+
   @Test
   void familiesFollowTheFontPreference() {
     RendererFontManager fonts = RendererFontManager.INSTANCE;
-    assertArrayEquals(new String[] {"default"}, fonts.listFontFamilies());
+    assertArrayEquals(new String[] {"default", "Serif"}, fonts.listFontFamilies());
     List<String> warnings = new ArrayList<>();
     fonts.setErrorHandler(new MessageLogger() {
       public void report(String message) { }
@@ -27,9 +33,11 @@ class RendererFontManagerTest {
       assertTrue(warnings.isEmpty());
       prefs.setPreference("graphics.font.family", "Serif");
       assertEquals("Default_from_preferences_(X)[font]#Serif", fonts.getDefaultFontDescription());
-      assertEquals("default", fonts.resolveFontFamily("AUTOMATIC"));
+      assertEquals("Serif", fonts.resolveFontFamily("AUTOMATIC"));
+      assertTrue(warnings.isEmpty());
+      assertEquals("default", fonts.resolveFontFamily("Mono"));
       assertEquals(1, warnings.size());
-      assertTrue(warnings.get(0).contains("#Serif#"));
+      assertTrue(warnings.get(0).contains("#Mono#"));
     } finally {
       prefs.resetPreference("graphics.font.family");
       fonts.setErrorHandler(null);

@@ -32,6 +32,8 @@ public class CsURI {
 	 */
 	public static CsURI parse(String s) {
 		try {
+			if(s.isBlank())
+				throw new URISyntaxException(s, "Blank text");
 			if(SCHEME.matcher(s).matches())
 				return new CsURI(new URI(s));
 			String path = s.replace('\\', '/');

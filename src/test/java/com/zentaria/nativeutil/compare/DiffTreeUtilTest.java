@@ -62,6 +62,18 @@ class DiffTreeUtilTest {
 		assertThrows(FlException.class, () -> DiffTreeUtil.loadComparisonFile(dir.resolve("none.xml").toUri().toString()));
 		assertThrows(FlException.class, () -> DiffTreeUtil.loadComparisonFile(write("bad.xml", "<xml_compare><Model>")));
 		assertThrows(FlException.class, () -> DiffTreeUtil.loadComparisonFile(write("v5.xml", v4("a", "b").replace("cmp:version=\"4\"", "cmp:version=\"5\""))));
+
+		// A development run writes the failing input out before the error is passed on.
+		String tmp = System.getProperty("java.io.tmpdir");
+		System.setProperty("cs.develop", "true");
+		System.setProperty("java.io.tmpdir", dir.toString());
+		try {
+			assertThrows(FlException.class, () -> load("cmp:Outgoing", "<xml_compare><Model>"));
+		} finally {
+			System.clearProperty("cs.develop");
+			System.setProperty("java.io.tmpdir", tmp);
+		}
+		assertEquals("<xml_compare><Model>", Files.readString(dir.resolve("api").resolve("comapre.xml")));
 	}
 
 	@Test
@@ -75,6 +87,8 @@ class DiffTreeUtilTest {
 		assertEquals("file:/C:/m.mph", model.get("cmp:localURI"));
 		assertEquals("C:\\m.mph", model.get("cmp:localPath"));
 		assertEquals("file:/C:/r.mph", model.get("cmp:remoteURI"));
+		String blank = v1.replace("remoteURI=\"file:/C:/r.mph\"", "remoteURI=\"\"");
+		assertEquals("", child(DiffTreeUtil.loadComparisonFile(write("blank.xml", blank)), 0).get("cmp:remoteURI"));
 		assertEquals("x", child(model, 0).get("cmp:type"));
 		TreeNode diff = child(model, 0, 0);
 		assertEquals("cmp:Difference", diff.getType());

@@ -64,6 +64,13 @@ class RenderDataTest {
     assertEquals(RenderDataEvent.TargetType.GEOM, add.getTargetType());
     assertEquals(3, add.getSDim());
     assertEquals(4, add.getPhysicsObject3D().getId2());
+
+    // Post data works on copies of its geometry's render data: moving it leaves the geometry.
+    geom.getJni().setRenderData(new float[][] {{0, 0, -2}, {1, 0, 0}, {0, 3, 0}, {0, 0, 0}}, new int[][] {{0, 1, 2, 3}});
+    post.fillGeometry(geom);
+    post.translate(new double[] {1, 1, 1});
+    assertArrayEquals(new float[] {1, 2, 1, 4, -1, 1}, post.getBoundingBox());
+    assertArrayEquals(new float[] {0, 1, 0, 3, -2, 0}, geom.getJni().getBoundingBox());
   }
 
   @Test
