@@ -35,7 +35,7 @@ public class PrefsMigration {
                 case MIGRATE_SETTINGS_PATH:
                     String oldPath = oldSettingsDir != null ? oldSettingsDir.getPath() : null;
                     if (oldPath != null && (value.equals(oldPath) || value.startsWith(oldPath + File.separator))) {
-                        value = newSettingsDir.getPath() + value.substring(oldSettingsDir.getPath().length());
+                        value = newSettingsDir.getPath() + value.substring(oldPath.length());
                     }
                     // fall through: the value is kept
                 case MIGRATE:
