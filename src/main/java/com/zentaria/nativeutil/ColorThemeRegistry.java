@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.stream.Stream;
 
 /**
  * Singleton registry of color themes. Names are listed from disk when it loads, but each theme
@@ -90,9 +91,8 @@ public class ColorThemeRegistry implements ServiceListener {
          // File base names mapped to null. The last extension is stripped, so "my.theme.txt"
          // becomes "my.theme". graphcyclecolors.txt never appears as a theme.
          Map linkedHashMap = null;
-         try {
-            linkedHashMap = Files
-                  .list(colorsDir)
+         try (Stream<Path> files = Files.list(colorsDir)) {
+            linkedHashMap = files
                   .filter(
                         e -> e.toString().endsWith(".txt")
                               && !e.getFileName()
