@@ -2039,6 +2039,7 @@ public class DiffTreeUtil
     }
     File file = FileManagerUtil.getFileForWriting(uri, FileAccessMode.DEFAULT);
     BufferedWriter fileOut = null;
+    boolean written = false;
     try
     {
       fileOut = FlFileUtil.openWriter(file);
@@ -2048,6 +2049,7 @@ public class DiffTreeUtil
       CsXMLReader.write(writer, compareRoot, true);
 
       writer.endDocument();
+      written = true;
     }
     catch (IOException e) {
       throw new FlException(e);
@@ -2057,8 +2059,10 @@ public class DiffTreeUtil
           fileOut.close();
 
           // The file is committed only after the writer is closed, so buffered output is flushed
-          // first. A failure in either step is logged, not thrown.
-          FileManagerUtil.commitFile(file, uri, FileAccessMode.DEFAULT);
+          // first, and only when the whole document was written. A failure in either step is
+          // logged, not thrown.
+          if (written)
+            FileManagerUtil.commitFile(file, uri, FileAccessMode.DEFAULT);
         } catch (IOException e2) {
           FlLogger.logError(e2);
         }
