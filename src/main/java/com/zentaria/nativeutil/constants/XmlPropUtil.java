@@ -134,6 +134,9 @@ public class XmlPropUtil {
         for (int i=0; i<charArray.length; i++) {
             switch(charArray[i]) {
             case '&':
+                if (tempBuild!=null) {
+                    outBuild.append('&').append(tempBuild);
+                }
                 tempBuild = new StringBuilder();
                 break;
             case ';':
