@@ -166,16 +166,15 @@ public class DiagramStreamData implements IRenderData {
 		sb.append("Identity: ").append(identity).append('\n');
 		sb.append("Name: ").append(name).append('\n');
 		sb.append("Description: ").append(description).append('\n');
-		// The index form wins when both are set, so toString needs startIndex or startPos, and
-		// endIndex or endPos, to be set.
+		// The index form wins when both are set; an anchor with neither form set is left out.
 		if (startIndex != null) {
 			sb.append("Start: ").append(startIndex[0]).append(":").append(startIndex[1]).append('\n');
-		} else {
+		} else if (startPos != null) {
 			sb.append("Start pos: (").append(startPos[0]).append(',').append(startPos[1]).append(')').append('\n');
 		}
 		if (endIndex != null) {
 			sb.append("End: ").append(endIndex[0]).append(":").append(endIndex[1]);
-		} else {
+		} else if (endPos != null) {
 			sb.append("End pos: (").append(endPos[0]).append(',').append(endPos[1]).append(')');
 		}
 		return sb.toString();
