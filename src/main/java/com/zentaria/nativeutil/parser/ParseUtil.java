@@ -1200,7 +1200,7 @@ public class ParseUtil implements CheckList {
   public static boolean isEvaluable(String expr) {
     try {
       toDouble(expr);
-    } catch (CsParserException ex) {
+    } catch (FlException ex) {
       return false;
     }
     return true;
@@ -1968,6 +1968,11 @@ public class ParseUtil implements CheckList {
             }
             if (end) {
               ret += " " + previousValue;
+            } else if (iValue == previousValue) {
+              // A repeated value is written out and starts the next interval.
+              ret += " " + previousValue;
+              rangeStart = iValue;
+              rangeIncrement = 1;
             } else {
               // Open a new interval.
               rangeStart = previousValue;
