@@ -20,15 +20,15 @@ public interface ScopeProvider extends ScopeHolder
     @Override
     default String shortScopeDot() {
         // Keeps the first two segments with a trailing dot. For example "comp1.geom1.wp1" gives
-        // "comp1.geom1.". With fewer than two dots the whole scope is returned as is.
+        // "comp1.geom1.". With fewer than two dots the whole scope is returned with its trailing dot.
         String scope = scope();
         int firstDot = scope.indexOf('.');
         if (firstDot < 0) {
-            return scope;
+            return scopeDot();
         }
         int secondDot = scope.indexOf('.', firstDot+1);
         if (secondDot < 0) {
-            return scope;
+            return scopeDot();
         }
 
         return scope.substring(0, secondDot + 1);
