@@ -90,7 +90,7 @@ public class Preference {
   }
 
   public boolean isPersisted() {
-    return preferenceInfo.isTransientOnly();
+    return !preferenceInfo.isTransientOnly();
   }
 
   /**
