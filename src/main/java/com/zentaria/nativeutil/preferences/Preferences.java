@@ -1052,7 +1052,7 @@ public class Preferences
         this.registerPreference(filePropert, this.defaultPreferenceInfo().systemProperty("cs.canvaslogo").clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT), MigrationPolicy.MIGRATE);
         bprop = new BooleanProp("graphics.rendering.mousecoordinates", "Show_mouse_coordinates_when_drawing", true);
         PreferenceInfo mouseInfo = this.defaultPreferenceInfo().systemProperty("cs.mouseCoordinates");
-        if (SystemUtil.getClientType() == "JAVADESKTOP") {
+        if ("JAVADESKTOP".equals(SystemUtil.getClientType())) {
             mouseInfo.hide();
         }
 
