@@ -639,11 +639,19 @@ public class CompositeProperty extends Property {
             ((CompositeCheck2) getCheck()).remove( index );
             // Keeps activeIndex on the same member. With members A, B, C and active index 2 (C),
             // removing index 0 gives 1, still C. Removing the active member makes the first member
-            // active. Only the field changes, not an index held by the value access.
+            // active. An index held by the value access is adjusted the same way.
             if( index == activeIndex )
                 activeIndex = 0;
             else if( index < activeIndex )
                 activeIndex--;
+            PropertyValueAccess access = getPropValue();
+            if( access != null && access.getCompositeIndex() >= 0 ) {
+                int accessIndex = access.getCompositeIndex();
+                if( accessIndex == index )
+                    access.setCompositeIndex( 0 );
+                else if( index < accessIndex )
+                    access.setCompositeIndex( accessIndex - 1 );
+            }
             return true;
         }
         else
