@@ -53,7 +53,7 @@ public class DoubleArrayProperty extends StringArrayProperty {
    */
   @Override public double getDouble() {
     double[] values = getDoubleArray();
-    if (values.length == 1) {
+    if (values != null && values.length == 1) {
       return values[0];
     } else {
       return super.getDouble();
