@@ -53,10 +53,14 @@ public class EntityDimensionCheck extends AllowedValuesCheck {
 
   @Override
   public boolean isValid(String value) {
-    // Anything other than "all" goes through Integer.parseInt, so non-numeric text throws
-    // NumberFormatException.
-    if ("all".equals(value) || isValid(Integer.parseInt(value))) {
-      return true;
+    // Anything other than "all" goes through Integer.parseInt, so non-numeric text is not
+    // valid.
+    try {
+      if ("all".equals(value) || isValid(Integer.parseInt(value))) {
+        return true;
+      }
+    } catch (NumberFormatException e) {
+      return false;
     }
     return false;
   }
