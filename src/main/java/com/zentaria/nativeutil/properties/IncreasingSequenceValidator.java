@@ -79,7 +79,7 @@ public class IncreasingSequenceValidator extends Check {
 
   @Override
   public String tooltipValid() {
-    return "Expected_a_strictly_increasing_sequence_of_real_numbers_greater_than_X";
+    return "Expected_a_strictly_increasing_sequence_of_real_numbers_greater_than_X#" + FlStringUtil.valueOf(bound);
   }
 
 }
