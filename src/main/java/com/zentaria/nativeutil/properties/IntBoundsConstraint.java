@@ -1,5 +1,7 @@
 package com.zentaria.nativeutil.properties;
 
+import java.util.Arrays;
+
 import com.zentaria.util.methods.FlStringUtil;
 
 /**
@@ -24,7 +26,7 @@ public class IntBoundsConstraint extends Check {
 
 	@Override
 	public int[] getAllowedInts() {
-		return new int[] { 6, 7, 8, 9, 10, 11, 12, 14, 16, 18, 20, 24 };
+		return Arrays.stream(new int[] { 6, 7, 8, 9, 10, 11, 12, 14, 16, 18, 20, 24 }).filter(v -> isValid(v)).toArray();
 	}
 
 	@Override
