@@ -32,7 +32,7 @@ public class LowerBoundValidator extends NumericValidator {
     public boolean isValid(double[] value) {
         // An empty vector is valid.
         for (double d : value)
-            if (d < bound)
+            if (!isValid(d))
                 return false;
         return true;
     }
