@@ -1077,7 +1077,9 @@ public class PropAnnotationInfo {
 				return result;
 			}
 			// DEFAULT_HEIGHT is used as the total width to divide among the columns.
-			Arrays.fill(result, DEFAULT_HEIGHT / this.getHeaders().length);
+			if (result.length > 0) {
+				Arrays.fill(result, DEFAULT_HEIGHT / result.length);
+			}
 			return result;
 		}
 
