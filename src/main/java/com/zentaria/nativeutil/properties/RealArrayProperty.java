@@ -429,7 +429,8 @@ public class RealArrayProperty extends StringArrayProperty2 {
         }
         // An error array of another length, such as the single message of a failed expression,
         // makes the whole value invalid.
-        if (strs.length != getDoubleArray().length) {
+        final double[] values = getDoubleArray();
+        if (values == null || strs.length != values.length) {
             return false;
         }
         for (int i = 0; i < strs.length; i++) {
