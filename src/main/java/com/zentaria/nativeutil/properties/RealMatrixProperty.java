@@ -312,6 +312,9 @@ public class RealMatrixProperty extends MatrixProperty
 		if (srcMatrix == null) {
 			srcMatrix = this.doubleMatrix_;
 		}
+		if (srcMatrix == null) {
+			srcMatrix = new double[0][];
+		}
 		for (int i = 0; i < errorMatrix.length; ++i) {
 			if (matrixToFill[i] != null) {
 				for (int j = 0; j < errorMatrix[i].length; ++j) {
@@ -448,11 +451,15 @@ public class RealMatrixProperty extends MatrixProperty
 		// Unlike set(String[]), a range failure throws here before anything is stored.
 		checkDoubleMatrixValue(matrix);
 		PropValueCopy borrow = copyPropValue();
-		setDoubleMatrix(borrow, matrix);
-		setErrorMatrix(borrow, null);
-		// The string form is updated only when doEqualsTest is true.
-		if (doEqualsTest)
-			storeMatrix(borrow, FlStringUtil.valueOf(matrix), true);
+		try {
+			setDoubleMatrix(borrow, matrix);
+			setErrorMatrix(borrow, null);
+			// The string form is updated only when doEqualsTest is true.
+			if (doEqualsTest)
+				storeMatrix(borrow, FlStringUtil.valueOf(matrix), true);
+		} finally {
+			releaseOwnedPropValueCopy(borrow);
+		}
 	}
 
 	@Override
