@@ -229,6 +229,7 @@ public abstract class AbstractRunner implements Runnable {
           step.onCancel();
         }
         // Set under the lock, so that a step added from now on is told in addStep.
+        lastTime = System.currentTimeMillis();
         cancelRequested = true;
       }
 
@@ -354,6 +355,7 @@ public abstract class AbstractRunner implements Runnable {
             if (SystemUtil.isCluster() && !FlBeowulf3.isMainNode()) {
               depth = AbstractRunner.addNodeDepths(depth);
               msg = AbstractRunner.addNodeBanners(msg);
+              nm += 2;
             }
           }
         } catch (Throwable t) {
