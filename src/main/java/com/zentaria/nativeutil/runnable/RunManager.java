@@ -206,23 +206,23 @@ public class RunManager {
     }
   }
 
-  public void addListener(RunEventListener listener) {
+  public synchronized void addListener(RunEventListener listener) {
     if (!listeners.contains(listener)) {
       listeners.add(listener);
     }
   }
 
-  public void removeListener(RunEventListener listener) {
+  public synchronized void removeListener(RunEventListener listener) {
     listeners.remove(listener);
   }
 
-  public void addGlobalListener(RunEventListener listener) {
+  public synchronized void addGlobalListener(RunEventListener listener) {
     if (!globalListeners.contains(listener)) {
       globalListeners.add(listener);
     }
   }
 
-  public void clearGlobalListeners() {
+  public synchronized void clearGlobalListeners() {
     globalListeners.clear();
   }
 
