@@ -163,17 +163,24 @@ public class RunSession {
         }
     }
 
-    public static synchronized RunSession pop() {
-    	if(sessions.size() > 0) {
-    		if(sessions.size() == 1) {
-    			// Removing the last session ends the sequence. Pending work is cleared, and the
-    			// next run task gets the system lines again.
-    			RunManager.getInstance().clearPending();
-    			firstRun = true;
+    public static RunSession pop() {
+    	RunSession popped = null;
+    	boolean last = false;
+    	synchronized(RunSession.class) {
+    		if(sessions.size() > 0) {
+    			if(sessions.size() == 1) {
+    				// Removing the last session ends the sequence. Pending work is cleared, and the
+    				// next run task gets the system lines again.
+    				last = true;
+    				firstRun = true;
+    			}
+    			popped = sessions.remove(sessions.size()-1);
     		}
-    		return sessions.remove(sessions.size()-1);
     	}
-    	return null;
+    	if(last) {
+    		RunManager.getInstance().clearPending();
+    	}
+    	return popped;
     }
 
     public static synchronized boolean isLastReported() {
