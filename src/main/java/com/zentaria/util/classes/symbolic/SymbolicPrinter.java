@@ -50,6 +50,7 @@ public class SymbolicPrinter {
       for (int i = 0; i < from.length; ++i) {
         if (from[i].equals(name)) {
           name = to[i];
+          break;
         }
       }
       sb.append(name);
