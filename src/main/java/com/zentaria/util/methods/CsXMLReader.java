@@ -10,6 +10,7 @@ import java.io.Reader;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
@@ -65,7 +66,12 @@ public class CsXMLReader {
 			}
 		};
 		try {
-			SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(reader), handler);
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			factory.newSAXParser().parse(new InputSource(reader), handler);
 		} catch(SAXException | IOException | ParserConfigurationException e) {
 			throw new FlException(e);
 		}
