@@ -33,7 +33,7 @@ public class NumberPrecision {
     if (Double.isNaN(value) || Double.isInfinite(value)) {
       return input;
     }
-    String rounded = new BigDecimal(value).setScale(precision, RoundingMode.HALF_UP).toPlainString();
+    String rounded = BigDecimal.valueOf(value).setScale(precision, RoundingMode.HALF_UP).toPlainString();
     return keepInput(input, rounded) ? input : rounded;
   }
 
