@@ -45,6 +45,18 @@ public class VersionedOrderedProperties extends java.util.Properties {
     }
 
     @Override
+    public synchronized Object remove(Object key) {
+        order.remove(key);
+        return super.remove(key);
+    }
+
+    @Override
+    public synchronized void clear() {
+        order.clear();
+        super.clear();
+    }
+
+    @Override
     public Set<Map.Entry<Object, Object>> entrySet() {
         Set<Map.Entry<Object, Object>> entries = new LinkedHashSet<>();
         for (Object key : order) {
