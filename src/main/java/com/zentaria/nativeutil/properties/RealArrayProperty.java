@@ -508,8 +508,9 @@ public class RealArrayProperty extends StringArrayProperty2 {
     @Override
     public double getDouble() throws FlException {
         // Only a one-element array reads as a scalar here; other lengths go to the superclass.
-        if (getDoubleArray().length == 1) {
-            return getDoubleArray()[0];
+        final double[] values = getDoubleArray();
+        if (values != null && values.length == 1) {
+            return values[0];
         }
         return super.getDouble();
     }

@@ -592,7 +592,8 @@ public class RealMatrixProperty extends MatrixProperty
 		if ((stringMatrix == null) || (stringMatrix.length == 0)) {
 			return true;
 		}
-		if (stringMatrix.length != getDoubleMatrix().length) {
+		double[][] doubleMatrix = getDoubleMatrix();
+		if (doubleMatrix == null || stringMatrix.length != doubleMatrix.length) {
 			return false;
 		}
 		for (int i = 0; i < stringMatrix.length; ++i) {
