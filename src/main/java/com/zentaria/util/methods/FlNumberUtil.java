@@ -34,7 +34,7 @@ public final class FlNumberUtil {
             return v > 0 ? "Inf" : "-Inf";
         if (v == 0)
             return "0";
-        BigDecimal bd = new BigDecimal(v).round(new MathContext(Math.max(precision, 1)));
+        BigDecimal bd = BigDecimal.valueOf(v).round(new MathContext(Math.max(precision, 1)));
         if (trimZeros)
             bd = bd.stripTrailingZeros();
         int exp = bd.precision() - bd.scale() - 1;
