@@ -20,7 +20,7 @@ class ConstantStoreTest {
 
     @Test
     void escapedPropertyTextRoundTrips() {
-        String[] values = {"a,b", "c\\d\\", "", "x&y;z", "1"};
+        String[] values = {"a,b", "c\\d\\", "", "x&y;z", "1", "a & b & c"};
         String[] escaped = XmlPropUtil.escapeArray(values);
         assertEquals("a\\cb", escaped[0]);
         assertArrayEquals(values, XmlPropUtil.unescapeArray(escaped));

@@ -87,6 +87,7 @@ class ParseUtilTest {
         assertArrayEquals(new double[] {0, 1, 1, -1, 2, 2}, ParseUtil.polynomialTerms("2*x^2+1-x", "x"));
         assertArrayEquals(new double[] {3, 8}, ParseUtil.polynomialTerms("(2*x)^3", "x"));
         assertEquals("range(1,1,6) 9", ParseUtil.compressIntegers(new int[] {1, 2, 3, 4, 5, 6, 9}));
+        assertEquals("1 3 3 4", ParseUtil.compressIntegers(new int[] {1, 3, 3, 4}));
         assertEquals("1-3, 5", ParseUtil.formatIntegerSet(new TreeSet<>(List.of(5, 1, 2, 3))));
         assertArrayEquals(new int[] {1, 2, 3, 5}, ParseUtil.parseIntegerRanges("1-3, 5"));
     }
@@ -99,6 +100,8 @@ class ParseUtilTest {
             assertEquals("2.5", InputPrecisionFormatter.formatInput("2.5", 2.5));
             prefs.setPreference("general.precision.input", "3");
             assertEquals("3.14", InputPrecisionFormatter.formatInput("3.14159265", 3.14159265));
+            assertEquals("1.01", InputPrecisionFormatter.formatInput("1.005", 1.005));
+            assertEquals("1.01", InputPrecisionFormatter.formatInputAtPrecision("1.005", 1.005, 2));
             prefs.setBooleanPreference("general.precision.inputactive", false);
             assertEquals("3.14159265", InputPrecisionFormatter.formatInput("3.14159265", 3.14159265));
         } finally {

@@ -50,6 +50,10 @@ class ChecksTest {
     assertEquals("Expected_a_nonnegative_real_number", new LowerBoundValidator(0).getCheckError(-1.0));
     assertArrayEquals(new String[] {null, "Expected_a_real_number_greater_than_or_equal_to_X#2"},
         new LowerBoundValidator(2).getCheckError(new double[] {3, 1}));
+    assertFalse(new LowerBoundValidator(0).isValid(new double[] {1, Double.NaN}));
+    StringProperty dim = new StringProperty("dim", "Dimension", "all", new EntityDimensionCheck(3, () -> 3));
+    dim.set("2");
+    assertRejected(dim, () -> dim.set("edges"));
 
     GreaterThanCheck positive = new GreaterThanCheck(0);
     assertTrue(positive.isValid(1e-9));
@@ -105,6 +109,8 @@ class ChecksTest {
     times.set(new double[] {0, 0.5, 2});
     assertRejected(times, () -> times.set(new double[] {0, 2, 1}));
     assertRejected(times, () -> times.set(new double[] {-1, 2}));
+    assertEquals("Expected_a_strictly_increasing_sequence_of_real_numbers_greater_than_X#0",
+        new IncreasingSequenceValidator(0).getCheckError(new double[] {0, 2, 1})[0]);
 
     NonZeroVectorValidator direction = new NonZeroVectorValidator();
     assertTrue(direction.isValid(new double[] {0, 0, 1}));

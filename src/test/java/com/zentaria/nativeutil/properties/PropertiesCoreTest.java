@@ -213,6 +213,13 @@ class PropertiesCoreTest {
     z.set("3+");
     assertFalse(z.isValid());
     assertEquals("3+", z.getString());
+    RealArrayProperty xs = new RealArrayProperty("xs", "Values", "1, foo");
+    assertFalse(xs.isValid());
+    assertThrows(FlException.class, xs::getDouble);
+    RealMatrixProperty m = new RealMatrixProperty("m", "M", new String[][] {{"1", "foo"}});
+    assertFalse(m.isValid());
+    assertArrayEquals(new String[][] {{"1", "foo"}}, m.getStringMatrix());
+    assertFalse(new RealMatrixProperty("m", "M", new String[][] {{"-1", "2"}}, new GreaterThanCheck(0)).isValid());
   }
 
   @Test
