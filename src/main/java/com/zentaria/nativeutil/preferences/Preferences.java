@@ -131,7 +131,7 @@ public class Preferences
     private PropSet allPropertiesGroup;
     private final Map<String, Preference> preferenceEntries;
     private String baselineState;
-    private final PreferenceListenerRegistry categories2;
+    private final PreferenceListenerRegistry listenerRegistry;
     private final boolean isDefaultSet;
     /**
      * With isDefault set, both flag helpers report "off" whatever the JVM system properties hold.
@@ -172,7 +172,7 @@ public class Preferences
         this(isDefaultSet, isDefault, null);
     }
 
-    private Preferences(final boolean isDefaultSet, final boolean isDefault, final PreferenceListenerRegistry categories2) {
+    private Preferences(final boolean isDefaultSet, final boolean isDefault, final PreferenceListenerRegistry listenerRegistry) {
         // Any activated property reapplies the syntax theme, whichever property it was.
         this.propertyListener = new PropertyActivator() {
             @Override
@@ -191,7 +191,7 @@ public class Preferences
         this.isDefault = isDefault;
         // Passing a registry lets several instances share one set of change listeners; otherwise
         // each instance gets its own.
-        this.categories2 = ((categories2 != null) ? categories2 : new PreferenceListenerRegistry());
+        this.listenerRegistry = ((listenerRegistry != null) ? listenerRegistry : new PreferenceListenerRegistry());
         // Instances built as a default set leave allPropertiesGroup null, so code using it must
         // not run on the local preferences.
         if (!isDefaultSet) {
@@ -366,7 +366,7 @@ public class Preferences
     }
 
     public PreferenceListenerRegistry getPreferenceChangeManager() {
-        return this.categories2;
+        return this.listenerRegistry;
     }
 
     /**
@@ -1173,10 +1173,10 @@ public class Preferences
         ofilePropert.enableBrowseButton();
         ofilePropert.annotate().withWidgetSize(IAnnotation.WidgetSize.HUGE);
         this.registerPreference(ofilePropert, this.defaultPreferenceInfo().clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT), MigrationPolicy.RESET_TO_DEFAULT);
-        FileProp filePropert2 = new FileProp("reports.report.defaultdirectory", "Report_directory", "", "Report_directory", PropAnnotationInfo.BrowseOperation.SAVE, new FlFileTypes.Type[]{FlFileTypes.Type.DIRECTORY});
-        filePropert2.enableBrowseButton();
-        filePropert2.annotate().withWidgetSize(IAnnotation.WidgetSize.HUGE);
-        this.registerPreference(filePropert2, this.defaultPreferenceInfo().clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT), MigrationPolicy.RESET_TO_DEFAULT);
+        FileProp fileProp = new FileProp("reports.report.defaultdirectory", "Report_directory", "", "Report_directory", PropAnnotationInfo.BrowseOperation.SAVE, new FlFileTypes.Type[]{FlFileTypes.Type.DIRECTORY});
+        fileProp.enableBrowseButton();
+        fileProp.annotate().withWidgetSize(IAnnotation.WidgetSize.HUGE);
+        this.registerPreference(fileProp, this.defaultPreferenceInfo().clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT), MigrationPolicy.RESET_TO_DEFAULT);
         FileProp filePropert3 = new FileProp("reports.report.directory", "#Report directory", "", "#Report directory", PropAnnotationInfo.BrowseOperation.SAVE, new FlFileTypes.Type[]{FlFileTypes.Type.DIRECTORY});
         this.registerPreference(filePropert3, this.defaultPreferenceInfo().hide().clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT), MigrationPolicy.RESET_TO_DEFAULT);
         this.registerPreference(new BooleanProp("reports.report.alwaysask", "#Always ask for filename", false), this.defaultPreferenceInfo().hide().skipExport().clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT), MigrationPolicy.RESET_TO_DEFAULT);
@@ -1488,10 +1488,10 @@ public class Preferences
         this.registerPreferenceForKey("custom", filePropert, zg, this.defaultPreferenceInfo().clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT), MigrationPolicy.DO_NOT_MIGRATE);
         filePropert.enableBrowseButton();
         filePropert.annotate().withWidgetSize(IAnnotation.WidgetSize.XLARGE);
-        filePropert2 = new FileProp("updates.models.partsroot", "ZENTARIA_Part_Libraries_root_directory", this.getLibraryRoot("parts"), "Specify_ZENTARIA_Part_Libraries_root_directory", PropAnnotationInfo.BrowseOperation.SAVE, new FlFileTypes.Type[]{FlFileTypes.Type.DIRECTORY});
-        this.registerPreferenceForKey("custom", filePropert2, zg, this.defaultPreferenceInfo().clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT), MigrationPolicy.DO_NOT_MIGRATE);
-        filePropert2.enableBrowseButton();
-        filePropert2.annotate().withWidgetSize(IAnnotation.WidgetSize.XLARGE);
+        fileProp = new FileProp("updates.models.partsroot", "ZENTARIA_Part_Libraries_root_directory", this.getLibraryRoot("parts"), "Specify_ZENTARIA_Part_Libraries_root_directory", PropAnnotationInfo.BrowseOperation.SAVE, new FlFileTypes.Type[]{FlFileTypes.Type.DIRECTORY});
+        this.registerPreferenceForKey("custom", fileProp, zg, this.defaultPreferenceInfo().clientServerType(PreferenceInfo.ClientServerType.DOT_NET_CLIENT), MigrationPolicy.DO_NOT_MIGRATE);
+        fileProp.enableBrowseButton();
+        fileProp.annotate().withWidgetSize(IAnnotation.WidgetSize.XLARGE);
         // Each permission below is registered under the "on" value, so it belongs to enforced
         // security only.
         PropertyGroup igs = new PropertyGroup("security.external.enable", "Enforce_security_restrictions", "on", OnOffChoicesSingleton.getInstance());
@@ -2776,7 +2776,7 @@ public class Preferences
                         Preferences.this.storeLibraryRoot(name, value, true, true);
                     }
                 };
-                this.categories2.addListener(libPreference, listener);
+                this.listenerRegistry.addListener(libPreference, listener);
             }
 
             initialized = true;
@@ -2994,7 +2994,7 @@ public class Preferences
     public void savePreferences() {
         // Nothing is saved when saving is disabled, when a save hook returns true, or on an
         // application server.
-        if (!this.defaultsApplied && !this.categories2.runSaveHooks()
+        if (!this.defaultsApplied && !this.listenerRegistry.runSaveHooks()
                 && !SystemUtil.isApplicationServer()) {
             File file = new File(SystemUtil.getSettingsDirName(),
                     this.getPreferenceFileName());
@@ -3205,7 +3205,7 @@ public class Preferences
             if (preference2.getSystemPropertyKey() != null && !preference2.isProtected() && !preference2.isEditable()) {
                 System.setProperty(preference2.getSystemPropertyKey(), value);
             }
-            this.categories2.notifyListeners(key, value);
+            this.listenerRegistry.notifyListeners(key, value);
         }
     }
     
@@ -3224,7 +3224,7 @@ public class Preferences
                 throw permissionError(fromAllProperty, StringArrayUtil.toText(preference), StringArrayUtil.toText(value));
             }
             fromAllProperty.set(value);
-            this.categories2.notifyListeners(key, fromAllProperty.getString());
+            this.listenerRegistry.notifyListeners(key, fromAllProperty.getString());
         }
     }
     
@@ -3244,7 +3244,7 @@ public class Preferences
                 // Mirrored booleans are written as "on" or "off".
                 System.setProperty(preference.getSystemPropertyKey(), value ? "on" : "off");
             }
-            this.categories2.notifyListeners(key, fromAllProperty.getString());
+            this.listenerRegistry.notifyListeners(key, fromAllProperty.getString());
         }
     }
     
