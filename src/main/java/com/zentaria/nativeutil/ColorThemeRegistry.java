@@ -90,9 +90,9 @@ public class ColorThemeRegistry implements ServiceListener {
 
          // File base names mapped to null. The last extension is stripped, so "my.theme.txt"
          // becomes "my.theme". graphcyclecolors.txt never appears as a theme.
-         Map linkedHashMap = null;
+         Map baseNames = null;
          try (Stream<Path> files = Files.list(colorsDir)) {
-            linkedHashMap = files
+            baseNames = files
                   .filter(
                         e -> e.toString().endsWith(".txt")
                               && !e.getFileName()
@@ -113,10 +113,10 @@ public class ColorThemeRegistry implements ServiceListener {
          // Stays null when the directory cannot be listed, so that directory adds no names. Every
          // category receives the same names, and a user file only adds a key that may already
          // exist.
-         if (linkedHashMap != null) {
+         if (baseNames != null) {
             for (final String themeName : themesByCategory.keySet()) {
                themesByCategory.get(themeName)
-                     .putAll(linkedHashMap);
+                     .putAll(baseNames);
             }
          }
       }
