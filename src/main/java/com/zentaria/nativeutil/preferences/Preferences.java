@@ -2593,10 +2593,10 @@ public class Preferences
      */
     private void applyStoredValues(Properties properties, boolean useSystemProperties, Map<String, String> overrides,
             boolean strict) {
-        Iterator iterator = this.preferenceEntries.values().iterator();
+        Iterator<Preference> iterator = this.preferenceEntries.values().iterator();
 
         while (iterator.hasNext()) {
-            Preference preference = (Preference) iterator.next();
+            Preference preference = iterator.next();
             String storedValue = properties.getProperty(preference.getName());
             if (storedValue != null) {
                 try {
@@ -2675,10 +2675,10 @@ public class Preferences
      */
     public void generateRestartKey() {
         StringBuilder builder = new StringBuilder();
-        Iterator iterator = this.preferenceEntries.values().iterator();
+        Iterator<Preference> iterator = this.preferenceEntries.values().iterator();
 
         while (iterator.hasNext()) {
-            Preference preference = (Preference) iterator.next();
+            Preference preference = iterator.next();
             if (preference.isProtected()) {
                 builder.append(preference.getString());
             }
