@@ -79,7 +79,7 @@ public class Preference {
   }
 
   public boolean isSynchronized() {
-    return preferenceInfo.isRestartRequired();
+    return preferenceInfo.isServerSynced();
   }
 
   /**

@@ -26,14 +26,14 @@ public class CallbackIntProperty extends IntProperty2 {
     }
 
     /**
-     * Integer.parseInt accepts plain decimal integers only. Text like "1.5" throws
-     * NumberFormatException, which is not caught here, so the handler is not called.
+     * The text is parsed like any integer property's, so "2*3" is taken; "1.5" gives a parse error,
+     * which is handled like a rejected value.
      */
     @Override
     protected void applyValue(PropValueCopy propValue, String val, boolean activateSideEffects) {
         if (setHandler != null) {
             try {
-                int value = Integer.parseInt(val);
+                int value = ParseUtil.parseInteger(val);
                 String error = getDoubleCheckError(value);
                 setErrorMessage(propValue, error);
                 if (error != null)
@@ -67,7 +67,7 @@ public class CallbackIntProperty extends IntProperty2 {
     protected int isClipboardCopy() {
         int val = 0;
         try {
-            val = Integer.parseInt(getHandler.get());
+            val = ParseUtil.parseInteger(getHandler.get());
         } catch (FlException ex) {
         }
         return val;

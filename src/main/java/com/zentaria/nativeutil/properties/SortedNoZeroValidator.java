@@ -9,11 +9,11 @@ public class SortedNoZeroValidator extends Check {
     if (x1.length == 0) {
       return true;
     }
-    // a positive first value requires an increasing sequence, otherwise a decreasing one
-    boolean previousPositive = x1[0] > 0;
+    // the first two values set the direction
+    boolean increasing = x1.length > 1 && x1[0] < x1[1];
     // check that it is strictly increasing/decreasing
     for (int i = 1; i < x1.length; i++) {
-      if (previousPositive) {
+      if (increasing) {
         if (!(x1[i - 1] < x1[i])) {
           return false;
         }
@@ -23,10 +23,9 @@ public class SortedNoZeroValidator extends Check {
         }
       }
     }
-    // A strictly increasing run from a positive start stays positive, and a decreasing run from a
-    // negative start stays negative. So only the first element needs checking, and a zero start is
-    // rejected.
-    return x1[0] != 0;
+    // A strictly sorted run lies between its first and last values, so it does not cross or touch
+    // zero when both are non-zero and of the same sign.
+    return x1[0] != 0 && x1[x1.length - 1] != 0 && (x1[0] > 0) == (x1[x1.length - 1] > 0);
   }
 
   @Override

@@ -311,7 +311,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 		if (getStoredValueRows() != null && i < getStoredValueRows().length && getStoredValueRows()[i] != null)
 			return getStoredValueRows()[i];
 		else
-        	return FlStringUtil.delimitedString(currentMatrix()[i], ", ");
+        	return FlStringUtil.delimitedString(currentMatrix() != null && i < currentMatrix().length ? currentMatrix()[i] : new String[0], ", ");
 	}
 	
     /**
@@ -326,13 +326,15 @@ public class StringRowMatrixProperty extends RealMatrixProperty
     	if (!validIndex(index1, index2))
     		throw indexOutOfRangeError();
     	
-        // The row is evaluated as an array in braces. validIndex already checked index2 against
-        // getStringMatrix, which evaluates the same braced row.
+        // The row is evaluated as an array, in braces when a parameter database is present.
+        // validIndex already checked index2 against getStringMatrix, which evaluates the row the
+        // same way.
         if (getStoredValueRows() != null && index1 < getStoredValueRows().length && getStoredValueRows()[index1] != null)
         {
             // Evaluate the row as an array and pick the element.
-        	double[] singleElement = RealArrayProperty.evaluateToDoubles(getParamDatabase().evaluateValues(null, 
-        			"{" + getStoredValueRows()[index1] + "}", getUnitConverter(), getScopePrefix()));
+        	double[] singleElement = paramDatabase != null ? RealArrayProperty.evaluateToDoubles(getParamDatabase().evaluateValues(null, 
+        			"{" + getStoredValueRows()[index1] + "}", getUnitConverter(), getScopePrefix()))
+        			: ParseUtil.evaluateExpressionWithUnit(getStoredValueRows()[index1], getName(), getUnitConverter());
             return FlStringUtil.valueOf(singleElement[index2]);
         }
         else
@@ -355,7 +357,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 			if (rows != null && rows[i] != null)
 				returnValue[i] = rows[i];
 			else
-				returnValue[i] = FlStringUtil.delimitedString(matrix[i], ", ");
+				returnValue[i] = FlStringUtil.delimitedString(matrix != null && i < matrix.length ? matrix[i] : new String[0], ", ");
 		}
 		
 		return returnValue;
@@ -411,7 +413,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 			{
 				// Each matrix row is cloned so callers cannot change stored rows through the
 				// result.
-				strValues[i] = matrix[i] != null ? matrix[i].clone() : null;
+				strValues[i] = matrix == null || i >= matrix.length ? new String[0] : matrix[i] != null ? matrix[i].clone() : null;
 			}
 		}
 
@@ -546,7 +548,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 					entries[i] = new String[] { "{" + valueRows[i] + "}" };
 				else 
 				{
-					if (stringMatrix != null && stringMatrix[i] != null)
+					if (stringMatrix != null && i < stringMatrix.length && stringMatrix[i] != null)
 						entries[i] = stringMatrix[i];
 				}
 			}
@@ -773,10 +775,12 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 		String[][] stringMatrix = null;
 		String[][] btempMatrix = getStringMatrix();
 		
-		// A position past the matrix leaves stringMatrix null. The expression rows are filtered
+		// A position past the matrix changes nothing. The expression rows are filtered
 		// separately because their length can differ.
 		if (position < btempMatrix.length)
 			stringMatrix = removeRowsCopy(new int[] {position}, btempMatrix);
+		else
+			return;
 		
 		String[] stringArray = null;
 		String[] rows = getStoredValueRows();
@@ -807,6 +811,8 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 		
 		if (usePos.size() > 0)
 			stringMatrix = removeRowsCopy(usePos.toArray(), btempMatrix);
+		else
+			return;
 		
 		String[] stringArray = null;
 		String[] rows = getStoredValueRows();
@@ -879,11 +885,10 @@ public class StringRowMatrixProperty extends RealMatrixProperty
         {
         	if (valueRows != null && valueRows[i] != null)
         	{
-        		valueRows[i] = "{" + valueRows[i] + "}";
-        		fullValueSet[i] = new String[] { valueRows[i] };
+        		fullValueSet[i] = new String[] { "{" + valueRows[i] + "}" };
         	}
         	else 
-        		fullValueSet[i] = entries[i];
+        		fullValueSet[i] = entries != null && i < entries.length ? entries[i] : new String[0];
         }
         
         // Results go to a copy, which the finally block always releases.
@@ -957,7 +962,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
           			else
           			{
           				values[i] = RealArrayProperty.evaluateToDoubles(RealArrayProperty.toScalarArray(getParamDatabase().evaluateValueRow(null, 
-          						entries[i], getUnitConverter(), getScopePrefix())));
+          						entries != null && i < entries.length ? entries[i] : new String[0], getUnitConverter(), getScopePrefix())));
           			}
 				}
 
@@ -1000,7 +1005,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
       		if (propValue != null && propValue[i] != null)
       			sb.append(propValue[i]+"|");
       		else
-				sb.append(FlStringUtil.delimitedString(entries[i], ", ") + "|");
+				sb.append(FlStringUtil.delimitedString(entries != null && i < entries.length ? entries[i] : new String[0], ", ") + "|");
       	}
 		
       	return sb.toString();
@@ -1064,7 +1069,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
         		textArrays[i] = new String[] { propValues[i] };
         	}
         	else 
-        		textArrays[i] = fullValueSet[i];
+        		textArrays[i] = fullValueSet != null && i < fullValueSet.length ? fullValueSet[i] : new String[0];
         }
         
         paramDatabase.validateParameters(propValue, textArrays, new String[0], 

@@ -275,6 +275,9 @@ class PreferencesTest {
         server.savePreferences();
         assertTrue(Files.readString(file).startsWith("#v60server"));
         assertEquals("admin", read(file).getProperty("email.smtp.user"));
+        List<String> shown = server.getCategory("server").getVisiblePreferenceNames();
+        assertTrue(shown.contains("server.general.language"), shown::toString);
+        assertFalse(shown.contains("server.defaultlocations.root"));
     }
 
     @Test

@@ -112,6 +112,12 @@ class ChecksTest {
     assertEquals("Expected_a_strictly_increasing_sequence_of_real_numbers_greater_than_X#0",
         new IncreasingSequenceValidator(0).getCheckError(new double[] {0, 2, 1})[0]);
 
+    SortedNoZeroValidator oneSide = new SortedNoZeroValidator();
+    assertTrue(oneSide.isValid(new double[] {-3, -2, -1}));
+    assertTrue(oneSide.isValid(new double[] {3, 2, 1}));
+    assertFalse(oneSide.isValid(new double[] {-2, -1, 0}));
+    assertFalse(oneSide.isValid(new double[] {-1, 1}));
+
     NonZeroVectorValidator direction = new NonZeroVectorValidator();
     assertTrue(direction.isValid(new double[] {0, 0, 1}));
     assertFalse(direction.isValid(new double[] {0, -0.0, 0}));

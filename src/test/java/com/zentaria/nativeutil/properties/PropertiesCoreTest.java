@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zentaria.nativeutil.PropertyBag;
 import com.zentaria.util.classes.FlFileTypes;
+import com.zentaria.util.exceptions.CsParserException;
 import com.zentaria.util.exceptions.FlException;
 
 import java.util.ArrayList;
@@ -53,6 +54,13 @@ class PropertiesCoreTest {
     count.set("2.5");
     assertFalse(count.isValid());
     assertRejected(count, () -> count.set(2.5));
+
+    String[] held = {"1"};
+    CallbackIntProperty level = new CallbackIntProperty("level", "Level", "1", new IntBoundsConstraint(1, 10),
+        v -> held[0] = v, () -> held[0]);
+    level.set("2*3");
+    assertEquals(6, level.getInt());
+    assertThrows(CsParserException.class, () -> level.set("1.5"));
 
     IntProperty2 size = new IntProperty2("size", "Size", 3, new IntBoundsConstraint(1, 10));
     size.set("4");
@@ -177,6 +185,20 @@ class PropertiesCoreTest {
     assertEquals("x", table.getString(0, 1));
     table.remove(0);
     assertArrayEquals(new String[][] {{"a", "b"}, {"c", "d"}}, table.getStringMatrix());
+
+    StringRowMatrixProperty rows = new StringRowMatrixProperty("r", "Rows", new String[][] {{"1", "2"}, {"3", "4"}});
+    rows.setIndex("5, 6", 3);
+    assertArrayEquals(new String[] {"1, 2", "3, 4", "", "5, 6"}, rows.getStringArray());
+    assertEquals("", rows.getString(2));
+    rows.setUseBaseKey(false);
+    assertEquals("1, 2|3, 4||5, 6|", rows.getKey());
+    assertEquals("6", rows.getString(3, 1));
+    rows.evaluate((PropertyValueAccess) null);
+    rows.evaluate((PropertyValueAccess) null);
+    assertEquals("5, 6", rows.getString(3));
+    rows.remove(7);
+    rows.remove(new int[] {7});
+    assertArrayEquals(new double[][] {{1, 2}, {3, 4}, {}, {5, 6}}, rows.getDoubleMatrix());
   }
 
   @Test
