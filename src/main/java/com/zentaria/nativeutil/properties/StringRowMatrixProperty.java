@@ -197,6 +197,15 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 	}
 
 	/**
+	 * A row of the string matrix. A row past its end, left by setting an expression row beyond
+	 * it, is empty.
+	 */
+	private static String[] rowOrEmpty(String[][] stringMatrix, int i)
+	{
+		return stringMatrix != null && i < stringMatrix.length ? stringMatrix[i] : new String[0];
+	}
+
+	/**
 	 * The reverse of clearMatchingRows: a given matrix row wins, so its stored expression is
 	 * nulled.
 	 */
@@ -311,7 +320,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 		if (getStoredValueRows() != null && i < getStoredValueRows().length && getStoredValueRows()[i] != null)
 			return getStoredValueRows()[i];
 		else
-        	return FlStringUtil.delimitedString(currentMatrix() != null && i < currentMatrix().length ? currentMatrix()[i] : new String[0], ", ");
+        	return FlStringUtil.delimitedString(rowOrEmpty(currentMatrix(), i), ", ");
 	}
 	
     /**
@@ -357,7 +366,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
 			if (rows != null && rows[i] != null)
 				returnValue[i] = rows[i];
 			else
-				returnValue[i] = FlStringUtil.delimitedString(matrix != null && i < matrix.length ? matrix[i] : new String[0], ", ");
+				returnValue[i] = FlStringUtil.delimitedString(rowOrEmpty(matrix, i), ", ");
 		}
 		
 		return returnValue;
@@ -888,7 +897,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
         		fullValueSet[i] = new String[] { "{" + valueRows[i] + "}" };
         	}
         	else 
-        		fullValueSet[i] = entries != null && i < entries.length ? entries[i] : new String[0];
+        		fullValueSet[i] = rowOrEmpty(entries, i);
         }
         
         // Results go to a copy, which the finally block always releases.
@@ -962,7 +971,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
           			else
           			{
           				values[i] = RealArrayProperty.evaluateToDoubles(RealArrayProperty.toScalarArray(getParamDatabase().evaluateValueRow(null, 
-          						entries != null && i < entries.length ? entries[i] : new String[0], getUnitConverter(), getScopePrefix())));
+          						rowOrEmpty(entries, i), getUnitConverter(), getScopePrefix())));
           			}
 				}
 
@@ -1005,7 +1014,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
       		if (propValue != null && propValue[i] != null)
       			sb.append(propValue[i]+"|");
       		else
-				sb.append(FlStringUtil.delimitedString(entries != null && i < entries.length ? entries[i] : new String[0], ", ") + "|");
+				sb.append(FlStringUtil.delimitedString(rowOrEmpty(entries, i), ", ") + "|");
       	}
 		
       	return sb.toString();
@@ -1069,7 +1078,7 @@ public class StringRowMatrixProperty extends RealMatrixProperty
         		textArrays[i] = new String[] { propValues[i] };
         	}
         	else 
-        		textArrays[i] = fullValueSet != null && i < fullValueSet.length ? fullValueSet[i] : new String[0];
+        		textArrays[i] = rowOrEmpty(fullValueSet, i);
         }
         
         paramDatabase.validateParameters(propValue, textArrays, new String[0], 
